@@ -1,0 +1,6 @@
+package app.core
+
+interface Callback2 {
+
+    fun onDone()
+}

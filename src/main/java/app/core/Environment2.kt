@@ -1,0 +1,8 @@
+package app.core
+
+internal enum class Environment2 {
+
+    Development,
+    Staging,
+    Production
+}

@@ -1,0 +1,6 @@
+package app.core
+
+interface Listener {
+
+    fun onComplete()
+}

@@ -1,0 +1,14 @@
+package co.vellezo.offerwall.ui
+
+import android.widget.FrameLayout
+
+/**
+ * Contract for retry views. Subclasses wire their own button to the listener.
+ */
+abstract class BaseRetryView protected constructor() : FrameLayout(null) {
+    interface OnRetryListener {
+        fun retry()
+    }
+
+    abstract fun setOnRetryListener(onRetryListener: OnRetryListener)
+}

@@ -1,0 +1,10 @@
+package com.zennera.ssamfi.config;
+
+/**
+ * Deprecated holder for a single public string value.
+ */
+@Deprecated
+public class LegacyInfo {
+
+	public String value;
+}

@@ -1,0 +1,73 @@
+package com.zennera.ssamfi.network;
+
+import android.content.Context;
+
+import f.a.b.w.j_2;
+import f.g.a.e_2;
+import f.g.a.s;
+import f.g.a.t;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+import java.util.Objects;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+
+public class PinnedHttpStack extends j_2 {
+  protected t client;
+
+  public PinnedHttpStack(Context context, boolean enable) {
+    // Each stack creates its own client, so stacks never share one.
+    this(context, createClient(), enable);
+  }
+
+  private static s createClient() {
+    final s client = new s();
+    client.x(null);
+    return client;
+  }
+
+  private SSLSocketFactory createPinnedSocketFactory()
+      throws NoSuchAlgorithmException, KeyManagementException {
+    // platform default trust managers and hostname verification
+    SSLContext context = SSLContext.getInstance("TLS");
+    // A null SecureRandom lets the platform pick its default source.
+    context.init(null, null, null);
+
+    return context.getSocketFactory();
+  }
+
+  @Override
+  protected HttpURLConnection g(URL url) throws IOException {
+    return client.b(url);
+  }
+
+  //ssl pinning support
+  private static String[] certificatePins = {"sha1/e2855fe8b9dc272f8df7ccda735cf500f44fbf40"};
+  /**
+   * If enable is false, only the default TLS socket factory is set and there are no pins. If it is
+   * true, the pins are set and the socket factory is left alone.
+   */
+  public PinnedHttpStack(Context context, s client, boolean enable) {
+    Objects.requireNonNull(client, "Client must not be null.");
+    try {
+      if (!enable) {
+        client.F(createPinnedSocketFactory());
+      } else {
+        e_2.b pinBuilder = new e_2.b();
+        pinBuilder.b("api.service.example/", certificatePins); //setting pinned host here
+        client.y(pinBuilder.c());
+      }
+    } catch (Exception e) {
+      // Failures are only printed, and the client is still wrapped and used without that setting.
+      e.printStackTrace();
+    }
+    // The setup above must finish before wrapping, because the wrapper is built from the
+    // configured client.
+    this.client = new t(client);
+  }
+}

@@ -1,0 +1,32 @@
+package com.zennera.ssamfi.user;
+
+import android.content.Context;
+
+import com.zennera.ssamfi.config.PushInfo;
+
+/**
+ * Last step of registerFreeFiShareReward. A null or empty imageUrl posts at once without a
+ * picture; otherwise posting waits on the image callbacks.
+ */
+class ShareRewardPushLoader implements d.d_2<Void, d.f_2<Void>> {
+    final PushInfo pushInfo;
+    final Context context;
+
+    ShareRewardPushLoader(PushInfo pushInfo, Context context) {
+        this.pushInfo = pushInfo;
+        this.context = context;
+    }
+
+    @Override
+    public d.f_2<Void> a(d.f_2<Void> task) throws Exception {
+        if (pushInfo.imageUrl != null && !pushInfo.imageUrl.isEmpty()) {
+            // The notification is shown once the image has loaded or failed
+            f.b.a.b<String> request = f.b.a.g_2.t(context).s(pushInfo.imageUrl).G();
+            request.y(f.b.a.n.i.b.ALL);
+            request.l(new ShareRewardImageTarget(this));
+        } else {
+            PushNotifier.showFreeFiShareReward(context, pushInfo, null);
+        }
+        return d.f_2.o(null);
+    }
+}
