@@ -18,7 +18,8 @@ for aar in "$target"/aar/*.aar; do
   fi
 done
 extra=$(IFS=:; echo "${packages[*]}")
+assets=() && [ -d "$main/assets" ] && assets=(-A "$main/assets")
 aapt package -f -m --auto-add-overlay -J "$target/generated-sources/r" \
   -M "$main/AndroidManifest.xml" -S "$main/res" "${res_args[@]}" \
-  -A "$main/assets" --extra-packages "$extra" \
+  "${assets[@]}" --extra-packages "$extra" \
   -I "$framework" -F "$target/resources.ap_"
