@@ -1,0 +1,190 @@
+package com.zennera.ssamfi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Plays the device's part for the app under Robolectric: starts the manifest's launcher activity,
+ * starts each activity the app asks for, hands results back when one finishes, and lets the main
+ * looper and the app's worker threads run.
+ */
+public class AppDriver {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<String> external = new ArrayList<>();
+
+    /** Starts the launcher activity of the manifest with the given action and extras (may be null). */
+    public AppDriver launch(String action, android.os.Bundle extras) {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
+        Intent intent = new Intent(action != null ? action : Intent.ACTION_MAIN)
+                .setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        if (extras != null) intent.putExtras(extras);
+        start(intent);
+        return this;
+    }
+
+    /** Runs the main looper and worker threads for about the given time, following activity starts and finishes. */
+    public AppDriver run(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            follow();
+            try { Thread.sleep(20); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+        follow();
+        return this;
+    }
+
+    private void follow() {
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            Activity top = front();
+            ShadowActivity.IntentForResult next = top != null ? shadowOf(top).getNextStartedActivityForResult() : null;
+            Intent started = next != null ? next.intent : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started != null) {
+                start(started);
+                changed = true;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Activity a = stack.get(i).get();
+                if (a.isFinishing() || a.isDestroyed()) {
+                    ActivityController<? extends Activity> c = stack.remove(i);
+                    if (!a.isDestroyed()) c.pause().stop().destroy();
+                    if (i > 0 && i == stack.size()) {
+                        Activity below = stack.get(i - 1).get();
+                        shadowOf(below).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                        stack.get(i - 1).resume();
+                    }
+                    changed = true;
+                }
+            }
+        }
+    }
+
+    private void start(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                    .resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+            ActivityInfo ai = info != null ? info.activityInfo : null;
+            if (ai == null || !ai.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                external.add(intent.toString());
+                return;
+            }
+            component = new ComponentName(ai.packageName, ai.name);
+            intent.setComponent(component);
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+            if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+            stack.add(c);
+            c.setup();
+        } catch (ClassNotFoundException e) {
+            external.add(intent.toString());
+        }
+    }
+
+    public Activity front() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Intents for activities outside the app (browser, market, mail, settings...). */
+    public List<String> external() {
+        return external;
+    }
+
+    /** The dialog shown last, if it is still showing. */
+    public Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** The window in front: a showing dialog's, else the front activity's. */
+    public View window() {
+        Dialog d = dialog();
+        if (d != null) return d.getWindow().getDecorView();
+        Activity a = front();
+        return a == null ? null : a.getWindow().getDecorView();
+    }
+
+    /** Clicks the view with this id name (app's, or "android:name") in the window in front. */
+    public AppDriver click(String idName) {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        int id = idName.startsWith("android:")
+                ? RuntimeEnvironment.getApplication().getResources().getIdentifier(idName.substring(8), "id", "android")
+                : RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", pkg);
+        View v = window() == null || id == 0 ? null : window().findViewById(id);
+        if (v == null) throw new IllegalStateException("no view " + idName + " in front");
+        v.performClick();
+        return this;
+    }
+
+    /** The texts of the visible views in the window in front. */
+    public List<String> texts() {
+        List<String> out = new ArrayList<>();
+        collect(window(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v == null || v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0) out.add(t.toString());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+
+    /** Draws the window in front into a PNG file. */
+    public void screenshot(File file) throws Exception {
+        View v = window();
+        int w = v.getWidth() > 0 ? v.getWidth() : 480, h = v.getHeight() > 0 ? v.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** One line for the screen in front: its class (and dialog) and visible texts. */
+    public String describe() {
+        Activity a = front();
+        Dialog d = dialog();
+        return (a == null ? "(no activity)" : a.getClass().getName())
+                + (d != null ? " + dialog" : "") + " " + texts();
+    }
+}
