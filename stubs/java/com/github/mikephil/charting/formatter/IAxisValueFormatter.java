@@ -1,0 +1,11 @@
+// Stands in for MPAndroidChart 3.0.x's IAxisValueFormatter (library not served here).
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.components.AxisBase;
+
+public interface IAxisValueFormatter {
+
+    String getFormattedValue(float value, AxisBase axis);
+
+    int getDecimalDigits();
+}
