@@ -1,4 +1,4 @@
-// Stands in for the Play Store's install referrer service (no Play Store under Robolectric); host.PlayHost binds it for tests and the start command.
+// Stands in for the Play Store's install referrer service (no Play Store under Robolectric); host.PlayStoreHost binds it for tests and the start command.
 package com.google.android.finsky.externalreferrer;
 
 import android.app.Service;
