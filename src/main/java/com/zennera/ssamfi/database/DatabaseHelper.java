@@ -40,10 +40,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     // Copies the tables of the legacy ssamfi2.db into the current database, then deletes the legacy file.
-    public static d.f_2<Void> migrateLegacyDatabase(final Context context) {
-        return d.f_2.o(null).x(new d.d_2<Object, d.f_2<Void>>() {
+    public static bolts.Task<Void> migrateLegacyDatabase(final Context context) {
+        return bolts.Task.forResult(null).onSuccessTask(new bolts.Continuation<Object, bolts.Task<Void>>() {
             @Override
-            public d.f_2<Void> a(d.f_2<Object> objectTask) throws Exception {
+            public bolts.Task<Void> then(bolts.Task<Object> objectTask) throws Exception {
                 // The path is resolved again inside the task, so the check reflects the file at
                 // the time the task runs.
                 File legacyFile = new File(getDatabasePath(context, "ssamfi2.db"));
@@ -87,7 +87,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                 return null;
             }
-        }, d.f_2.i);
+        }, bolts.Task.BACKGROUND_EXECUTOR);
     }
 
     protected static void migrateAppConfig(Context context, SQLiteDatabase legacyDatabase, SQLiteDatabase newDatabase) {

@@ -39,34 +39,34 @@ public class ExtraPointDialog extends BaseDialog {
             // shown and the spinner is hidden at once.
             if (imageUrl != null && !imageUrl.isEmpty()) {
 
-                final f.b.a.b<String> drawableTypeRequest = f.b.a.g_2.t(getContext())
-                        .s(imageUrl)
-                        .G();
-                drawableTypeRequest.z(R.drawable.extra_point_default);
-                drawableTypeRequest.F(0.3f);
-                drawableTypeRequest.v();
-                drawableTypeRequest.y(f.b.a.n.i.b.ALL);
+                final com.bumptech.glide.BitmapTypeRequest<String> drawableTypeRequest = com.bumptech.glide.Glide.with(getContext())
+                        .load(imageUrl)
+                        .asBitmap();
+                drawableTypeRequest.placeholder(R.drawable.extra_point_default);
+                drawableTypeRequest.thumbnail(0.3f);
+                drawableTypeRequest.dontAnimate();
+                drawableTypeRequest.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
 
                 // Both overridden callbacks hide progressBar after putting a drawable or bitmap
                 // into imageView, so the spinner never outlives the request.
-                f.b.a.r.h.g_2<Bitmap> target = new f.b.a.r.h.g_2<Bitmap>() {
+                com.bumptech.glide.request.target.SimpleTarget<Bitmap> target = new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 
                     @Override
-                    public void d(Exception e, Drawable errorDrawable) {
-                        super.d(e, errorDrawable);
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        super.onLoadFailed(e, errorDrawable);
                         imageView.setImageDrawable(errorDrawable);
                         progressBar.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void b(Bitmap bitmap, f.b.a.r.g.c_2<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
 
                         imageView.setImageBitmap(bitmap);
                         progressBar.setVisibility(View.GONE);
                     }
                 };
 
-                drawableTypeRequest.l(target);
+                drawableTypeRequest.into(target);
 
             } else {
 

@@ -122,12 +122,12 @@ public class GiftCheckoutDialog extends BaseDialog {
         giftPriceView.setText(arguments.getString("KEY_GIFT_PRICE"));
 
         final String image = arguments.getString("KEY_GIFT_IMAGE_URL");
-        final f.b.a.a container = f.b.a.g_2.u(getActivity())
-                .s(image)
-                .G();
-        container.F(0.3f);
-        container.y(f.b.a.n.i.b.ALL);
-        container.k(giftImageView);
+        final com.bumptech.glide.BitmapRequestBuilder container = com.bumptech.glide.Glide.with(getActivity())
+                .load(image)
+                .asBitmap();
+        container.thumbnail(0.3f);
+        container.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
+        container.into(giftImageView);
 
         return view;
     }

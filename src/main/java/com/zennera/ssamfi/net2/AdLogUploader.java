@@ -11,8 +11,8 @@ import com.zennera.ssamfi.net2.gson.AdLog;
 import com.zennera.ssamfi.net2.gson.ResBase;
 import com.zennera.ssamfi.user.UserPrefs;
 
-import d.Continuation;
-import d.Task;
+import bolts.Continuation;
+import bolts.Task;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -106,21 +106,21 @@ public class AdLogUploader
      */
     protected void removeSentLog(final Bundle args)
     {
-        Task.o(null)
-                .x(new Continuation<Object, Task<Void>>() {
+        Task.forResult(null)
+                .onSuccessTask(new Continuation<Object, Task<Void>>() {
                     @Override
-                    public Task<Void> a(Task<Object> task) throws Exception
+                    public Task<Void> then(Task<Object> task) throws Exception
                     {
                         AdLogDao dao = new AdLogDao(context);
                         dao.deleteLog(args.getInt("idx"));
                         return null;
                     }
-                }, Task.i)
-                .h(new Continuation<Void, Object>() {
+                }, Task.BACKGROUND_EXECUTOR)
+                .continueWith(new Continuation<Void, Object>() {
                     @Override
-                    public Object a(Task<Void> task) throws Exception
+                    public Object then(Task<Void> task) throws Exception
                     {
-                        task.u();
+                        task.isFaulted();
                         sendNext();
                         return null;
                     }
@@ -282,27 +282,27 @@ public class AdLogUploader
     {
         this.setState(State.Running);
 
-        Task.o(null)
-                .x(new Continuation<Object, Task<List<Bundle>>>() {
+        Task.forResult(null)
+                .onSuccessTask(new Continuation<Object, Task<List<Bundle>>>() {
                     @Override
-                    public Task<List<Bundle>> a(Task<Object> task) throws Exception
+                    public Task<List<Bundle>> then(Task<Object> task) throws Exception
                     {
                         AdLogDao dao = new AdLogDao(context);
                         List<Bundle> list = dao.queryLogs(null, null, null);
-                        return Task.o(list);
+                        return Task.forResult(list);
                     }
-                }, Task.i)
-                .k(new Continuation<List<Bundle>, Task<Void>>() {
+                }, Task.BACKGROUND_EXECUTOR)
+                .continueWithTask(new Continuation<List<Bundle>, Task<Void>>() {
                     @Override
-                    public Task<Void> a(Task<List<Bundle>> task) throws Exception
+                    public Task<Void> then(Task<List<Bundle>> task) throws Exception
                     {
-                        if (task.u())
+                        if (task.isFaulted())
                         {
-                            notifyError(task.p());
+                            notifyError(task.getError());
                             return null;
                         }
 
-                        List<Bundle> list = task.q();
+                        List<Bundle> list = task.getResult();
 
                         if ((list != null) && (list.size() > 0))
                         {

@@ -2,10 +2,10 @@ package com.zennera.ssamfi.network;
 
 import android.content.Context;
 
-import f.a.b.w.j_2;
-import f.g.a.e_2;
-import f.g.a.s;
-import f.g.a.t;
+import com.android.volley.toolbox.HurlStack;
+import com.squareup.okhttp.CertificatePinner;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.OkUrlFactory;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -17,17 +17,17 @@ import java.util.Objects;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 
-public class PinnedHttpStack extends j_2 {
-  protected t client;
+public class PinnedHttpStack extends HurlStack {
+  protected OkUrlFactory client;
 
   public PinnedHttpStack(Context context, boolean enable) {
     // Each stack creates its own client, so stacks never share one.
     this(context, createClient(), enable);
   }
 
-  private static s createClient() {
-    final s client = new s();
-    client.x(null);
+  private static OkHttpClient createClient() {
+    final OkHttpClient client = new OkHttpClient();
+    client.setCache(null);
     return client;
   }
 
@@ -42,8 +42,8 @@ public class PinnedHttpStack extends j_2 {
   }
 
   @Override
-  protected HttpURLConnection g(URL url) throws IOException {
-    return client.b(url);
+  protected HttpURLConnection createConnection(URL url) throws IOException {
+    return client.open(url);
   }
 
   //ssl pinning support
@@ -52,15 +52,15 @@ public class PinnedHttpStack extends j_2 {
    * If enable is false, only the default TLS socket factory is set and there are no pins. If it is
    * true, the pins are set and the socket factory is left alone.
    */
-  public PinnedHttpStack(Context context, s client, boolean enable) {
+  public PinnedHttpStack(Context context, OkHttpClient client, boolean enable) {
     Objects.requireNonNull(client, "Client must not be null.");
     try {
       if (!enable) {
-        client.F(createPinnedSocketFactory());
+        client.setSslSocketFactory(createPinnedSocketFactory());
       } else {
-        e_2.b pinBuilder = new e_2.b();
-        pinBuilder.b("api.service.example/", certificatePins); //setting pinned host here
-        client.y(pinBuilder.c());
+        CertificatePinner.Builder pinBuilder = new CertificatePinner.Builder();
+        pinBuilder.add("api.service.example/", certificatePins); //setting pinned host here
+        client.setCertificatePinner(pinBuilder.build());
       }
     } catch (Exception e) {
       // Failures are only printed, and the client is still wrapped and used without that setting.
@@ -68,6 +68,6 @@ public class PinnedHttpStack extends j_2 {
     }
     // The setup above must finish before wrapping, because the wrapper is built from the
     // configured client.
-    this.client = new t(client);
+    this.client = new OkUrlFactory(client);
   }
 }

@@ -2,16 +2,16 @@ package com.zennera.ssamfi.network;
 
 import android.content.Context;
 
-import f.a.b.e_2;
-import f.a.b.n;
-import f.a.b.o;
-import f.a.b.w.k_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
 
 /**
  * A single instance per process. The first Context passed in decides the one that is kept.
  */
 public class RequestQueueManager {
-    private o queue, pinnedQueue;
+    private RequestQueue queue, pinnedQueue;
     private BitmapCache cache;
     private static Context context;
     private static RequestQueueManager instance;
@@ -23,9 +23,9 @@ public class RequestQueueManager {
         pinnedQueue = getPinnedRequestQueue();
 
         cache = new BitmapCache(BitmapCache.getCacheSize(context));
-        // The plain queue is only handed to k_2 with the bitmap cache. Both add methods use the
+        // The plain queue is only handed to ImageLoader with the bitmap cache. Both add methods use the
         // pinned queue.
-        new k_2(queue, cache);
+        new ImageLoader(queue, cache);
 
     }
 
@@ -40,33 +40,33 @@ public class RequestQueueManager {
     /**
      * 일반적인 스택사용. 타임아웃 기본 설정시간 적용.
      */
-    public <T> void addToRequestQueue(n<T> req) {
+    public <T> void addToRequestQueue(Request<T> req) {
         // 15 * 1000 gives a timeout of 15000 ms.
-        req.L(new e_2(15
+        req.setRetryPolicy(new DefaultRetryPolicy(15
                 * 1000, 0, 1.0F));
-        getPinnedRequestQueue().a(req);
+        getPinnedRequestQueue().add(req);
     }
 
     /**
      * 타임아웃특별히치를주는 경우.
      */
-    public <T> void addToRequestQueueWithTimeout(n<T> req, int timeoutMillis) {
+    public <T> void addToRequestQueueWithTimeout(Request<T> req, int timeoutMillis) {
         // The caller's value is in milliseconds. The other arguments match addToRequestQueue.
-        req.L(new e_2(timeoutMillis
+        req.setRetryPolicy(new DefaultRetryPolicy(timeoutMillis
                 , 0, 1.0F));
-        getPinnedRequestQueue().a(req);
+        getPinnedRequestQueue().add(req);
     }
 
-    public o getPinnedRequestQueue() {
+    public RequestQueue getPinnedRequestQueue() {
         if (pinnedQueue == null) {
-            pinnedQueue = f.a.b.w.o.b(context.getApplicationContext(), new PinnedHttpStack(context, true));
+            pinnedQueue = com.android.volley.toolbox.Volley.newRequestQueue(context.getApplicationContext(), new PinnedHttpStack(context, true));
         }
         return pinnedQueue;
     }
 
-    public o getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (queue == null) {
-            queue = f.a.b.w.o.b(context.getApplicationContext(), new PinnedHttpStack(context, false));
+            queue = com.android.volley.toolbox.Volley.newRequestQueue(context.getApplicationContext(), new PinnedHttpStack(context, false));
         }
         return queue;
     }

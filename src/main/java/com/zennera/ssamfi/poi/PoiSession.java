@@ -209,10 +209,10 @@ public class PoiSession {
   protected static void dispatchResult(PoiResult result) {
     // The listener is read and called while holding lock, so setListener waits for a running
     // callback.
-    d.f_2.o(result).x(new d.d_2<PoiResult, d.f_2<Void>>() {
+    bolts.Task.forResult(result).onSuccessTask(new bolts.Continuation<PoiResult, bolts.Task<Void>>() {
       @Override
-      public d.f_2<Void> a(d.f_2<PoiResult> task) throws Exception {
-        PoiResult value = task.q();
+      public bolts.Task<Void> then(bolts.Task<PoiResult> task) throws Exception {
+        PoiResult value = task.getResult();
         synchronized (lock) {
           if (listener != null) {
             listener.onResult(value);
@@ -220,7 +220,7 @@ public class PoiSession {
           return null;
         }
       }
-    }, d.f_2.k);
+    }, bolts.Task.UI_THREAD_EXECUTOR);
   }
 
   /**

@@ -7,8 +7,8 @@ import android.content.Intent;
 import com.zennera.ssamfi.database.NetStatsDataUsageDao;
 import com.zennera.ssamfi.user.UsageTracker;
 
-import d.d_2;
-import d.f_2;
+import bolts.Continuation;
+import bolts.Task;
 
 public class SetupReceiver extends BroadcastReceiver {
     public SetupReceiver() {}
@@ -22,21 +22,21 @@ public class SetupReceiver extends BroadcastReceiver {
         }
 
         if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
-            f_2.o(context)
-                .x(new d_2<Context, f_2<Void>>() {
+            Task.forResult(context)
+                .onSuccessTask(new Continuation<Context, Task<Void>>() {
                     @Override
-                    public f_2<Void> a(f_2<Context> task) throws Exception {
+                    public Task<Void> then(Task<Context> task) throws Exception {
                         // On boot, only pre-Marshmallow devices call updateUsage(0L, 0L). The
                         // later step ignores its result.
                         if (UsageTracker.isPreMarshmallow()) {
-                            new NetStatsDataUsageDao(task.q()).updateUsage(0L, 0L);
+                            new NetStatsDataUsageDao(task.getResult()).updateUsage(0L, 0L);
                         }
                         return null;
                     }
-                }, f_2.i)
-                .k(new d_2<Void, f_2<Void>>() {
+                }, Task.BACKGROUND_EXECUTOR)
+                .continueWithTask(new Continuation<Void, Task<Void>>() {
                     @Override
-                    public f_2<Void> a(f_2<Void> task) throws Exception {
+                    public Task<Void> then(Task<Void> task) throws Exception {
                         return null;
                     }
             });

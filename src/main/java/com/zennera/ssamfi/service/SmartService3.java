@@ -175,10 +175,10 @@ public class SmartService3 extends SmartServiceBase {
 	 * is Connected.
 	 */
 	protected void updateWifiInfo() {
-		d.f_2.o(getApplicationContext()).x(new d.d_2<Context, d.f_2<Void>>() {
+		bolts.Task.forResult(getApplicationContext()).onSuccessTask(new bolts.Continuation<Context, bolts.Task<Void>>() {
 			@Override
-			public d.f_2<Void> a(d.f_2<Context> task) throws Exception {
-				Context context = task.q();
+			public bolts.Task<Void> then(bolts.Task<Context> task) throws Exception {
+				Context context = task.getResult();
 				if (NetworkUtils.isWifiEnabled(context)) {
 					if (NetworkUtils.isWifiConnected(context)) {
 						WifiInfo wifi = WifiUtils.getWifiInfo(context);
@@ -199,7 +199,7 @@ public class SmartService3 extends SmartServiceBase {
 				}
 				return null;
 			}
-		}, d.f_2.i);
+		}, bolts.Task.BACKGROUND_EXECUTOR);
 	}
 
 	protected void setNotificationPriority(boolean lowPriority) {
@@ -246,10 +246,10 @@ public class SmartService3 extends SmartServiceBase {
 			}
 		}
 
-		d.f_2.o(getApplicationContext()).x(new d.d_2<Context, d.f_2<RemoteViews>>() {
+		bolts.Task.forResult(getApplicationContext()).onSuccessTask(new bolts.Continuation<Context, bolts.Task<RemoteViews>>() {
 			@Override
-			public d.f_2<RemoteViews> a(d.f_2<Context> task) throws Exception {
-				Context context = task.q();
+			public bolts.Task<RemoteViews> then(bolts.Task<Context> task) throws Exception {
+				Context context = task.getResult();
 
 				long time = new Date().getTime();
 				RemoteViews view = null;
@@ -277,14 +277,14 @@ public class SmartService3 extends SmartServiceBase {
 					}
 				}
 
-				return d.f_2.o(view);
+				return bolts.Task.forResult(view);
 			}
-		}, d.f_2.i).i(new d.d_2<RemoteViews, Object>() {
+		}, bolts.Task.BACKGROUND_EXECUTOR).continueWith(new bolts.Continuation<RemoteViews, Object>() {
 
 			@Override
-			public Object a(d.f_2<RemoteViews> task) throws Exception {
-				if (!task.u()) {
-					RemoteViews view = task.q();
+			public Object then(bolts.Task<RemoteViews> task) throws Exception {
+				if (!task.isFaulted()) {
+					RemoteViews view = task.getResult();
 					if (view != null) {
 						synchronized (stateLock) {
 							// stopForegroundNotification may have cleared the builder while the
@@ -305,7 +305,7 @@ public class SmartService3 extends SmartServiceBase {
 				}
 				return null;
 			}
-		}, d.f_2.k);
+		}, bolts.Task.UI_THREAD_EXECUTOR);
 	}
 
 	/**
@@ -377,10 +377,10 @@ public class SmartService3 extends SmartServiceBase {
 				postDelayedTask(new Runnable() {
 					public void run() {
 						try {
-							d.f_2.o(null).x(new d.d_2<Object, d.f_2<Void>>() {
+							bolts.Task.forResult(null).onSuccessTask(new bolts.Continuation<Object, bolts.Task<Void>>() {
 
 								@Override
-								public d.f_2<Void> a(d.f_2<Object> task) throws Exception {
+								public bolts.Task<Void> then(bolts.Task<Object> task) throws Exception {
 									UsageTracker usageTracker = getSsamfiApplication().getBackgroundSession();
 									if (usageTracker != null) {
 										// The day is reset before usage is updated, so the update
@@ -392,16 +392,16 @@ public class SmartService3 extends SmartServiceBase {
 									}
 									return null;
 								}
-							}, d.f_2.i).x(new d.d_2<Void, d.f_2<Void>>() {
+							}, bolts.Task.BACKGROUND_EXECUTOR).onSuccessTask(new bolts.Continuation<Void, bolts.Task<Void>>() {
 
 								@Override
-								public d.f_2<Void> a(d.f_2<Void> task) throws Exception {
+								public bolts.Task<Void> then(bolts.Task<Void> task) throws Exception {
 									// Refreshing follows the usage update so the notification
 									// shows current figures.
 									refreshNotification();
 									return null;
 								}
-							}, d.f_2.k);
+							}, bolts.Task.UI_THREAD_EXECUTOR);
 
 							updateWifiInfo();
 						}

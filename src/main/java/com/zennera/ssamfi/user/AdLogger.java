@@ -6,8 +6,8 @@ import com.google.gson.Gson;
 import com.zennera.ssamfi.database.AdLogDao;
 import com.zennera.ssamfi.net2.gson.AdLog;
 
-import d.d_2;
-import d.f_2;
+import bolts.Continuation;
+import bolts.Task;
 
 public class AdLogger
 {
@@ -46,16 +46,16 @@ public class AdLogger
 		}
 
 		// Stores the log in the local database on a background task
-		f_2.o(null).x(new d_2<Object, f_2<Void>>()
+		Task.forResult(null).onSuccessTask(new Continuation<Object, Task<Void>>()
 		{
 			@Override
-			public f_2<Void> a(final f_2<Object> task) throws Exception
+			public Task<Void> then(final Task<Object> task) throws Exception
 			{
 				AdLogDao adLogDao = new AdLogDao(context);
 				adLogDao.insertLog(json);
 				return null;
 			}
-		}, f_2.i);
+		}, Task.BACKGROUND_EXECUTOR);
 	}
 
 	/**

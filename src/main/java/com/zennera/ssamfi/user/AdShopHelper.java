@@ -19,8 +19,8 @@ import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
 
-import d.d_2;
-import d.f_2;
+import bolts.Continuation;
+import bolts.Task;
 
 public class AdShopHelper
 {
@@ -152,10 +152,10 @@ public class AdShopHelper
 
 	public static void queryNearbyShops(final Context context, final double lat, final double lng, final double radius)
 	{
-		f_2.o(null).x(new d_2<Object, f_2<Void>>()
+		Task.forResult(null).onSuccessTask(new Continuation<Object, Task<Void>>()
 		{
 			@Override
-			public f_2<Void> a(final f_2<Object> task) throws Exception
+			public Task<Void> then(final Task<Object> task) throws Exception
 			{
 				long now = System.currentTimeMillis();
 				// Rows must be inside their push window now and closer than radius. A larger
@@ -166,9 +166,9 @@ public class AdShopHelper
 				AdShopDao adShopDao = new AdShopDao(context);
 				List<Bundle> shops = adShopDao.queryShopsRaw(sql);
 				AdShopHelper.syncShops(context, filterActiveShops(shops));
-				return f_2.o(null);
+				return Task.forResult(null);
 			}
-		}, f_2.i);
+		}, Task.BACKGROUND_EXECUTOR);
 	}
 
 	// Compares the active shops with those of the current ad shop push and notifies only the new ones

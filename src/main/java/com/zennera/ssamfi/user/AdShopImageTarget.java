@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
  * A failed load posts the AdShop notification without a picture. Exceptions from showAdShop
  * propagate out of these callbacks.
  */
-class AdShopImageTarget extends f.b.a.r.h.g_2<Bitmap> {
+class AdShopImageTarget extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> {
     final AdShopPushLoader loader;
 
     AdShopImageTarget(AdShopPushLoader loader) {
@@ -15,13 +15,13 @@ class AdShopImageTarget extends f.b.a.r.h.g_2<Bitmap> {
     }
 
     @Override
-    public void d(Exception e, Drawable drawable) {
-        super.d(e, drawable);
+    public void onLoadFailed(Exception e, Drawable drawable) {
+        super.onLoadFailed(e, drawable);
         PushNotifier.showAdShop(loader.context, loader.pushInfo, null);
     }
 
     @Override
-    public void b(Bitmap resource, f.b.a.r.g.c_2<? super Bitmap> glideAnimation) {
+    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
         PushNotifier.showAdShop(loader.context, loader.pushInfo, resource);
     }
 }

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
  * Either image outcome posts the notification. A failed load posts it without a picture; a loaded
  * bitmap adds the picture layout.
  */
-class ExtendMessageImageTarget extends f.b.a.r.h.g_2<Bitmap> {
+class ExtendMessageImageTarget extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> {
     final ExtendMessagePushLoader loader;
 
     ExtendMessageImageTarget(ExtendMessagePushLoader loader) {
@@ -15,13 +15,13 @@ class ExtendMessageImageTarget extends f.b.a.r.h.g_2<Bitmap> {
     }
 
     @Override
-    public void d(Exception e, Drawable drawable) {
-        super.d(e, drawable);
+    public void onLoadFailed(Exception e, Drawable drawable) {
+        super.onLoadFailed(e, drawable);
         PushNotifier.showExtendMessage(loader.context, loader.pushInfo, null, loader.targetAction, loader.targetUrl, loader.channelId);
     }
 
     @Override
-    public void b(Bitmap resource, f.b.a.r.g.c_2<? super Bitmap> glideAnimation) {
+    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
         PushNotifier.showExtendMessage(loader.context, loader.pushInfo, resource, loader.targetAction, loader.targetUrl, loader.channelId);
     }
 }

@@ -8,7 +8,7 @@ import com.zennera.ssamfi.config.PushInfo;
  * Last step of registerExtendMessage, run after the record is saved. Holds the arguments
  * showExtendMessage needs so the image callbacks can reach them.
  */
-class ExtendMessagePushLoader implements d.d_2<Void, d.f_2<Void>> {
+class ExtendMessagePushLoader implements bolts.Continuation<Void, bolts.Task<Void>> {
     final PushInfo pushInfo;
     final Context context;
     final String targetAction;
@@ -24,16 +24,16 @@ class ExtendMessagePushLoader implements d.d_2<Void, d.f_2<Void>> {
     }
 
     @Override
-    public d.f_2<Void> a(d.f_2<Void> task) throws Exception {
+    public bolts.Task<Void> then(bolts.Task<Void> task) throws Exception {
         if (pushInfo.imageUrl != null && !pushInfo.imageUrl.isEmpty()) {
             // The notification is shown once the image has loaded or failed
-            f.b.a.b<String> request = f.b.a.g_2.t(context).s(pushInfo.imageUrl).G();
-            request.y(f.b.a.n.i.b.ALL);
-            request.l(new ExtendMessageImageTarget(this));
+            com.bumptech.glide.BitmapTypeRequest<String> request = com.bumptech.glide.Glide.with(context).load(pushInfo.imageUrl).asBitmap();
+            request.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
+            request.into(new ExtendMessageImageTarget(this));
         } else {
             PushNotifier.showExtendMessage(context, pushInfo, null, targetAction, targetUrl, channelId);
         }
         // Returns at once, so the image result never reaches later steps.
-        return d.f_2.o(null);
+        return bolts.Task.forResult(null);
     }
 }

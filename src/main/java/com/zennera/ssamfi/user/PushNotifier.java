@@ -189,15 +189,15 @@ public class PushNotifier {
             pushInfo.summaryText = summaryText;
             pushInfo.imageUrl = imageUrl;
 
-            d.f_2.o(null).x(new d.d_2<Object, d.f_2<Void>>() {
+            bolts.Task.forResult(null).onSuccessTask(new bolts.Continuation<Object, bolts.Task<Void>>() {
                 @Override
-                public d.f_2<Void> a(d.f_2<Object> task) throws Exception {
+                public bolts.Task<Void> then(bolts.Task<Object> task) throws Exception {
                     PushInfoDao dao = new PushInfoDao(context);
                     dao.savePushInfo(pushInfo.type, pushInfo.id, pushInfo.toJson());
 
-                    return d.f_2.o(null);
+                    return bolts.Task.forResult(null);
                 }
-            }, d.f_2.i).x(new ExtendMessagePushLoader(pushInfo, context, targetAction, targetUrl, channelId), d.f_2.k);
+            }, bolts.Task.BACKGROUND_EXECUTOR).onSuccessTask(new ExtendMessagePushLoader(pushInfo, context, targetAction, targetUrl, channelId), bolts.Task.UI_THREAD_EXECUTOR);
         } catch (Exception e) {
         }
     }
@@ -220,15 +220,15 @@ public class PushNotifier {
             pushInfo.summaryText = summaryText;
             pushInfo.imageUrl = imageUrl;
 
-            d.f_2.o(null).x(new d.d_2<Object, d.f_2<Void>>() {
+            bolts.Task.forResult(null).onSuccessTask(new bolts.Continuation<Object, bolts.Task<Void>>() {
                 @Override
-                public d.f_2<Void> a(d.f_2<Object> task) throws Exception {
+                public bolts.Task<Void> then(bolts.Task<Object> task) throws Exception {
                     PushInfoDao dao = new PushInfoDao(context);
                     dao.savePushInfo(pushInfo.type, pushInfo.id, pushInfo.toJson());
 
-                    return d.f_2.o(null);
+                    return bolts.Task.forResult(null);
                 }
-            }, d.f_2.i).x(new ShareRewardPushLoader(pushInfo, context), d.f_2.k);
+            }, bolts.Task.BACKGROUND_EXECUTOR).onSuccessTask(new ShareRewardPushLoader(pushInfo, context), bolts.Task.UI_THREAD_EXECUTOR);
         } catch (Exception e) {
         }
     }
@@ -293,9 +293,9 @@ public class PushNotifier {
             return;
         }
 
-        d.f_2.o(null).x(new d.d_2<Object, d.f_2<PushInfo>>() {
+        bolts.Task.forResult(null).onSuccessTask(new bolts.Continuation<Object, bolts.Task<PushInfo>>() {
             @Override
-            public d.f_2<PushInfo> a(d.f_2<Object> task) throws Exception {
+            public bolts.Task<PushInfo> then(bolts.Task<Object> task) throws Exception {
                 final PushInfo pushInfo = new PushInfo();
                 pushInfo.type = PushInfo.PushType.Message.name();
                 pushInfo.id = DeviceUtils.md5WithTimestamp(PushInfo.PushType.Message.name());
@@ -305,16 +305,16 @@ public class PushNotifier {
                 PushInfoDao dao = new PushInfoDao(context);
                 dao.savePushInfo(pushInfo.type, pushInfo.id, pushInfo.toJson());
 
-                return d.f_2.o(pushInfo);
+                return bolts.Task.forResult(pushInfo);
             }
-        }, d.f_2.i).k(new d.d_2<PushInfo, d.f_2<Void>>() {
+        }, bolts.Task.BACKGROUND_EXECUTOR).continueWithTask(new bolts.Continuation<PushInfo, bolts.Task<Void>>() {
             @Override
-            public d.f_2<Void> a(d.f_2<PushInfo> task) throws Exception {
-                if (task.u()) {
+            public bolts.Task<Void> then(bolts.Task<PushInfo> task) throws Exception {
+                if (task.isFaulted()) {
                     return null;
                 }
 
-                PushInfo pushInfo = task.q();
+                PushInfo pushInfo = task.getResult();
                 // Without a record, notifyPush would have nothing to count, so nothing is posted.
                 if (pushInfo == null) {
                     return null;
@@ -360,9 +360,9 @@ public class PushNotifier {
             return;
         }
 
-        d.f_2.o(null).x(new d.d_2<Object, d.f_2<PushInfo>>() {
+        bolts.Task.forResult(null).onSuccessTask(new bolts.Continuation<Object, bolts.Task<PushInfo>>() {
             @Override
-            public d.f_2<PushInfo> a(d.f_2<Object> task) throws Exception {
+            public bolts.Task<PushInfo> then(bolts.Task<Object> task) throws Exception {
                 final PushInfo pushInfo = new PushInfo();
                 pushInfo.type = PushInfo.PushType.Connection.name();
                 pushInfo.id = DeviceUtils.md5WithTimestamp(PushInfo.PushType.Connection.name());
@@ -370,16 +370,16 @@ public class PushNotifier {
                 PushInfoDao dao = new PushInfoDao(context);
                 dao.savePushInfo(pushInfo.type, pushInfo.id, pushInfo.toJson());
 
-                return d.f_2.o(pushInfo);
+                return bolts.Task.forResult(pushInfo);
             }
-        }, d.f_2.i).l(new d.d_2<PushInfo, d.f_2<Void>>() {
+        }, bolts.Task.BACKGROUND_EXECUTOR).continueWithTask(new bolts.Continuation<PushInfo, bolts.Task<Void>>() {
             @Override
-            public d.f_2<Void> a(d.f_2<PushInfo> task) throws Exception {
-                if (task.u()) {
+            public bolts.Task<Void> then(bolts.Task<PushInfo> task) throws Exception {
+                if (task.isFaulted()) {
                     return null;
                 }
 
-                PushInfo pushInfo = task.q();
+                PushInfo pushInfo = task.getResult();
                 if (pushInfo == null) {
                     return null;
                 }
@@ -427,7 +427,7 @@ public class PushNotifier {
 
                 return null;
             }
-        }, d.f_2.k);
+        }, bolts.Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -580,18 +580,18 @@ public class PushNotifier {
         pushInfo.summaryText = main.getString("push_message2");
         pushInfo.imageUrl = main.getString("push_image");
 
-        d.f_2.o(null).x(new d.d_2<Object, d.f_2<Void>>() {
+        bolts.Task.forResult(null).onSuccessTask(new bolts.Continuation<Object, bolts.Task<Void>>() {
             @Override
-            public d.f_2<Void> a(d.f_2<Object> task) throws Exception {
+            public bolts.Task<Void> then(bolts.Task<Object> task) throws Exception {
                 PushInfoDao dao = new PushInfoDao(context);
                 dao.savePushInfo(pushInfo.type, pushInfo.id, pushInfo.toJson());
 
-                return d.f_2.o(null);
+                return bolts.Task.forResult(null);
             }
-        }, d.f_2.i)
-        .x(new d.d_2<Void, d.f_2<Void>>() {
+        }, bolts.Task.BACKGROUND_EXECUTOR)
+        .onSuccessTask(new bolts.Continuation<Void, bolts.Task<Void>>() {
             @Override
-            public d.f_2<Void> a(d.f_2<Void> task) throws Exception {
+            public bolts.Task<Void> then(bolts.Task<Void> task) throws Exception {
                 final SQLiteDatabase db = new DatabaseHelper(context).getWritableDatabase();
                 final PushAdShopDao dao = new PushAdShopDao(context);
 
@@ -622,12 +622,12 @@ public class PushNotifier {
 
                 // A failed replace turns into a faulted result carrying "replace fail".
                 if (id < 0) {
-                    return d.f_2.n(new Exception("replace fail"));
+                    return bolts.Task.forError(new Exception("replace fail"));
                 }
-                return d.f_2.o(null);
+                return bolts.Task.forResult(null);
             }
-        }, d.f_2.i)
-        .x(new AdShopPushLoader(pushInfo, context), d.f_2.k);
+        }, bolts.Task.BACKGROUND_EXECUTOR)
+        .onSuccessTask(new AdShopPushLoader(pushInfo, context), bolts.Task.UI_THREAD_EXECUTOR);
     }
 
 
@@ -636,9 +636,9 @@ public class PushNotifier {
      * is attached even when it is null.
      */
     public static void showTweetPush(final Context context, final String title, final String message, final String targetUrl) {
-        d.f_2.o(null).x(new d.d_2<Object, d.f_2<PushInfo>>() {
+        bolts.Task.forResult(null).onSuccessTask(new bolts.Continuation<Object, bolts.Task<PushInfo>>() {
             @Override
-            public d.f_2<PushInfo> a(d.f_2<Object> task) throws Exception {
+            public bolts.Task<PushInfo> then(bolts.Task<Object> task) throws Exception {
                 final PushInfo pushInfo = new PushInfo();
                 pushInfo.type = PushInfo.PushType.Tweet.name();
                 pushInfo.id = DeviceUtils.md5WithTimestamp(PushInfo.PushType.Tweet.name());
@@ -648,16 +648,16 @@ public class PushNotifier {
                 PushInfoDao dao = new PushInfoDao(context);
                 dao.savePushInfo(pushInfo.type, pushInfo.id, pushInfo.toJson());
 
-                return d.f_2.o(pushInfo);
+                return bolts.Task.forResult(pushInfo);
             }
-        }, d.f_2.i).k(new d.d_2<PushInfo, d.f_2<Void>>() {
+        }, bolts.Task.BACKGROUND_EXECUTOR).continueWithTask(new bolts.Continuation<PushInfo, bolts.Task<Void>>() {
             @Override
-            public d.f_2<Void> a(d.f_2<PushInfo> task) throws Exception {
-                if (task.u()) {
+            public bolts.Task<Void> then(bolts.Task<PushInfo> task) throws Exception {
+                if (task.isFaulted()) {
                     return null;
                 }
 
-                PushInfo pushInfo = task.q();
+                PushInfo pushInfo = task.getResult();
                 if (pushInfo == null) {
                     return null;
                 }
@@ -690,9 +690,9 @@ public class PushNotifier {
      * next push counts as the only one and is posted ungrouped.
      */
     public static void clearAllNotifications(final Context context) {
-        d.f_2.o(null).x(new d.d_2<Object, d.f_2<Void>>() {
+        bolts.Task.forResult(null).onSuccessTask(new bolts.Continuation<Object, bolts.Task<Void>>() {
             @Override
-            public d.f_2<Void> a(d.f_2<Object> task) throws Exception {
+            public bolts.Task<Void> then(bolts.Task<Object> task) throws Exception {
 
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.cancel(1);
@@ -714,7 +714,7 @@ public class PushNotifier {
                 dao.clearPushInfos();
                 return null;
             }
-        }, d.f_2.i);
+        }, bolts.Task.BACKGROUND_EXECUTOR);
     }
 
     // WifiDialog
@@ -723,9 +723,9 @@ public class PushNotifier {
         // checks it before calling. Uses the icon03 images and colors the message by type: accent
         // for Public, color08 for Locked, color07 for Unlocked and all others. The title color is
         // always color06, and 0 means no right icon.
-        d.f_2.o(null).x(new d.d_2<Object, d.f_2<Void>>() {
+        bolts.Task.forResult(null).onSuccessTask(new bolts.Continuation<Object, bolts.Task<Void>>() {
             @Override
-            public d.f_2<Void> a(d.f_2<Object> task) throws Exception {
+            public bolts.Task<Void> then(bolts.Task<Object> task) throws Exception {
                 final String message = context.getString(R.string.push_connection_message_for_common, connectionInfo.getSsid());
                 final String title;
                 final Bitmap wifiBitmap;
@@ -753,7 +753,7 @@ public class PushNotifier {
 
                 return null;
             }
-        }, d.f_2.k);
+        }, bolts.Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -796,9 +796,9 @@ public class PushNotifier {
             nm.notify(id, notificationBuilder.b());
         } else {
             notificationBuilder.p("FREEFI_PUSH_GROUP");
-            d.f_2.o(null).x(new d.d_2<Object, d.f_2<Void>>() {
+            bolts.Task.forResult(null).onSuccessTask(new bolts.Continuation<Object, bolts.Task<Void>>() {
                 @Override
-                public d.f_2<Void> a(d.f_2<Object> task) throws Exception {
+                public bolts.Task<Void> then(bolts.Task<Object> task) throws Exception {
                     PushInfoDao dao = new PushInfoDao(context);
                     List<PushInfo> pushInfos = dao.queryPushInfos(null, null, null);
                     if (pushInfos != null && pushInfos.size() > 0) {
@@ -836,7 +836,7 @@ public class PushNotifier {
 
                     return null;
                 }
-            }, d.f_2.i);
+            }, bolts.Task.BACKGROUND_EXECUTOR);
         }
     }
 

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 /**
  * A failed image load still posts the reward notification, only without a picture.
  */
-class ShareRewardImageTarget extends f.b.a.r.h.g_2<Bitmap> {
+class ShareRewardImageTarget extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> {
     final ShareRewardPushLoader loader;
 
     ShareRewardImageTarget(ShareRewardPushLoader loader) {
@@ -14,13 +14,13 @@ class ShareRewardImageTarget extends f.b.a.r.h.g_2<Bitmap> {
     }
 
     @Override
-    public void d(Exception e, Drawable drawable) {
-        super.d(e, drawable);
+    public void onLoadFailed(Exception e, Drawable drawable) {
+        super.onLoadFailed(e, drawable);
         PushNotifier.showFreeFiShareReward(loader.context, loader.pushInfo, null);
     }
 
     @Override
-    public void b(Bitmap resource, f.b.a.r.g.c_2<? super Bitmap> glideAnimation) {
+    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
         PushNotifier.showFreeFiShareReward(loader.context, loader.pushInfo, resource);
     }
 }

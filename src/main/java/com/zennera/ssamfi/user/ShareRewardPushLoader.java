@@ -8,7 +8,7 @@ import com.zennera.ssamfi.config.PushInfo;
  * Last step of registerFreeFiShareReward. A null or empty imageUrl posts at once without a
  * picture; otherwise posting waits on the image callbacks.
  */
-class ShareRewardPushLoader implements d.d_2<Void, d.f_2<Void>> {
+class ShareRewardPushLoader implements bolts.Continuation<Void, bolts.Task<Void>> {
     final PushInfo pushInfo;
     final Context context;
 
@@ -18,15 +18,15 @@ class ShareRewardPushLoader implements d.d_2<Void, d.f_2<Void>> {
     }
 
     @Override
-    public d.f_2<Void> a(d.f_2<Void> task) throws Exception {
+    public bolts.Task<Void> then(bolts.Task<Void> task) throws Exception {
         if (pushInfo.imageUrl != null && !pushInfo.imageUrl.isEmpty()) {
             // The notification is shown once the image has loaded or failed
-            f.b.a.b<String> request = f.b.a.g_2.t(context).s(pushInfo.imageUrl).G();
-            request.y(f.b.a.n.i.b.ALL);
-            request.l(new ShareRewardImageTarget(this));
+            com.bumptech.glide.BitmapTypeRequest<String> request = com.bumptech.glide.Glide.with(context).load(pushInfo.imageUrl).asBitmap();
+            request.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
+            request.into(new ShareRewardImageTarget(this));
         } else {
             PushNotifier.showFreeFiShareReward(context, pushInfo, null);
         }
-        return d.f_2.o(null);
+        return bolts.Task.forResult(null);
     }
 }

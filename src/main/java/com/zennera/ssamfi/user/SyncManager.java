@@ -41,8 +41,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import d.d_2;
-import d.f_2;
+import bolts.Continuation;
+import bolts.Task;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -266,9 +266,9 @@ public class SyncManager {
         // A null response, null list or empty list writes nothing and leaves the cursor unchanged.
         if (adShopList == null || adShopList.adShops == null || adShopList.adShops.size() < 1) return;
 
-        f_2.o(null).x(new d_2<Object, f_2<Void>>() {
+        Task.forResult(null).onSuccessTask(new Continuation<Object, Task<Void>>() {
             @Override
-            public f_2<Void> a(f_2<Object> task) throws Exception {
+            public Task<Void> then(Task<Object> task) throws Exception {
                 AdShopDao dao = new AdShopDao(appContext);
                 SQLiteDatabase sdb = new DatabaseHelper(appContext).getWritableDatabase();
                 sdb.beginTransaction();
@@ -318,10 +318,10 @@ public class SyncManager {
                             } catch (Exception e) {}
                         }
 
-                        return f_2.o(null);
+                        return Task.forResult(null);
                     }
 
-                    return f_2.n(new Exception("replaced fail."));
+                    return Task.forError(new Exception("replaced fail."));
                 } catch (Exception e) {
                 } finally {
                     sdb.endTransaction();
@@ -331,13 +331,13 @@ public class SyncManager {
                 // This line is reached only after the catch above swallowed an exception from
                 // parsing or the dao. The finally block has already rolled back the transaction
                 // and closed the connection.
-                return f_2.n(new Exception("replaced fail."));
+                return Task.forError(new Exception("replaced fail."));
             }
-        }, f_2.i)
-        .h(new d_2<Void, Void>() {
+        }, Task.BACKGROUND_EXECUTOR)
+        .continueWith(new Continuation<Void, Void>() {
             @Override
-            public Void a(f_2<Void> task) throws Exception {
-                task.u();
+            public Void then(Task<Void> task) throws Exception {
+                task.isFaulted();
 
                 return null;
             }
@@ -351,9 +351,9 @@ public class SyncManager {
      * rolls back.
      */
     protected void saveAppConfigs(List<JsonObject> configs) {
-        f_2.o(null).x(new d_2<Object, f_2<Void>>() {
+        Task.forResult(null).onSuccessTask(new Continuation<Object, Task<Void>>() {
             @Override
-            public f_2<Void> a(f_2<Object> task) throws Exception {
+            public Task<Void> then(Task<Object> task) throws Exception {
                 AppConfigDao dao = new AppConfigDao(appContext);
                 SQLiteDatabase sdb = new DatabaseHelper(appContext).getWritableDatabase();
                 sdb.beginTransaction();
@@ -380,22 +380,22 @@ public class SyncManager {
                             } catch (Exception e) {}
                         }
 
-                        return f_2.o(null);
+                        return Task.forResult(null);
                     }
 
-                    return f_2.n(new Exception("replaced fail."));
+                    return Task.forError(new Exception("replaced fail."));
                 } finally {
                     sdb.endTransaction();
                     sdb.close();
                 }
             }
-        }, f_2.i)
-        .h(new d_2<Void, Void>() {
+        }, Task.BACKGROUND_EXECUTOR)
+        .continueWith(new Continuation<Void, Void>() {
             @Override
-            public Void a(f_2<Void> task) throws Exception {
+            public Void then(Task<Void> task) throws Exception {
                 // SyncListener is notified only from here and from saveLocalLogs, never from the
                 // other save methods.
-                if (!task.u() && listener != null) {
+                if (!task.isFaulted() && listener != null) {
                     listener.onFinish();
                 }
 
@@ -411,9 +411,9 @@ public class SyncManager {
     protected void savePublicWifiFormats(ResPublicWifiFormatList formatList) {
         if (formatList == null || formatList.items == null || formatList.items.size() < 1) return;
 
-        f_2.o(null).x(new d_2<Object, f_2<Void>>() {
+        Task.forResult(null).onSuccessTask(new Continuation<Object, Task<Void>>() {
             @Override
-            public f_2<Void> a(f_2<Object> task) throws Exception {
+            public Task<Void> then(Task<Object> task) throws Exception {
                 PublicWifiFormatDao dao = new PublicWifiFormatDao(appContext);
                 SQLiteDatabase sdb = new DatabaseHelper(appContext).getWritableDatabase();
                 sdb.beginTransaction();
@@ -443,23 +443,23 @@ public class SyncManager {
                             }
                         }
 
-                        return f_2.o(null);
+                        return Task.forResult(null);
                     }
 
-                    return f_2.n(new Exception("replaced fail."));
+                    return Task.forError(new Exception("replaced fail."));
                 } catch (Exception e) {
                 } finally {
                     sdb.endTransaction();
                     sdb.close();
                 }
 
-                return f_2.n(new Exception("replaced fail."));
+                return Task.forError(new Exception("replaced fail."));
             }
-        }, f_2.i)
-        .h(new d_2<Void, Void>() {
+        }, Task.BACKGROUND_EXECUTOR)
+        .continueWith(new Continuation<Void, Void>() {
             @Override
-            public Void a(f_2<Void> task) throws Exception {
-                task.u();
+            public Void then(Task<Void> task) throws Exception {
+                task.isFaulted();
                 // loadPublicFormats runs after every attempt, whether the batch committed or
                 // rolled back.
                 WifiRepository.loadPublicFormats(appContext);
@@ -469,9 +469,9 @@ public class SyncManager {
     }
 
     protected void saveFetchedTelecomWifis(List<JsonObject> wifis) {
-        f_2.o(null).x(new d_2<Object, f_2<Void>>() {
+        Task.forResult(null).onSuccessTask(new Continuation<Object, Task<Void>>() {
             @Override
-            public f_2<Void> a(f_2<Object> task) throws Exception {
+            public Task<Void> then(Task<Object> task) throws Exception {
                 TelecomWifiDao dao = new TelecomWifiDao(appContext);
                 SQLiteDatabase sdb = new DatabaseHelper(appContext).getWritableDatabase();
                 sdb.beginTransaction();
@@ -500,20 +500,20 @@ public class SyncManager {
                             }
                         }
 
-                        return f_2.o(null);
+                        return Task.forResult(null);
                     }
 
-                    return f_2.n(new Exception("replaced fail."));
+                    return Task.forError(new Exception("replaced fail."));
                 } finally {
                     sdb.endTransaction();
                     sdb.close();
                 }
             }
-        }, f_2.i)
-        .h(new d_2<Void, Void>() {
+        }, Task.BACKGROUND_EXECUTOR)
+        .continueWith(new Continuation<Void, Void>() {
             @Override
-            public Void a(f_2<Void> task) throws Exception {
-                if (!task.u()) {
+            public Void then(Task<Void> task) throws Exception {
+                if (!task.isFaulted()) {
                     // Unlike savePublicWifiFormats, the reload here depends on the task result.
                     WifiRepository.loadTelecomWifis(appContext);
                 }
@@ -550,10 +550,10 @@ public class SyncManager {
     public void saveLocalLogs(List<ApiObject> logs) {
         if (logs == null || logs.size() < 1) return;
 
-        f_2.o(logs).x(new d_2<List<ApiObject>, f_2<Void>>() {
+        Task.forResult(logs).onSuccessTask(new Continuation<List<ApiObject>, Task<Void>>() {
             @Override
-            public f_2<Void> a(f_2<List<ApiObject>> task) throws Exception {
-                List<ApiObject> logList = task.q();
+            public Task<Void> then(Task<List<ApiObject>> task) throws Exception {
+                List<ApiObject> logList = task.getResult();
                 AppConfigDao dao = new AppConfigDao(appContext);
                 SQLiteDatabase sdb = new DatabaseHelper(appContext).getWritableDatabase();
                 sdb.beginTransaction();
@@ -584,22 +584,22 @@ public class SyncManager {
                             } catch (Exception e) {}
                         }
 
-                        return f_2.o(null);
+                        return Task.forResult(null);
                     }
 
-                    return f_2.n(new Exception("replaced fail."));
+                    return Task.forError(new Exception("replaced fail."));
                 } catch (Exception e) {
                 } finally {
                     sdb.endTransaction();
                 }
 
-                return f_2.n(new Exception("replaced fail."));
+                return Task.forError(new Exception("replaced fail."));
             }
-        }, f_2.i)
-        .h(new d_2<Void, Void>() {
+        }, Task.BACKGROUND_EXECUTOR)
+        .continueWith(new Continuation<Void, Void>() {
             @Override
-            public Void a(f_2<Void> task) throws Exception {
-                if (!task.u() && listener != null) {
+            public Void then(Task<Void> task) throws Exception {
+                if (!task.isFaulted() && listener != null) {
                     listener.onFinish();
                 }
 

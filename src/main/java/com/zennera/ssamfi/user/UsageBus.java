@@ -14,30 +14,30 @@ public final class UsageBus {
 	 * Calls from the main looper go straight to super.i; calls from other threads are posted to
 	 * the main thread and run later.
 	 */
-	public static class MainThreadBus extends f.g.b.b {
+	public static class MainThreadBus extends com.squareup.otto.Bus {
 		private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 		@Override
-		public void i(final Object event) {
+		public void post(final Object event) {
 			if (Looper.myLooper() == Looper.getMainLooper()) {
-				super.i(event);
+				super.post(event);
 			} else {
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						MainThreadBus.super.i(event);
+						MainThreadBus.super.post(event);
 					}
 				});
 			}
 		}
 	}
 
-	private static final f.g.b.b bus = new MainThreadBus();
+	private static final com.squareup.otto.Bus bus = new MainThreadBus();
 
 	/**
 	 * Get singleton.
 	 */
-	public static f.g.b.b getBus() {
+	public static com.squareup.otto.Bus getBus() {
 		return (bus);
 	}
 }

@@ -483,7 +483,7 @@ public class UsageTracker {
 		// add usage
 		this.addTypedUsage(currentSnapshot.type, currentSnapshot.totalBytes() - delta.totalBytes());
 
-		UsageBus.getBus().i(new UsageBus.UsageChangedEvent());
+		UsageBus.getBus().post(new UsageBus.UsageChangedEvent());
 
 		// check for notice
 		if (currentSnapshot.type == NetworkType.Mobile) {
@@ -571,7 +571,7 @@ public class UsageTracker {
 		usage.subtract(delta);
 		this.addUsage(usage);
 
-		UsageBus.getBus().i(new UsageBus.UsageChangedEvent());
+		UsageBus.getBus().post(new UsageBus.UsageChangedEvent());
 
 		// check for notice
 		if (currentSnapshot.type == NetworkType.Mobile) {

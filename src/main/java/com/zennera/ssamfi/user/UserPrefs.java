@@ -132,17 +132,17 @@ public class UserPrefs {
 	/**
      * Task 구글광고아이디 받기
      */
-	public static d.f_2<String> fetchAdvertisingId(final Context context) {
-		return d.f_2.o(null).x(new d.d_2<Object, d.f_2<String>>() {
+	public static bolts.Task<String> fetchAdvertisingId(final Context context) {
+		return bolts.Task.forResult(null).onSuccessTask(new bolts.Continuation<Object, bolts.Task<String>>() {
 			@Override
-			public d.f_2<String> a(d.f_2<Object> task) throws Exception {
+			public bolts.Task<String> then(bolts.Task<Object> task) throws Exception {
 				// getAdvertisingIdInfo blocks and must not run on the main thread. Only the ID
 				// string is passed on.
 				AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(context);
 				String adId = info.getId();
-				return d.f_2.o(adId);
+				return bolts.Task.forResult(adId);
 			}
-		}, d.f_2.i);
+		}, bolts.Task.BACKGROUND_EXECUTOR);
 	}
 
 	/**

@@ -28,8 +28,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import d.d_2;
-import d.f_2;
+import bolts.Continuation;
+import bolts.Task;
 
 /**
  * Holds the public wifi formats and telecom SSIDs in static lists, plus helpers that classify scan
@@ -218,10 +218,10 @@ public class WifiRepository {
     }
 
     public static void loadPublicFormats(final Context context) {
-        f_2.o(null).x(new d_2<Object, f_2<Void>>() {
+        Task.forResult(null).onSuccessTask(new Continuation<Object, Task<Void>>() {
 
             @Override
-            public f_2<Void> a(f_2<Object> task) throws Exception {
+            public Task<Void> then(Task<Object> task) throws Exception {
                 synchronized (formatsByType) {
                     // The map is cleared and refilled while the lock is held. Lookups therefore
                     // never see a partly built map.
@@ -261,13 +261,13 @@ public class WifiRepository {
 
                 return null;
             }
-        }, f_2.i);
+        }, Task.BACKGROUND_EXECUTOR);
     }
 
     public static void loadTelecomWifis(final Context context) {
-        f_2.o(null).x(new d_2<Object, f_2<Void>>() {
+        Task.forResult(null).onSuccessTask(new Continuation<Object, Task<Void>>() {
             @Override
-            public f_2<Void> a(f_2<Object> task) throws Exception {
+            public Task<Void> then(Task<Object> task) throws Exception {
                 synchronized (telecomWifis) {
                     // The telecom list is rebuilt from the store while the lock is held.
                     telecomWifis.clear();
@@ -287,7 +287,7 @@ public class WifiRepository {
 
                 return null;
             }
-        }, f_2.i);
+        }, Task.BACKGROUND_EXECUTOR);
     }
 
     // return <WifiType, List<WifiInfo2>>

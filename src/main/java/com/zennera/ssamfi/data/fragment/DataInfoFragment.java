@@ -21,8 +21,8 @@ import com.zennera.ssamfi.user.UserPrefs;
 import com.zennera.ssamfi.config.MonthlyUsage;
 import com.zennera.wifi.R;
 
-import d.d_2;
-import d.f_2;
+import bolts.Continuation;
+import bolts.Task;
 
 public class DataInfoFragment extends BaseFragment
 {
@@ -61,32 +61,32 @@ public class DataInfoFragment extends BaseFragment
     //
     private synchronized void loadUsage()
     {
-        f_2.o(null)
-            .x(new d_2<Object, f_2<MonthlyUsage>>()
+        Task.forResult(null)
+            .onSuccessTask(new Continuation<Object, Task<MonthlyUsage>>()
             {
                 @Override
-                public f_2<MonthlyUsage> a(f_2<Object> task) throws Exception
+                public Task<MonthlyUsage> then(Task<Object> task) throws Exception
                 {
                     MonthlyDataUsageDao dao = new MonthlyDataUsageDao(getActivity());
 
                     // 몇번째 리셋인지 읽어와서, 그 ID를 먼슬리 데이터에서 검색하여 읽어온다.
                     MonthlyUsage n = dao.findById(AppConfig2.getDataUsageResetCount(getActivity()));
 
-                    return f_2.o(n);
+                    return Task.forResult(n);
                 }
-            }, f_2.i)
-            .v(new d_2<MonthlyUsage, Void>()
+            }, Task.BACKGROUND_EXECUTOR)
+            .onSuccess(new Continuation<MonthlyUsage, Void>()
             {
                 @Override
-                public Void a(f_2<MonthlyUsage> task) throws Exception
+                public Void then(Task<MonthlyUsage> task) throws Exception
                 {
-                    MonthlyUsage n = task.q();
+                    MonthlyUsage n = task.getResult();
 
                     updateUsageViews(n);
 
                     return null;
                 }
-            }, f_2.k);
+            }, Task.UI_THREAD_EXECUTOR);
     }
 
     //
@@ -186,7 +186,7 @@ public class DataInfoFragment extends BaseFragment
     @Override
     public void onResume()
     {
-        UsageBus.getBus().j(this);
+        UsageBus.getBus().register(this);
 
         super.onResume();
     }
@@ -196,12 +196,12 @@ public class DataInfoFragment extends BaseFragment
     @Override
     public void onPause()
     {
-        UsageBus.getBus().l(this);
+        UsageBus.getBus().unregister(this);
 
         super.onPause();
     }
 
-    @f.g.b.h_2
+    @com.squareup.otto.Subscribe
     public void onDataUsageEvent(UsageBus.UsageChangedEvent event)
     {
         // Events that arrive outside Running are dropped. Entering Running does not reload here,

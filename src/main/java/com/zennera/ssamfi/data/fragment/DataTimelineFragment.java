@@ -20,8 +20,8 @@ import com.zennera.ssamfi.wifi.WifiRepository;
 import com.zennera.ssamfi.wifi.model.WifiInfo2;
 import com.zennera.wifi.R;
 
-import d.d_2;
-import d.f_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -155,11 +155,11 @@ public class DataTimelineFragment extends BaseFragment
             ensureLoadingDialog();
         }
 
-        f_2<List<UsageEntry>> task = f_2.o(null)
-            .x(new d_2<Object, f_2<List<UsageEntry>>>()
+        Task<List<UsageEntry>> task = Task.forResult(null)
+            .onSuccessTask(new Continuation<Object, Task<List<UsageEntry>>>()
             {
                 @Override
-                public f_2<List<UsageEntry>> a(f_2<Object> task) throws Exception
+                public Task<List<UsageEntry>> then(Task<Object> task) throws Exception
                 {
                     List<UsageEntry> items = new ArrayList<UsageEntry>();
 
@@ -219,14 +219,14 @@ public class DataTimelineFragment extends BaseFragment
                         items.addAll(entries);
                     }
 
-                    return f_2.o(items);
+                    return Task.forResult(items);
                 }
-            }, f_2.i);
+            }, Task.BACKGROUND_EXECUTOR);
 
-        task.i(new d_2<List<UsageEntry>, Void>()
+        task.continueWith(new Continuation<List<UsageEntry>, Void>()
         {
             @Override
-            public Void a(f_2<List<UsageEntry>> task) throws Exception
+            public Void then(Task<List<UsageEntry>> task) throws Exception
             {
                 // The dialog is dismissed before any early return, so it never stays up when a
                 // result is discarded.
@@ -236,9 +236,9 @@ public class DataTimelineFragment extends BaseFragment
                 // into Running loads again.
                 if (getRunState() != RunState.Running) return null;
 
-                if (task.u() == true) return null;
+                if (task.isFaulted() == true) return null;
 
-                List<UsageEntry> items = task.q();
+                List<UsageEntry> items = task.getResult();
 
                 synchronized (filterLock)
                 {
@@ -311,7 +311,7 @@ public class DataTimelineFragment extends BaseFragment
 
                 return null;
             }
-        }, f_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     // //////////////////////////////////
@@ -687,7 +687,7 @@ public class DataTimelineFragment extends BaseFragment
     // s
     // //////////////////////////////////
 
-    @f.g.b.h_2
+    @com.squareup.otto.Subscribe
     public void onDataUsageEvent(UsageBus.UsageChangedEvent event)
     {
         // Events outside Running are dropped. The next transition into Running reloads, so newer
@@ -716,7 +716,7 @@ public class DataTimelineFragment extends BaseFragment
         // resume.
         try
         {
-            UsageBus.getBus().j(this);
+            UsageBus.getBus().register(this);
         }
         catch (Exception e)
         {
@@ -730,7 +730,7 @@ public class DataTimelineFragment extends BaseFragment
     {
         try
         {
-            UsageBus.getBus().l(this);
+            UsageBus.getBus().unregister(this);
         }
         catch (Exception e)
         {

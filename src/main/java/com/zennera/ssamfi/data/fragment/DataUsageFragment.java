@@ -600,10 +600,10 @@ public class DataUsageFragment extends BaseFragment {
         if (month == null || month.isEmpty())
             return;
 
-        d.f_2.o(month).x(new d.d_2<String, d.f_2<List<UsageSnapshot>>>() {
+        bolts.Task.forResult(month).onSuccessTask(new bolts.Continuation<String, bolts.Task<List<UsageSnapshot>>>() {
                     @Override
-                    public d.f_2<List<UsageSnapshot>> a(d.f_2<String> task) throws Exception {
-                        String month = task.q();
+                    public bolts.Task<List<UsageSnapshot>> then(bolts.Task<String> task) throws Exception {
+                        String month = task.getResult();
 
                         DailyDataUsageDao dao = new DailyDataUsageDao(getActivity());
                         List<UsageSnapshot> realUsages = dao.queryDailyUsagesByMonth(month);
@@ -632,12 +632,12 @@ public class DataUsageFragment extends BaseFragment {
                         } catch (Exception e) {
                         }
 
-                        return d.f_2.o(fakeUsages);
+                        return bolts.Task.forResult(fakeUsages);
                     }
-                }, d.f_2.i).v(new d.d_2<List<UsageSnapshot>, Void>() {
+                }, bolts.Task.BACKGROUND_EXECUTOR).onSuccess(new bolts.Continuation<List<UsageSnapshot>, Void>() {
                     @Override
-                    public Void a(d.f_2<List<UsageSnapshot>> task) throws Exception {
-                        List<UsageSnapshot> usages = task.q();
+                    public Void then(bolts.Task<List<UsageSnapshot>> task) throws Exception {
+                        List<UsageSnapshot> usages = task.getResult();
 
                         if (usages == null)
                             return null;
@@ -652,41 +652,41 @@ public class DataUsageFragment extends BaseFragment {
 
                         return null;
                     }
-                }, d.f_2.k);
+                }, bolts.Task.UI_THREAD_EXECUTOR);
     }
 
     protected void loadMonthTabs()
     {
         ensureLoadingDialog();
-        d.f_2.o(null).x(new d.d_2<Object, d.f_2<List<MonthlyUsage>>>() {
+        bolts.Task.forResult(null).onSuccessTask(new bolts.Continuation<Object, bolts.Task<List<MonthlyUsage>>>() {
             @Override
-            public d.f_2<List<MonthlyUsage>> a(d.f_2<Object> task) throws Exception {
+            public bolts.Task<List<MonthlyUsage>> then(bolts.Task<Object> task) throws Exception {
                 MonthlyDataUsageDao dao = new MonthlyDataUsageDao(getActivity());
                 // Only the three newest months are fetched, one for each tab.
                 List<MonthlyUsage> months = dao.queryMonthlyUsages(
                         String.format("ORDER BY %s DESC", "month"),
                         "LIMIT 3");
 
-                return d.f_2.o(months);
+                return bolts.Task.forResult(months);
             }
-        }, d.f_2.i).i(new d.d_2<List<MonthlyUsage>, Void>() {
+        }, bolts.Task.BACKGROUND_EXECUTOR).continueWith(new bolts.Continuation<List<MonthlyUsage>, Void>() {
             @Override
-            public Void a(d.f_2<List<MonthlyUsage>> task) throws Exception {
+            public Void then(bolts.Task<List<MonthlyUsage>> task) throws Exception {
                 // The dialog is closed before any early return, so it never stays up after the
                 // load ends.
                 dismissLoadingDialog();
 
-                if (task.u()) {
+                if (task.isFaulted()) {
                     return null;
                 }
 
                 if (getRunState() != RunState.Running)
                     return null;
 
-                monthTabs.setMonths(task.q());
+                monthTabs.setMonths(task.getResult());
                 return null;
             }
-        }, d.f_2.k);
+        }, bolts.Task.UI_THREAD_EXECUTOR);
     }
 
     @Override
@@ -697,7 +697,7 @@ public class DataUsageFragment extends BaseFragment {
         return view;
     }
 
-    @f.g.b.h_2
+    @com.squareup.otto.Subscribe
     public void onDataUsageEvent(UsageBus.UsageChangedEvent event) {
         // Usage changes are ignored unless the fragment is Running. The next transition to Running
         // reloads anyway.
@@ -712,7 +712,7 @@ public class DataUsageFragment extends BaseFragment {
     {
         try {
             // Any exception thrown here is swallowed, so onPause always reaches super.onPause.
-            UsageBus.getBus().l(this);
+            UsageBus.getBus().unregister(this);
         } catch (Exception ex) {}
         super.onPause();
     }
@@ -721,7 +721,7 @@ public class DataUsageFragment extends BaseFragment {
     public void onResume()
     {
         try {
-            UsageBus.getBus().j(this);
+            UsageBus.getBus().register(this);
         } catch (Exception ex) {}
         super.onResume();
     }

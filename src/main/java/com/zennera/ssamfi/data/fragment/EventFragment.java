@@ -135,10 +135,10 @@ public class EventFragment extends BaseFragment {
             final EventItem item = items.get(position);
             holder.item = item;
 
-            f.b.a.a imageRequest = f.b.a.g_2.u(getActivity()).s(item.event.getEventImage()).G();
-            imageRequest.F(0.3F);
-            imageRequest.y(f.b.a.n.i.b.ALL);
-            imageRequest.k(holder.image);
+            com.bumptech.glide.BitmapRequestBuilder imageRequest = com.bumptech.glide.Glide.with(getActivity()).load(item.event.getEventImage()).asBitmap();
+            imageRequest.thumbnail(0.3F);
+            imageRequest.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
+            imageRequest.into(holder.image);
 
             String title = null;
             String subtitle = null;
@@ -606,15 +606,15 @@ public class EventFragment extends BaseFragment {
         ensureLoadingDialog();
         // The join waits for the ad id fetch. The stored ad id is replaced, and its refresh flag
         // set, only when a non-empty id differs from the saved one.
-        d.f_2<String> task = UserPrefs.fetchAdvertisingId(getActivity());
-        task.l(new d.d_2<String, d.f_2<Void>>() {
+        bolts.Task<String> task = UserPrefs.fetchAdvertisingId(getActivity());
+        task.continueWithTask(new bolts.Continuation<String, bolts.Task<Void>>() {
             @Override
-            public d.f_2<Void> a(d.f_2<String> task) throws Exception {
+            public bolts.Task<Void> then(bolts.Task<String> task) throws Exception {
                 String adId = "";
                 // Unless this check passes, adId stays "" and the join is still sent with an empty
                 // ad id.
-                if (!task.u()) { // 성공
-                    adId = task.q();
+                if (!task.isFaulted()) { // 성공
+                    adId = task.getResult();
                 }
                 if (null != adId && !adId.isEmpty()) {
                     String prevId = UserPrefs.getAdId(getActivity());
@@ -626,7 +626,7 @@ public class EventFragment extends BaseFragment {
                 sendJoinRequest(ev, adId);
                 return null;
             }
-        }, d.f_2.k);
+        }, bolts.Task.UI_THREAD_EXECUTOR);
     }
 
     protected void sendJoinRequest(EventDetailResponse ev, String adId) {

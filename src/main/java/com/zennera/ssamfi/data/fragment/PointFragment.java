@@ -289,12 +289,12 @@ public class PointFragment extends BaseFragment {
                 }
 
                 try {
-                    f.b.a.a requestBuilder = f.b.a.g_2.u(getActivity()).s(gift.getTypeImage()).G();
+                    com.bumptech.glide.BitmapRequestBuilder requestBuilder = com.bumptech.glide.Glide.with(getActivity()).load(gift.getTypeImage()).asBitmap();
 
-                    requestBuilder.F(0.3f);
-                    requestBuilder.v();
-                    requestBuilder.y(f.b.a.n.i.b.ALL);
-                    requestBuilder.k(imageView);
+                    requestBuilder.thumbnail(0.3f);
+                    requestBuilder.dontAnimate();
+                    requestBuilder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
+                    requestBuilder.into(imageView);
 
                     titleView.setText(gift.getTypeName());
                     priceView.setText(getString(R.string.gift_checkout_gift_title03, gift.getTypePrice()));
@@ -372,17 +372,17 @@ public class PointFragment extends BaseFragment {
                 noticeContainer.setVisibility(View.VISIBLE);
             }
 
-            d.f_2.o(rewardInfo.getNotice())
-                    .x(new d.d_2<String, d.f_2<Void>>() {
+            bolts.Task.forResult(rewardInfo.getNotice())
+                    .onSuccessTask(new bolts.Continuation<String, bolts.Task<Void>>() {
                         @Override
-                        public d.f_2<Void> a(d.f_2<String> task) throws Exception {
+                        public bolts.Task<Void> then(bolts.Task<String> task) throws Exception {
                             TextView topTextView = (TextView) rootView.findViewById(R.id.reward_main_notice_top);
-                            topTextView.setText(task.q());
+                            topTextView.setText(task.getResult());
                             topTextView.setSelected(true);
 
                             return null;
                         }
-                    }, d.f_2.k);
+                    }, bolts.Task.UI_THREAD_EXECUTOR);
         }
         else {
             if (noticeContainer.getVisibility() != View.GONE) {
@@ -434,12 +434,12 @@ public class PointFragment extends BaseFragment {
                 }
 
                 try {
-                    f.b.a.a requestBuilder = f.b.a.g_2.u(getActivity()).s(game.getGameImage()).G();
+                    com.bumptech.glide.BitmapRequestBuilder requestBuilder = com.bumptech.glide.Glide.with(getActivity()).load(game.getGameImage()).asBitmap();
 
-                    requestBuilder.F(0.3f);
-                    requestBuilder.v();
-                    requestBuilder.y(f.b.a.n.i.b.ALL);
-                    requestBuilder.k(imageView);
+                    requestBuilder.thumbnail(0.3f);
+                    requestBuilder.dontAnimate();
+                    requestBuilder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
+                    requestBuilder.into(imageView);
 
                     textView.setText(game.getGameInfo());
 

@@ -154,13 +154,13 @@ public class ShopListFragment extends BaseFragment {
         protected void bindThumbItem(ThumbViewHolder holder, ShopThumbItem item) {
             holder.item = item;
 
-            f.b.a.a request = f.b.a.g_2.u(getActivity()).s(item.imageUrl).G();
-            request.C(R.drawable.shop_thumb_default_bg);
-            request.z(R.drawable.shop_thumb_default_bg);
+            com.bumptech.glide.BitmapRequestBuilder request = com.bumptech.glide.Glide.with(getActivity()).load(item.imageUrl).asBitmap();
+            request.error(R.drawable.shop_thumb_default_bg);
+            request.placeholder(R.drawable.shop_thumb_default_bg);
 
-            request.F(0.3f);
-            request.v();
-            request.k(holder.thumbImage);
+            request.thumbnail(0.3f);
+            request.dontAnimate();
+            request.into(holder.thumbImage);
 
             double rating = item.rating;
             // Any fraction rounds to the half star below plus a half. For example, 3.2 and 3.7

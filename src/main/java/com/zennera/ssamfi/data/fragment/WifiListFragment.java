@@ -405,15 +405,15 @@ public class WifiListFragment extends BaseFragment {
             addWarningItem(getString(R.string.wifi_list_loading_title), null, getString(R.string.wifi_list_loading_subtitle));
         }
 
-        d.f_2.o(null).x(new d.d_2<Object, d.f_2<Void>>() {
+        bolts.Task.forResult(null).onSuccessTask(new bolts.Continuation<Object, bolts.Task<Void>>() {
             @Override
-            public d.f_2<Void> a(d.f_2<Object> task) throws Exception {
+            public bolts.Task<Void> then(bolts.Task<Object> task) throws Exception {
                 if (getRunState() != RunState.Running) {
-                    return d.f_2.n(new Exception());
+                    return bolts.Task.forError(new Exception());
                 }
 
                 if (getRunState() != RunState.Running) {
-                    return d.f_2.n(new Exception("not running state..."));
+                    return bolts.Task.forError(new Exception("not running state..."));
                 }
 
                 WifiInfo connectedWifiInfo = null;
@@ -441,7 +441,7 @@ public class WifiListFragment extends BaseFragment {
                 // With no connection and no stored results, items are left untouched, so the
                 // previous list or the loading warning stays on screen.
                 if (connectedWifiInfo == null && scanResults.size() <= 0) {
-                    return d.f_2.n(new Exception("not found wifi..."));
+                    return bolts.Task.forError(new Exception("not found wifi..."));
                 }
 
                 synchronized (itemsLock) {
@@ -497,18 +497,18 @@ public class WifiListFragment extends BaseFragment {
                     items.add(new ListItem(NOTICE_ITEM));
                 }
 
-                return d.f_2.o(null);
+                return bolts.Task.forResult(null);
             }
-        }, d.f_2.i).i(new d.d_2<Void, Void>() {
+        }, bolts.Task.BACKGROUND_EXECUTOR).continueWith(new bolts.Continuation<Void, Void>() {
             @Override
-            public Void a(d.f_2<Void> task) throws Exception {
-                if(task.u()) {
+            public Void then(bolts.Task<Void> task) throws Exception {
+                if(task.isFaulted()) {
                     return null;
                 }
                 adapter.notifyDataSetChanged();
                 return null;
             }
-        }, d.f_2.k);
+        }, bolts.Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -577,7 +577,7 @@ public class WifiListFragment extends BaseFragment {
                     try {
                         // Any exception here is swallowed so that the receivers below are still
                         // set up.
-                        UsageBus.getBus().j(this);
+                        UsageBus.getBus().register(this);
                     } catch (Exception ex) {
                     }
                     updateDataUsage();
@@ -588,7 +588,7 @@ public class WifiListFragment extends BaseFragment {
                     break;
                 case Idle:
                     try {
-                        UsageBus.getBus().l(this);
+                        UsageBus.getBus().unregister(this);
                     } catch (Exception ex) {
                     }
                     // Teardown releases the pending tasks, dialog, timer and all three receivers,
@@ -685,14 +685,14 @@ public class WifiListFragment extends BaseFragment {
             }
 
             // Refreshes only while Running; broadcasts that arrive while idle are ignored.
-            d.f_2.o(action).l(new d.d_2<String, d.f_2<Void>>() {
+            bolts.Task.forResult(action).continueWithTask(new bolts.Continuation<String, bolts.Task<Void>>() {
                 @Override
-                public d.f_2<Void> a(d.f_2<String> task) throws Exception {
+                public bolts.Task<Void> then(bolts.Task<String> task) throws Exception {
                     if(getRunState() != RunState.Running) {
                         return null;
                     }
 
-                    String action = task.q();
+                    String action = task.getResult();
                     if(action == null || action.isEmpty()) {
                         return null;
                     }
@@ -701,7 +701,7 @@ public class WifiListFragment extends BaseFragment {
 
                     return null;
                 }
-            }, d.f_2.k);
+            }, bolts.Task.UI_THREAD_EXECUTOR);
         }
     }
 
@@ -733,10 +733,10 @@ public class WifiListFragment extends BaseFragment {
             } catch(Exception ex){
             }
 
-            d.f_2.o(action).l(new d.d_2<String, d.f_2<Void>>() {
+            bolts.Task.forResult(action).continueWithTask(new bolts.Continuation<String, bolts.Task<Void>>() {
                 @Override
-                public d.f_2<Void> a(d.f_2<String> task) throws Exception {
-                    String action = task.q();
+                public bolts.Task<Void> then(bolts.Task<String> task) throws Exception {
+                    String action = task.getResult();
                     if(action == null || action.isEmpty()) {
                         return null;
                     }
@@ -761,7 +761,7 @@ public class WifiListFragment extends BaseFragment {
 
                     return null;
                 }
-            }, d.f_2.k);
+            }, bolts.Task.UI_THREAD_EXECUTOR);
         }
     }
 
@@ -1124,7 +1124,7 @@ public class WifiListFragment extends BaseFragment {
     /**
      * Ignored unless Running, so updates are not applied to an idle fragment.
      */
-    @f.g.b.h_2
+    @com.squareup.otto.Subscribe
     public void onDataUsageEvent(UsageBus.UsageChangedEvent event) {
         if(getRunState() != RunState.Running) {
             return;

@@ -25,7 +25,7 @@ import com.zennera.ssamfi.ui.ctrl.WarningView;
 import com.zennera.ssamfi.user.UserPrefs;
 import com.zennera.wifi.R;
 
-import f.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -115,14 +115,14 @@ public class AdShopDetailActivity extends BaseActivity {
     }
 
     private void loadThumbnail(String thumbUrl) {
-        f.b.a.a thumbLoader = g_2.u(this)
-                .s(thumbUrl)
-                .G();
-        thumbLoader.C(R.drawable.shop_thumb_default_bg);
-        thumbLoader.z(R.drawable.shop_thumb_default_bg);
-        thumbLoader.F(0.3f);
-        thumbLoader.v();
-        thumbLoader.k(thumbImage);
+        com.bumptech.glide.BitmapRequestBuilder thumbLoader = Glide.with(this)
+                .load(thumbUrl)
+                .asBitmap();
+        thumbLoader.error(R.drawable.shop_thumb_default_bg);
+        thumbLoader.placeholder(R.drawable.shop_thumb_default_bg);
+        thumbLoader.thumbnail(0.3f);
+        thumbLoader.dontAnimate();
+        thumbLoader.into(thumbImage);
     }
 
     /**

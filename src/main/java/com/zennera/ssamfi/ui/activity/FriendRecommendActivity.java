@@ -35,8 +35,8 @@ import com.zennera.ssamfi.user.RewardPrefs;
 import com.zennera.ssamfi.user.UserPrefs;
 import com.zennera.wifi.R;
 
-import d.d_2;
-import d.f_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -571,12 +571,12 @@ public class FriendRecommendActivity
 		// assigned inside the callback below.
 		cancelRecommendRequest();
 
-		UserPrefs.getAdIdTask(this).l(new d_2<String, f_2<Void>>()
+		UserPrefs.getAdIdTask(this).continueWithTask(new Continuation<String, Task<Void>>()
 		{
 			@Override
-			public f_2<Void> a(f_2<String> task) throws Exception
+			public Task<Void> then(Task<String> task) throws Exception
 			{
-				String fcmToken = task.u() ? null : task.q();
+				String fcmToken = task.isFaulted() ? null : task.getResult();
 
 				if ( fcmToken != null && !fcmToken.isEmpty() )
 				{
@@ -619,7 +619,7 @@ public class FriendRecommendActivity
 
 				return null;
 			}
-		}, f_2.k);
+		}, Task.UI_THREAD_EXECUTOR);
 	}
 
 	private void onRegisterClicked()

@@ -628,13 +628,13 @@ public class GiftBoxActivity2 extends BaseActivity {
 
             holder.priceView.setText(item.getPrice());
 
-            f.b.a.a image_request = f.b.a.g_2.u(GiftBoxActivity2.this)
-                    .s(item.getImageUrl())
-                    .G();
-            image_request.F(0.3f);
-            image_request.v();
-            image_request.y(f.b.a.n.i.b.ALL);
-            image_request.k(holder.imageView);
+            com.bumptech.glide.BitmapRequestBuilder image_request = com.bumptech.glide.Glide.with(GiftBoxActivity2.this)
+                    .load(item.getImageUrl())
+                    .asBitmap();
+            image_request.thumbnail(0.3f);
+            image_request.dontAnimate();
+            image_request.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
+            image_request.into(holder.imageView);
         }
 
         @Override

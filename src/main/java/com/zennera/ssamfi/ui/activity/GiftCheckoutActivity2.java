@@ -31,10 +31,10 @@ import com.zennera.ssamfi.dialog.BaseDialog;
 import com.zennera.ssamfi.dialog.GiftCheckoutDialog;
 import com.zennera.wifi.R;
 
-import d.d_2;
-import d.f_2;
+import bolts.Continuation;
+import bolts.Task;
 
-import f.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -112,10 +112,10 @@ public class GiftCheckoutActivity2 extends BaseActivity {
 
         // Runs only when one of the branches above produced an image view.
         if (imageView != null) {
-            f.b.a.a requestBuilder = g_2.u(this).s(this.giftImageUrl).G();
-            requestBuilder.F(0.3f);
-            requestBuilder.y(f.b.a.n.i.b.ALL);
-            requestBuilder.k(imageView);
+            com.bumptech.glide.BitmapRequestBuilder requestBuilder = Glide.with(this).load(this.giftImageUrl).asBitmap();
+            requestBuilder.thumbnail(0.3f);
+            requestBuilder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
+            requestBuilder.into(imageView);
         }
         TextView textView = findViewById(R.id.gift_checkout_title);
         TextView textView2 = findViewById(R.id.gift_checkout_price);
@@ -357,7 +357,7 @@ public class GiftCheckoutActivity2 extends BaseActivity {
      */
     private void fetchUserToken() {
         showLoadingDialog();
-        UserPrefs.fetchAdvertisingId(this).l(new com.zennera.ssamfi.ui.activity.GiftCheckoutActivity2.FetchTokenContinuation(), f_2.k);
+        UserPrefs.fetchAdvertisingId(this).continueWithTask(new com.zennera.ssamfi.ui.activity.GiftCheckoutActivity2.FetchTokenContinuation(), Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -565,16 +565,16 @@ public class GiftCheckoutActivity2 extends BaseActivity {
      * Receives the fetched id, updates the stored ad id when it changed, and always continues to
      * startPurchase.
      */
-    private class FetchTokenContinuation implements d_2<String, f_2<Void>> {
+    private class FetchTokenContinuation implements Continuation<String, Task<Void>> {
         FetchTokenContinuation() {
         }
 
         @Override
-        public f_2<Void> a(f_2<String> result) throws Exception {
+        public Task<Void> then(Task<String> result) throws Exception {
             String fcmToken;
             // When the check on result fails, an empty string is passed on instead of the result.
-            if (!result.u()) {
-                fcmToken = result.q();
+            if (!result.isFaulted()) {
+                fcmToken = result.getResult();
             } else {
                 fcmToken = "";
             }

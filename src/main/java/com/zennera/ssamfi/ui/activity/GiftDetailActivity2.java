@@ -28,10 +28,10 @@ import com.zennera.ssamfi.api.GiftResponse;
 import com.zennera.ssamfi.ui.ctrl.WarningView;
 import com.zennera.wifi.R;
 
-import d.d_2;
-import d.f_2;
+import bolts.Continuation;
+import bolts.Task;
 
-import f.b.a.g_2;
+import com.bumptech.glide.Glide;
 import f.d.d.e_2;
 
 import java.text.SimpleDateFormat;
@@ -67,7 +67,7 @@ public class GiftDetailActivity2 extends BaseActivity {
                 // it was measured at that moment.
                 final int width = barcodeImage.getWidth();
                 final int height = barcodeImage.getHeight();
-                f_2.c(new Callable<Bitmap>() {
+                Task.call(new Callable<Bitmap>() {
 
                     @Override
                     public Bitmap call() throws Exception {
@@ -91,19 +91,19 @@ public class GiftDetailActivity2 extends BaseActivity {
                             return null;
                         }
                     }
-                }, f_2.i).l(new d_2<Bitmap, f_2<Void>>() {
+                }, Task.BACKGROUND_EXECUTOR).continueWithTask(new Continuation<Bitmap, Task<Void>>() {
                     @Override
-                    public f_2<Void> a(f_2<Bitmap> task) throws Exception {
-                        if (task.u()) {
+                    public Task<Void> then(Task<Bitmap> task) throws Exception {
+                        if (task.isFaulted()) {
                             return null;
                         } else {
-                            Bitmap bmp = task.q();
+                            Bitmap bmp = task.getResult();
                             barcodeImage.setImageBitmap(bmp);
                             dismissLoadingDialog();
                         }
                         return null;
                     }
-                }, f_2.k);
+                }, Task.UI_THREAD_EXECUTOR);
             }
         });
     }
@@ -241,14 +241,14 @@ public class GiftDetailActivity2 extends BaseActivity {
             }
 
             ImageView giftImage = (ImageView) findViewById(R.id.gift_detail_barcode_image);
-            f.b.a.a imageRequest = g_2
-                    .u(this)
-                    .s(response.getTypeImage())
-                    .G();
-            imageRequest.F(0.3f);
-            imageRequest.v();
-            imageRequest.y(f.b.a.n.i.b.ALL);
-            imageRequest.k(giftImage);
+            com.bumptech.glide.BitmapRequestBuilder imageRequest = Glide
+                    .with(this)
+                    .load(response.getTypeImage())
+                    .asBitmap();
+            imageRequest.thumbnail(0.3f);
+            imageRequest.dontAnimate();
+            imageRequest.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
+            imageRequest.into(giftImage);
 
             TextView desc = (TextView) findViewById(R.id.gift_detail_pincode_description);
             desc.setText(R.string.gift_detail_google_pin_desc);

@@ -35,8 +35,8 @@ import com.zennera.ssamfi.config.RemoteConfig;
 import com.zennera.ssamfi.config.UsageSnapshot;
 import com.zennera.wifi.R;
 
-import d.d_2;
-import d.f_2;
+import bolts.Continuation;
+import bolts.Task;
 
 /**
  * Hosts the three-tab main pager, the navigation drawer and the reward icon, and routes launch
@@ -689,11 +689,11 @@ public class MainActivity4 extends BaseActivity implements
   private void fetchRewardState() {
     // Updates usage and reads the daily record, then recomputes reward availability from it. A
     // missing tracker keeps the previous rewardInfo.
-    f_2
+    Task
         .o(null)
-        .x(new d_2<Object, f_2<Void>>() {
+        .onSuccessTask(new Continuation<Object, Task<Void>>() {
           @Override
-          public f_2<Void> a(f_2<Object> task) throws Exception {
+          public Task<Void> then(Task<Object> task) throws Exception {
             SsamfiApplication app = (SsamfiApplication) getApplication();
             UsageTracker tracker = app.getUsageTracker();
             if (null != tracker) {
@@ -702,14 +702,14 @@ public class MainActivity4 extends BaseActivity implements
             }
             return null;
           }
-        }, f_2.i)
-        .l(new d_2<Void, f_2<Void>>() {
+        }, Task.BACKGROUND_EXECUTOR)
+        .continueWithTask(new Continuation<Void, Task<Void>>() {
           @Override
-          public f_2<Void> a(f_2<Void> task) throws Exception {
+          public Task<Void> then(Task<Void> task) throws Exception {
             MainActivity4.this.updateRewardState();
             return null;
           }
-        }, f_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
   }
 
   /**

@@ -55,10 +55,10 @@ import com.zennera.ssamfi.user.SyncPrefs;
 import com.zennera.ssamfi.user.UserPrefs;
 import com.zennera.wifi.R;
 
-import d.d_2;
-import d.f_2;
+import bolts.Continuation;
+import bolts.Task;
 
-import f.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -616,9 +616,9 @@ public class MapActivity2 extends BaseActivity implements OnMapReadyCallback,
         // Without bounds there is nothing to load. This happens when initSdks runs before the
         // camera ever reached zoom 15.
         if (bounds == null) return;
-        f_2.o(null).x(new d_2<Object, f_2<Void>>() {
+        Task.forResult(null).onSuccessTask(new Continuation<Object, Task<Void>>() {
             @Override
-            public f_2<Void> a(f_2<Object> task) throws Exception {
+            public Task<Void> then(Task<Object> task) throws Exception {
                 // Only one map request is kept. The previous one is cancelled before the new one
                 // starts, and onStop cancels the last.
                 cancelMapTask();
@@ -640,7 +640,7 @@ public class MapActivity2 extends BaseActivity implements OnMapReadyCallback,
                 currentMapTask.execute();
                 return null;
             }
-        }, f_2.i);
+        }, Task.BACKGROUND_EXECUTOR);
     }
 
     @Override
@@ -1112,14 +1112,14 @@ public class MapActivity2 extends BaseActivity implements OnMapReadyCallback,
         }
 
         private void loadThumbnail(String url) {
-            final f.b.a.a builder = g_2.u(MapActivity2.this)
-                    .s(url)
-                    .G();
-            builder.C(R.drawable.shop_thumb_default_bg);
-            builder.z(R.drawable.shop_thumb_default_bg);
-            builder.F(0.3f);
-            builder.v();
-            builder.k(thumbImage);
+            final com.bumptech.glide.BitmapRequestBuilder builder = Glide.with(MapActivity2.this)
+                    .load(url)
+                    .asBitmap();
+            builder.error(R.drawable.shop_thumb_default_bg);
+            builder.placeholder(R.drawable.shop_thumb_default_bg);
+            builder.thumbnail(0.3f);
+            builder.dontAnimate();
+            builder.into(thumbImage);
         }
 
         private void updateRewardPoints(ShopSummary shop) {

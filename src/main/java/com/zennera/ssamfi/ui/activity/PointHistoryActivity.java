@@ -591,11 +591,11 @@ public class PointHistoryActivity extends BaseActivity {
                 holder.imageView.setVisibility(View.GONE);
             } else {
                 holder.imageView.setVisibility(View.VISIBLE);
-                f.b.a.a requestBuilder = f.b.a.g_2.u(PointHistoryActivity.this)
-                        .s(imageUrl)
-                        .G();
-                requestBuilder.z(R.drawable.reward_icon07);
-                requestBuilder.k(holder.imageView);
+                com.bumptech.glide.BitmapRequestBuilder requestBuilder = com.bumptech.glide.Glide.with(PointHistoryActivity.this)
+                        .load(imageUrl)
+                        .asBitmap();
+                requestBuilder.placeholder(R.drawable.reward_icon07);
+                requestBuilder.into(holder.imageView);
             }
 
             // 제목

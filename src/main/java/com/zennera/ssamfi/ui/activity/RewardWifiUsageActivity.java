@@ -1101,7 +1101,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
     private void fetchUserToken() {
         showLoadingDialog();
 
-        UserPrefs.fetchAdvertisingId(this).l(new Continuation<String, Task<Void>>() {
+        UserPrefs.fetchAdvertisingId(this).continueWithTask(new Continuation<String, Task<Void>>() {
 
             @Override
             public Task<Void> then(Task<String> task) throws Exception {
@@ -1109,7 +1109,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
 
                 // The token is stored only if it is non-empty and differs from the saved one; the
                 // refresh flag marks the change. requestInfo runs even without a token.
-                if (task.u() == false) {
+                if (task.isFaulted() == false) {
                     token = task.getResult();
                 }
                 if (token != null && !token.isEmpty()) {
@@ -1817,7 +1817,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
         } catch (Exception e) {
         }
 
-        Task.forResult(null).x(new Continuation<Object, Task<Void>>() {
+        Task.forResult(null).onSuccessTask(new Continuation<Object, Task<Void>>() {
             @Override
             public Task<Void> then(Task<Object> task) throws Exception {
                 // The tracker update and the read of the daily record run on the background
@@ -1831,7 +1831,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
 
                 return null;
             }
-        }, Task.BACKGROUND_EXECUTOR).l(new Continuation<Void, Task<Void>>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWithTask(new Continuation<Void, Task<Void>>() {
             @Override
             public Task<Void> then(Task<Void> task) throws Exception {
                 refreshView();

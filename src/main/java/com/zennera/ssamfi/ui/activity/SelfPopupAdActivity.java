@@ -18,7 +18,7 @@ import com.zennera.ssamfi.config.AdPopupConfig;
 import com.zennera.ssamfi.helper.CommonUtils;
 import com.zennera.wifi.R;
 
-import f.b.a.r.g.c_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 /**
  * Full-screen popup ad that shows one image from the self popup ad config. It records whether the
@@ -73,16 +73,16 @@ public class SelfPopupAdActivity extends BaseActivity {
         vp.height = viewH;
         this.adImage.setLayoutParams(vp);
 
-        f.b.a.b<String> requestBuilder = f.b.a.g_2.u(this).s(this.adConfig.getImageUrl()).G();
-        requestBuilder.z(R.drawable.freefi_popup_ad_default);
-        requestBuilder.F(0.3f); // 원본 크기의 30% 썸네일
-        requestBuilder.y(f.b.a.n.i.b.ALL);
+        com.bumptech.glide.BitmapTypeRequest<String> requestBuilder = com.bumptech.glide.Glide.with(this).load(this.adConfig.getImageUrl()).asBitmap();
+        requestBuilder.placeholder(R.drawable.freefi_popup_ad_default);
+        requestBuilder.thumbnail(0.3f); // 원본 크기의 30% 썸네일
+        requestBuilder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
 
         // Success and error both hide the spinner and show the close button, so the user can
         // always leave once loading ends.
-        requestBuilder.l(new f.b.a.r.h.g_2<Bitmap>() {
+        requestBuilder.into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
             @Override
-            public void b(Bitmap resource, c_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
 
                 SelfPopupAdActivity.this.adImage.setImageBitmap(resource);
 
@@ -92,9 +92,9 @@ public class SelfPopupAdActivity extends BaseActivity {
             }
 
             @Override
-            public void d(Exception e, Drawable errorDrawable) {
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
 
-                super.d(e, errorDrawable);
+                super.onLoadFailed(e, errorDrawable);
 
                 SelfPopupAdActivity.this.adImage.setImageDrawable(errorDrawable);
 

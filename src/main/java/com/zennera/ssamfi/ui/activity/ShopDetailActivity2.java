@@ -50,7 +50,7 @@ import com.zennera.ssamfi.dialog.ExtendDialog;
 import com.zennera.ssamfi.dialog.ReviewDialogFragment;
 import com.zennera.wifi.R;
 
-import f.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -302,12 +302,12 @@ public class ShopDetailActivity2 extends BaseActivity
             } );
 
 
-            final f.b.a.a photoRequest = g_2.u( ShopDetailActivity2.this ).r( Uri.parse( item.imageUrl ) ).G();
-            photoRequest.C( R.drawable.shop_thumb_default_bg );
-            photoRequest.z( R.drawable.shop_thumb_default_bg );
-            photoRequest.F( 0.3f );
-            photoRequest.v();
-            photoRequest.k( photoView );
+            final com.bumptech.glide.BitmapRequestBuilder photoRequest = Glide.with( ShopDetailActivity2.this ).load( Uri.parse( item.imageUrl ) ).asBitmap();
+            photoRequest.error( R.drawable.shop_thumb_default_bg );
+            photoRequest.placeholder( R.drawable.shop_thumb_default_bg );
+            photoRequest.thumbnail( 0.3f );
+            photoRequest.dontAnimate();
+            photoRequest.into( photoView );
 
             container.addView( contentView );
 
@@ -352,12 +352,12 @@ public class ShopDetailActivity2 extends BaseActivity
 
         public void bind( ShopMenuItem item )
         {
-            f.b.a.a photoRequest = g_2.t( activityContext ).s( item.getMenuImg() ).G();
-            photoRequest.C( R.drawable.shop_thumb_default_bg );
-            photoRequest.z( R.drawable.shop_thumb_default_bg );
-            photoRequest.F( 0.3f );
-            photoRequest.v();
-            photoRequest.k( menuImage );
+            com.bumptech.glide.BitmapRequestBuilder photoRequest = Glide.with( activityContext ).load( item.getMenuImg() ).asBitmap();
+            photoRequest.error( R.drawable.shop_thumb_default_bg );
+            photoRequest.placeholder( R.drawable.shop_thumb_default_bg );
+            photoRequest.thumbnail( 0.3f );
+            photoRequest.dontAnimate();
+            photoRequest.into( menuImage );
         }
     }
 
@@ -1028,12 +1028,12 @@ public class ShopDetailActivity2 extends BaseActivity
 
     private void loadThumbnail(ShopDetail shopDetail)
     {
-        f.b.a.a thumbRequest = g_2.t(activityContext).s(shopDetail.getImage()).G();
-        thumbRequest.C(R.drawable.shop_thumb_default_bg);
-        thumbRequest.z(R.drawable.shop_thumb_default_bg);
-        thumbRequest.F(0.3f);
-        thumbRequest.v();
-        thumbRequest.k(thumbImage);
+        com.bumptech.glide.BitmapRequestBuilder thumbRequest = Glide.with(activityContext).load(shopDetail.getImage()).asBitmap();
+        thumbRequest.error(R.drawable.shop_thumb_default_bg);
+        thumbRequest.placeholder(R.drawable.shop_thumb_default_bg);
+        thumbRequest.thumbnail(0.3f);
+        thumbRequest.dontAnimate();
+        thumbRequest.into(thumbImage);
     }
 
     private void addUrlRow( final ShopDetail shopDetail )

@@ -359,14 +359,14 @@ public class ShopMenuActivity extends BaseActivity {
 
         public void bindImage(ShopMenuItem item) {
 
-            f.b.a.a g = f.b.a.g_2
-                    .u(ShopMenuActivity.this)
-                    .s(item.getMenuImg())
-                    .G();
-            g.C(R.drawable.shop_thumb_default_bg);
-            g.z(R.drawable.shop_thumb_default_bg);
-            g.F(0.3F);
-            g.k(this.imageView);
+            com.bumptech.glide.BitmapRequestBuilder g = com.bumptech.glide.Glide
+                    .with(ShopMenuActivity.this)
+                    .load(item.getMenuImg())
+                    .asBitmap();
+            g.error(R.drawable.shop_thumb_default_bg);
+            g.placeholder(R.drawable.shop_thumb_default_bg);
+            g.thumbnail(0.3F);
+            g.into(this.imageView);
         }
     }
 
@@ -464,15 +464,15 @@ public class ShopMenuActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(ThumbViewHolder holder, int position) {
-            f.b.a.a g = f.b.a.g_2
-                    .t(context)
-                    .s(items.get(position).getMenuThumb())
-                    .G();
-            g.C(R.drawable.shop_thumb_default_bg);
-            g.z(R.drawable.shop_thumb_default_bg);
-            g.F(0.3F);
-            g.v();
-            g.k(holder.imageView);
+            com.bumptech.glide.BitmapRequestBuilder g = com.bumptech.glide.Glide
+                    .with(context)
+                    .load(items.get(position).getMenuThumb())
+                    .asBitmap();
+            g.error(R.drawable.shop_thumb_default_bg);
+            g.placeholder(R.drawable.shop_thumb_default_bg);
+            g.thumbnail(0.3F);
+            g.dontAnimate();
+            g.into(holder.imageView);
 
             // The last thumbnail hides its divider, so no trailing line is drawn.
             if (position == (items.size() - 1)) {

@@ -18,7 +18,7 @@ import com.zennera.ssamfi.api.PhotoInfo;
 import com.zennera.ssamfi.ui.ctrl.SwipeViewPager;
 import com.zennera.wifi.R;
 
-import f.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,11 +158,11 @@ public class ShopPhotoActivity extends BaseActivity {
 
             ImageView photoView = (ImageView)findViewById(R.id.shop_photo_item);
 
-            f.b.a.a request = g_2.u(ShopPhotoActivity.this).s(photo.getImage()).G();
-            request.C(R.drawable.shop_thumb_default_bg);
-            request.z(R.drawable.shop_thumb_default_bg);
-            request.F(0.3f);
-            request.k(photoView);
+            com.bumptech.glide.BitmapRequestBuilder request = Glide.with(ShopPhotoActivity.this).load(photo.getImage()).asBitmap();
+            request.error(R.drawable.shop_thumb_default_bg);
+            request.placeholder(R.drawable.shop_thumb_default_bg);
+            request.thumbnail(0.3f);
+            request.into(photoView);
         }
     }
 

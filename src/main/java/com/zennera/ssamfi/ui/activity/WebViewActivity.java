@@ -36,7 +36,7 @@ import com.zennera.ssamfi.helper.PermissionHelper;
 import com.zennera.ssamfi.ui.ctrl.WarningView;
 import com.zennera.wifi.R;
 
-import d.d_2;
+import bolts.Continuation;
 
 import java.util.regex.Pattern;
 
@@ -185,17 +185,17 @@ public abstract class WebViewActivity extends BaseActivity {
                 final Account[] accounts = accountManager.getAccountsByType("com.google");
                 if (accounts.length > 0) {
                     if (emailPattern.matcher(accounts[0].name).matches()) {
-                        d.f_2.o(null)
-                                .x(new d_2<Object, d.f_2<Void>>() {
+                        bolts.Task.forResult(null)
+                                .onSuccessTask(new Continuation<Object, bolts.Task<Void>>() {
                                     @Override
-                                    public d.f_2<Void> a(d.f_2<Object> task) throws Exception {
+                                    public bolts.Task<Void> then(bolts.Task<Object> task) throws Exception {
                                         webView.evaluateJavascript(
                                                 String.format("returnAccountEmail('%s');",
                                                         accounts[0].name),
                                                 null);
                                         return null;
                                     }
-                                }, d.f_2.k);
+                                }, bolts.Task.UI_THREAD_EXECUTOR);
                     }
                     return;
                 }

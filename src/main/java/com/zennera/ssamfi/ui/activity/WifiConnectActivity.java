@@ -31,8 +31,8 @@ import com.zennera.ssamfi.wifi.model.WifiStatus;
 import com.zennera.ssamfi.wifi.model.WifiType;
 import com.zennera.wifi.R;
 
-import d.d_2;
-import d.f_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import java.util.List;
 
@@ -336,18 +336,18 @@ public class WifiConnectActivity extends BaseActivity {
      * if there is none. For example, O'Neil is matched as 'O''Neil'. ssid must be non-null, which
      * onCreate checks before calling.
      */
-    private static f_2<Bundle> findBestScan(final Context context, final int wifiType, final String ssid) {
-        return f_2.o(null).x(new d_2<Object, f_2<Bundle>>() {
+    private static Task<Bundle> findBestScan(final Context context, final int wifiType, final String ssid) {
+        return Task.forResult(null).onSuccessTask(new Continuation<Object, Task<Bundle>>() {
             @Override
-            public f_2<Bundle> a(f_2<Object> task) throws Exception {
+            public Task<Bundle> then(Task<Object> task) throws Exception {
                 ScanResultDao dao = new ScanResultDao(context);
                 // SSID의 작은따옴표는 SQL 리터럴에 맞게 이스케이프한다.
                 List<Bundle> bundles = dao.query("WHERE wifi_type=" + wifiType + " AND ssid='" + ssid.replace("'", "''") + "'", "ORDER BY rssi DESC", null);
-                if (bundles.size() > 0) return f_2.o(bundles.get(0));
+                if (bundles.size() > 0) return Task.forResult(bundles.get(0));
 
-                return f_2.o((Bundle)null);
+                return Task.forResult((Bundle)null);
             }
-        }, f_2.i);
+        }, Task.BACKGROUND_EXECUTOR);
     }
 
     @Override
@@ -371,11 +371,11 @@ public class WifiConnectActivity extends BaseActivity {
             return;
         }
 
-        f_2<Bundle> task = findBestScan(this, wifiType, ssid);
-        task.l(new d_2<Bundle, f_2<WifiInfo2>>() {
+        Task<Bundle> task = findBestScan(this, wifiType, ssid);
+        task.continueWithTask(new Continuation<Bundle, Task<WifiInfo2>>() {
             @Override
-            public f_2<WifiInfo2> a(f_2<Bundle> task) throws Exception {
-                Bundle bundle = task.q();
+            public Task<WifiInfo2> then(Task<Bundle> task) throws Exception {
+                Bundle bundle = task.getResult();
                 if (bundle != null) {
                     // The stored row supplies level, capabilities and status for the connection
                     // target.
@@ -383,15 +383,15 @@ public class WifiConnectActivity extends BaseActivity {
                     info.level = bundle.getInt("rssi");
                     info.setCapabilities(bundle.getString("capabilities"));
                     info.status = WifiStatus.fromCode(bundle.getInt("wifi_status"));
-                    return f_2.o(info);
+                    return Task.forResult(info);
                 }
 
-                return f_2.o(null);
+                return Task.forResult(null);
             }
-        }, f_2.i).l(new d_2<WifiInfo2, f_2<Void>>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWithTask(new Continuation<WifiInfo2, Task<Void>>() {
             @Override
-            public f_2<Void> a(f_2<WifiInfo2> task) throws Exception {
-                connection = task.q();
+            public Task<Void> then(Task<WifiInfo2> task) throws Exception {
+                connection = task.getResult();
                 // With no matching scan row the screen closes through a dialog, and bindViews
                 // never runs.
                 if (connection == null) {
@@ -413,7 +413,7 @@ public class WifiConnectActivity extends BaseActivity {
 
                 return null;
             }
-        }, f_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override
