@@ -97,7 +97,7 @@ object OfferwallSdk {
     var customizer: UiConfig? = null
         private set
 
-    var appCompatDelegate: androidx.appcompat.app.e_2? = null
+    var appCompatDelegate: androidx.appcompat.app.AppCompatDelegate? = null
         private set
 
     var titleProvider: TitleProvider = TitleProvider()
@@ -480,7 +480,7 @@ object OfferwallSdk {
      */
     fun openList(adId: Int? = null, keepParent: Boolean = true,
         tab: String? = null, tag: String? = null,
-        extraInfo: Map<String, String>? = null, options: androidx.core.app.o? = null) {
+        extraInfo: Map<String, String>? = null, options: androidx.core.app.TaskStackBuilder? = null) {
 
         // The cache is cleared on every open, so the list always loads fresh ads.
         repository.clearAll()
@@ -508,8 +508,8 @@ object OfferwallSdk {
             tag?.let { baseListIntent.putExtra("EXTRA_TAG_SLUG", it) }
             // With options given, the launch goes through them, not through `startActivity`.
             if (options != null) {
-                options.a(baseListIntent)
-                options.e()
+                options.addNextIntent(baseListIntent)
+                options.startActivities()
             } else {
                 context.startActivity(baseListIntent)
             }
@@ -521,7 +521,7 @@ object OfferwallSdk {
                                     private val keepParent: Boolean,
                                     private val tab: String?,
                                     private val tag: String?,
-                                    private val options: androidx.core.app.o?
+                                    private val options: androidx.core.app.TaskStackBuilder?
     ) : Consumer<Ad> {
         override fun accept(ad: Ad) {
             Intent(applicationContext, OfwListActivity::class.java).run {
@@ -552,8 +552,8 @@ object OfferwallSdk {
                 tag?.let { putExtra("EXTRA_TAG_SLUG", it) }
 
                 if (options != null) {
-                    options.a(this)
-                    options.e()
+                    options.addNextIntent(this)
+                    options.startActivities()
                 } else {
                     applicationContext.startActivity(this)
                 }

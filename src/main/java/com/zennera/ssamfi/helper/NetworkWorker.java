@@ -25,8 +25,8 @@ public class NetworkWorker extends Worker
 
     public static void cancelWorks()
     {
-        WorkManager.getInstance().a("com.zennera.work.METERED");
-        WorkManager.getInstance().a("com.zennera.work.UNMETERED");
+        WorkManager.getInstance().cancelAllWorkByTag("com.zennera.work.METERED");
+        WorkManager.getInstance().cancelAllWorkByTag("com.zennera.work.UNMETERED");
     }
     public static void enqueueMeteredWork()
     {
@@ -81,6 +81,6 @@ public class NetworkWorker extends Worker
         else
             enqueueMeteredWork();
 
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 }

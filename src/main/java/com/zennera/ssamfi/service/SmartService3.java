@@ -215,8 +215,8 @@ public class SmartService3 extends SmartServiceBase {
 		synchronized (stateLock) {
 			// Reposting under id 999 replaces the foreground notification rather than adding a
 			// second one.
-			notificationBuilder.w(lowPriority ? NotificationCompat.PRIORITY_MIN : NotificationCompat.PRIORITY_MAX);
-			Notification notification = notificationBuilder.b();
+			notificationBuilder.setPriority(lowPriority ? NotificationCompat.PRIORITY_MIN : NotificationCompat.PRIORITY_MAX);
+			Notification notification = notificationBuilder.build();
 			NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 			notificationManager.notify(999, notification);
 		}
@@ -293,9 +293,9 @@ public class SmartService3 extends SmartServiceBase {
 							if (notificationBuilder == null) {
 								return null;
 							}
-							notificationBuilder.i(view);
+							notificationBuilder.setContent(view);
 							try {
-								Notification notification = notificationBuilder.b();
+								Notification notification = notificationBuilder.build();
 								NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 								notificationManager.notify(999, notification);
 							}
@@ -328,18 +328,18 @@ public class SmartService3 extends SmartServiceBase {
 		NotificationCompat.Builder builder = OngoingNotifications.buildNotification(this).builder;
 
 		notificationBuilder = builder;
-		notificationBuilder.x(R.drawable.push_small_icon);
-		notificationBuilder.f(false);
-		notificationBuilder.v(true);
+		notificationBuilder.setSmallIcon(R.drawable.push_small_icon);
+		notificationBuilder.setAutoCancel(false);
+		notificationBuilder.setOngoing(true);
 		// Below API 26 priority and lock-screen visibility are set per notification.
 		if (Build.VERSION.SDK_INT < 26) {
-			notificationBuilder.w(NotificationCompat.PRIORITY_MAX);
-			notificationBuilder.D(Notification.VISIBILITY_PUBLIC);
+			notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
+			notificationBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
 		}
-		notificationBuilder.B(OngoingNotifications.appName);
+		notificationBuilder.setTicker(OngoingNotifications.appName);
 
 		try {
-			Notification notification = notificationBuilder.b();
+			Notification notification = notificationBuilder.build();
 
 			startForeground(999, notification);
 		}

@@ -267,12 +267,12 @@ public class PushNotifier {
             // PendingIntents separate.
             PendingIntent piContent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-            nb.j(piDelete);
-            nb.n(piContent);
+            nb.setContentIntent(piDelete);
+            nb.setDeleteIntent(piContent);
 
             NotificationCompat.BigTextStyle s = new NotificationCompat.BigTextStyle(nb);
-            s.h(pushInfo.title);
-            s.g(pushInfo.detailMessage);
+            s.setBigContentTitle(pushInfo.title);
+            s.bigText(pushInfo.detailMessage);
             nb.setStyle(s);
 
             notifyPush(context, 2, nb);
@@ -332,8 +332,8 @@ public class PushNotifier {
                 intent.putExtra("EXTRA_PUSH_ID", pushInfo.id);
                 PendingIntent piContent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-                nb.j(piDelete);
-                nb.n(piContent);
+                nb.setContentIntent(piDelete);
+                nb.setDeleteIntent(piContent);
 
                 notifyPush(context, 3, nb);
 
@@ -417,8 +417,8 @@ public class PushNotifier {
                 intent.putExtra("EXTRA_PUSH_ID", pushInfo.id);
                 PendingIntent piContent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-                nb.j(piDelete);
-                nb.n(piContent);
+                nb.setContentIntent(piDelete);
+                nb.setDeleteIntent(piContent);
 
                 notifyPush(context, 7, nb);
 
@@ -455,14 +455,14 @@ public class PushNotifier {
             intent.putExtra("EXTRA_PUSH_ID", pushInfo.id);
             PendingIntent piContent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-            nb.j(piDelete);
-            nb.n(piContent);
+            nb.setContentIntent(piDelete);
+            nb.setDeleteIntent(piContent);
 
             if (bigPhoto != null) {
                 NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle(nb);
-                s.i(pushInfo.bigTitle);
-                s.j(pushInfo.summaryText);
-                s.h(bigPhoto);
+                s.setBigContentTitle(pushInfo.bigTitle);
+                s.setSummaryText(pushInfo.summaryText);
+                s.bigPicture(bigPhoto);
                 nb.setStyle(s);
             }
 
@@ -487,7 +487,7 @@ public class PushNotifier {
 
             // A failure here is ignored so the notification is still posted.
             try {
-                nb.m(2);
+                nb.setDefaults(2);
             } catch (Exception e) {
             }
 
@@ -501,14 +501,14 @@ public class PushNotifier {
             intent.putExtra("EXTRA_PUSH_ID", pushInfo.id);
             PendingIntent piContent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-            nb.j(piDelete);
-            nb.n(piContent);
+            nb.setContentIntent(piDelete);
+            nb.setDeleteIntent(piContent);
 
             if (bigPhoto != null) {
                 NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle(nb);
-                s.i(pushInfo.bigTitle);
-                s.j(pushInfo.summaryText);
-                s.h(bigPhoto);
+                s.setBigContentTitle(pushInfo.bigTitle);
+                s.setSummaryText(pushInfo.summaryText);
+                s.bigPicture(bigPhoto);
                 nb.setStyle(s);
             }
 
@@ -539,14 +539,14 @@ public class PushNotifier {
         intent.putExtra("EXTRA_PUSH_ID", pushInfo.id);
         PendingIntent piContent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        nb.j(piDelete);
-        nb.n(piContent);
+        nb.setContentIntent(piDelete);
+        nb.setDeleteIntent(piContent);
 
         if (bigPhoto != null) {
             NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle(nb);
-            s.i(pushInfo.bigTitle);
-            s.j(pushInfo.summaryText);
-            s.h(bigPhoto);
+            s.setBigContentTitle(pushInfo.bigTitle);
+            s.setSummaryText(pushInfo.summaryText);
+            s.bigPicture(bigPhoto);
             nb.setStyle(s);
         }
 
@@ -675,8 +675,8 @@ public class PushNotifier {
                 intent.putExtra("EXTRA_PUSH_ID", pushInfo.id);
                 PendingIntent piContent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-                nb.j(piDelete);
-                nb.n(piContent);
+                nb.setContentIntent(piDelete);
+                nb.setDeleteIntent(piContent);
 
                 notifyPush(context, 15, nb);
 
@@ -793,9 +793,9 @@ public class PushNotifier {
         // id 1 first, then the push under its own id.
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N) {
             NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-            nm.notify(id, notificationBuilder.b());
+            nm.notify(id, notificationBuilder.build());
         } else {
-            notificationBuilder.p("FREEFI_PUSH_GROUP");
+            notificationBuilder.setGroup("FREEFI_PUSH_GROUP");
             bolts.Task.forResult(null).onSuccessTask(new bolts.Continuation<Object, bolts.Task<Void>>() {
                 @Override
                 public bolts.Task<Void> then(bolts.Task<Object> task) throws Exception {
@@ -804,7 +804,7 @@ public class PushNotifier {
                     if (pushInfos != null && pushInfos.size() > 0) {
                         NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
                         if (pushInfos.size() == 1) {
-                            nm.notify(id, notificationBuilder.b());
+                            nm.notify(id, notificationBuilder.build());
                         } else {
                             Intent intent = new Intent(context, PushReceiver2.class);
                             intent.setAction("com.zennera.ssamfi.push.action.GROUP_CONFIRMED");
@@ -820,17 +820,17 @@ public class PushNotifier {
                             // All text arguments are null, so createBuilder sets none of them. The
                             // summary goes on the Default channel.
                             final NotificationCompat.Builder nb = PushNotifier.createBuilder(context, null, null, null, null, PushChannels.Default);
-                            nb.f(false);
-                            nb.h(c.g.e.a.d(context, R.color.ssamfi_accent));
-                            nb.A(context.getString(R.string.push_title));
-                            nb.q(true);
-                            nb.p("FREEFI_PUSH_GROUP");
+                            nb.setAutoCancel(false);
+                            nb.setColor(androidx.core.content.ContextCompat.getColor(context, R.color.ssamfi_accent));
+                            nb.setSubText(context.getString(R.string.push_title));
+                            nb.setGroupSummary(true);
+                            nb.setGroup("FREEFI_PUSH_GROUP");
 
-                            nb.j(piDelete);
-                            nb.n(piContent);
+                            nb.setContentIntent(piDelete);
+                            nb.setDeleteIntent(piContent);
 
-                            nm.notify(1, nb.b());
-                            nm.notify(id, notificationBuilder.b());
+                            nm.notify(1, nb.build());
+                            nm.notify(id, notificationBuilder.build());
                         }
                     }
 
@@ -852,25 +852,25 @@ public class PushNotifier {
         }
 
         NotificationCompat.Builder nb = new NotificationCompat.Builder(context, channelId);
-        nb.E(System.currentTimeMillis());
-        nb.f(true);
-        nb.D(Color.WHITE);
-        nb.w(1);
-        nb.x(R.drawable.push_small_icon);
+        nb.setWhen(System.currentTimeMillis());
+        nb.setAutoCancel(true);
+        nb.setVisibility(Color.WHITE);
+        nb.setPriority(1);
+        nb.setSmallIcon(R.drawable.push_small_icon);
 
         // A null ticker, photo, title or message leaves that part unset; the group summary relies
         // on this.
         if (ticker != null) {
-            nb.B(ticker);
+            nb.setTicker(ticker);
         }
         if (photo != null) {
             nb.setLargeIcon(photo);
         }
         if (title != null) {
-            nb.l(title);
+            nb.setContentTitle(title);
         }
         if (message != null) {
-            nb.k(message);
+            nb.setContentText(message);
         }
 
         return nb;

@@ -34,9 +34,9 @@ import java.util.concurrent.TimeUnit
 open class OfferDetailFragment : AdBaseFragment() {
 
     // 참여하기 버튼은 1초에 한번만 눌리도록 Rx throttle 사용
-    protected val participateSubject: h.a.g0.a<String> = h.a.g0.a.d()
-    protected val timerSubject: h.a.g0.a<Long> = h.a.g0.a.d()
-    private val disposables = h.a.y.a()
+    protected val participateSubject: io.reactivex.subjects.PublishSubject<String> = io.reactivex.subjects.PublishSubject.create()
+    protected val timerSubject: io.reactivex.subjects.PublishSubject<Long> = io.reactivex.subjects.PublishSubject.create()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
     override lateinit var presenter: AdPresenterContract
 
@@ -47,7 +47,7 @@ open class OfferDetailFragment : AdBaseFragment() {
 
     private fun subscribeParticipate() {
         // `throttleFirst` passes the first click and drops any others within the next second.
-        participateSubject.throttleFirst(1, TimeUnit.SECONDS, h.a.x.b.a.a())
+        participateSubject.throttleFirst(1, TimeUnit.SECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe {
                 // With no callback set, the launcher runs first and participation waits for
                 // `onDone`. If the launcher is also null, the click does nothing.
@@ -73,13 +73,13 @@ open class OfferDetailFragment : AdBaseFragment() {
                 } else {
                     presenter.participate()
                 }
-            }.also { disposables.b(it) }
+            }.also { disposables.add(it) }
     }
 
     private fun subscribeTimer() {
         // This uses the same rule as participation. With a callback already set, the list opens at
         // once. Otherwise the launcher runs first with a `DismissCallback`.
-        timerSubject.throttleFirst(1, TimeUnit.SECONDS, h.a.x.b.a.a())
+        timerSubject.throttleFirst(1, TimeUnit.SECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe {
                 if (SdkState.callback() != null) {
                     OfferwallSdk.openList()
@@ -89,7 +89,7 @@ open class OfferDetailFragment : AdBaseFragment() {
                         this.launch(requireActivity())
                     }
                 }
-            }.also { disposables.b(it) }
+            }.also { disposables.add(it) }
     }
 
     /**
@@ -111,15 +111,15 @@ open class OfferDetailFragment : AdBaseFragment() {
      */
     open fun startCountdown() {
         ad?.run {
-            h.a.l_2.interval(1, TimeUnit.SECONDS)
-                .observeOn(h.a.x.b.a.a())
-                .subscribeOn(h.a.f0.a.a())
+            io.reactivex.Observable.interval(1, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                 .subscribe(CountdownObserver(this, this@OfferDetailFragment))
-                .also { disposables.b(it) }
+                .also { disposables.add(it) }
         }
     }
 
-    class CountdownObserver(private val ad: Ad, private val fragment: OfferDetailFragment) : h.a.a0.f_2<Long> {
+    class CountdownObserver(private val ad: Ad, private val fragment: OfferDetailFragment) : io.reactivex.functions.Consumer<Long> {
         override fun accept(t: Long?) {
             fragment.updateCountdownText(ad)
         }
@@ -402,7 +402,7 @@ open class OfferDetailFragment : AdBaseFragment() {
     override fun onPause() {
         super.onPause()
         presenter.stop()
-        disposables.d()
+        disposables.clear()
     }
 
     override fun onResume() {
@@ -410,7 +410,7 @@ open class OfferDetailFragment : AdBaseFragment() {
         presenter.start()
 
         // Both subscriptions are created on every resume and added to `disposables`, which
-        // `onPause` passes to `d()`.
+        // `onPause` passes to `clear()`.
         subscribeParticipate()
         subscribeTimer()
     }

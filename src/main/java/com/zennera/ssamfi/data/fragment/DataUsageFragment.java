@@ -37,14 +37,14 @@ import java.util.Locale;
 public class DataUsageFragment extends BaseFragment {
     // for chart usage
     private static final int[] usageColors = new int[] {
-            f.c.a.a.i.a.b("#616161"),
-            f.c.a.a.i.a.b("#ff1744")
+            com.github.mikephil.charting.utils.ColorTemplate.rgb("#616161"),
+            com.github.mikephil.charting.utils.ColorTemplate.rgb("#ff1744")
     };
 
     private BarChart chart;
     private Typeface typeface;
     private List<Integer> unionUsageRows = new ArrayList<>();
-    private f.c.a.a.c.i_2 leftAxis;
+    private com.github.mikephil.charting.components.YAxis leftAxis;
     
     // layout stuff
     private MonthTabs monthTabs;
@@ -336,7 +336,7 @@ public class DataUsageFragment extends BaseFragment {
         }
     }
 
-    public class ByteValueFormatter implements f.c.a.a.d.c_2
+    public class ByteValueFormatter implements com.github.mikephil.charting.formatter.IAxisValueFormatter
     {
         private DecimalFormat formatter;
 
@@ -349,12 +349,12 @@ public class DataUsageFragment extends BaseFragment {
          * The float value is truncated to whole bytes before it is formatted.
          */
         @Override
-        public String a(float value, f.c.a.a.c.a axis) {
+        public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
             return CommonUtils.formatFileSize((long) value);
         }
 
         @Override
-        public int b() {
+        public int getDecimalDigits() {
             return 1;
         }
     }
@@ -374,7 +374,7 @@ public class DataUsageFragment extends BaseFragment {
         chart.setDrawValueAboveBar(false);
 
         // hide description label
-        chart.getDescription().g(false);
+        chart.getDescription().setEnabled(false);
         chart.setMaxVisibleValueCount(60);
 
         // disabling scale and touch
@@ -383,20 +383,20 @@ public class DataUsageFragment extends BaseFragment {
 
         chart.setDrawGridBackground(false);
 
-        f.c.a.a.c.h_2 xAxis = chart.getXAxis();
-        xAxis.X(f.c.a.a.c.h_2.a.BOTTOM);
-        xAxis.l(0f);
-        xAxis.j(typeface);
-        xAxis.h(c.g.e.a.d(getActivity(), R.color.ssamfi_color05));
-        xAxis.G(c.g.e.a.d(getActivity(), R.color.ssamfi_color05));
-        xAxis.H(0.5f);
-        xAxis.N(android.R.color.transparent);
-        xAxis.M(1f);
-        xAxis.J(0f);
-        xAxis.P(36);
-        xAxis.T(new f.c.a.a.d.c_2() {
+        com.github.mikephil.charting.components.XAxis xAxis = chart.getXAxis();
+        xAxis.setPosition(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM);
+        xAxis.setYOffset(0f);
+        xAxis.setTypeface(typeface);
+        xAxis.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.ssamfi_color05));
+        xAxis.setAxisLineColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.ssamfi_color05));
+        xAxis.setAxisLineWidth(0.5f);
+        xAxis.setGridColor(android.R.color.transparent);
+        xAxis.setGranularity(1f);
+        xAxis.setAxisMinimum(0f);
+        xAxis.setLabelCount(36);
+        xAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
             @Override
-            public String a(float value, f.c.a.a.c.a axis) {
+            public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
                 int intValue = (int)value;
                 switch (intValue) {
                     // Each day label n sits at index n + 5, matching the six leading empty bars in
@@ -415,7 +415,7 @@ public class DataUsageFragment extends BaseFragment {
             }
 
             @Override
-            public int b() {
+            public int getDecimalDigits() {
                 return 0;
             }
         });
@@ -423,40 +423,40 @@ public class DataUsageFragment extends BaseFragment {
         ByteValueFormatter formatter = new ByteValueFormatter();
 
         leftAxis = chart.getAxisLeft();
-        leftAxis.l(-7f);
-        leftAxis.k(-2f);
-        leftAxis.j(typeface);
-        leftAxis.h(0xFF616161);
-        leftAxis.N(0xFF616161);
-        leftAxis.O(0.5f);
-        leftAxis.i0(true);
-        leftAxis.G(android.R.color.transparent);
-        leftAxis.Q(3, true);
-        leftAxis.T(formatter);
-        leftAxis.j0(f.c.a.a.c.i_2.b.INSIDE_CHART);
-        leftAxis.k0(0f);
-        leftAxis.J(0f);
+        leftAxis.setYOffset(-7f);
+        leftAxis.setXOffset(-2f);
+        leftAxis.setTypeface(typeface);
+        leftAxis.setTextColor(0xFF616161);
+        leftAxis.setGridColor(0xFF616161);
+        leftAxis.setGridLineWidth(0.5f);
+        leftAxis.setDrawZeroLine(true);
+        leftAxis.setAxisLineColor(android.R.color.transparent);
+        leftAxis.setLabelCount(3, true);
+        leftAxis.setValueFormatter(formatter);
+        leftAxis.setPosition(com.github.mikephil.charting.components.YAxis.YAxisLabelPosition.INSIDE_CHART);
+        leftAxis.setSpaceTop(0f);
+        leftAxis.setAxisMinimum(0f);
 
-        f.c.a.a.c.i_2 rightAxis = chart.getAxisRight();
-        rightAxis.K(false);
-        rightAxis.j(typeface);
-        rightAxis.h(0xFF616161);
-        rightAxis.Q(8, false);
-        rightAxis.T(formatter);
-        rightAxis.L(false);
-        rightAxis.J(0f);
-        rightAxis.g(false);
+        com.github.mikephil.charting.components.YAxis rightAxis = chart.getAxisRight();
+        rightAxis.setDrawAxisLine(false);
+        rightAxis.setTypeface(typeface);
+        rightAxis.setTextColor(0xFF616161);
+        rightAxis.setLabelCount(8, false);
+        rightAxis.setValueFormatter(formatter);
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setAxisMinimum(0f);
+        rightAxis.setEnabled(false);
 
-        f.c.a.a.c.e_2 l = chart.getLegend();
-        l.P(f.c.a.a.c.e_2.g_2.BOTTOM);
-        l.N(f.c.a.a.c.e_2.d_2.LEFT);
-        l.O(f.c.a.a.c.e_2.e_3.HORIZONTAL);
-        l.J(false);
-        l.L(f.c.a.a.c.e_2.c_2.SQUARE);
-        l.M(9f);
-        l.i(11f);
-        l.Q(4f);
-        l.g(false);
+        com.github.mikephil.charting.components.Legend l = chart.getLegend();
+        l.setVerticalAlignment(com.github.mikephil.charting.components.Legend.LegendVerticalAlignment.BOTTOM);
+        l.setHorizontalAlignment(com.github.mikephil.charting.components.Legend.LegendHorizontalAlignment.LEFT);
+        l.setOrientation(com.github.mikephil.charting.components.Legend.LegendOrientation.HORIZONTAL);
+        l.setDrawInside(false);
+        l.setForm(com.github.mikephil.charting.components.Legend.LegendForm.SQUARE);
+        l.setFormSize(9f);
+        l.setTextSize(11f);
+        l.setXEntrySpace(4f);
+        l.setEnabled(false);
     }
 
     /**
@@ -511,27 +511,27 @@ public class DataUsageFragment extends BaseFragment {
             }
         });
 
-        leftAxis.I(maxUsage.getWifiBytes() + maxUsage.getMobileBytes());
+        leftAxis.setAxisMaximum(maxUsage.getWifiBytes() + maxUsage.getMobileBytes());
 
         // An existing data set has its values replaced in place. A new one is built only on the
         // first load.
         if (chart.getData() != null &&
-                ((BarData) chart.getData()).e() > 0) {
+                ((BarData) chart.getData()).getDataSetCount() > 0) {
             ((BarDataSet) ((BarData) chart.
-                    getData()).d(0)).T(values);
-            ((BarData) chart.getData()).q();
-            chart.s();
+                    getData()).getDataSetByIndex(0)).setValues(values);
+            ((BarData) chart.getData()).notifyDataChanged();
+            chart.notifyDataSetChanged();
         } else {
-            com.github.mikephil.charting.data.e_2<BarEntry> set;
+            com.github.mikephil.charting.data.BaseDataSet<BarEntry> set;
             set = new BarDataSet(values, "DataUsage");
-            set.O(copyUsageColors());
+            set.setColors(copyUsageColors());
 
             ArrayList dataSets = new ArrayList<>();
             dataSets.add(set);
 
             BarData data = new BarData(dataSets);
-            data.r(0f);
-            data.t(0.9f);
+            data.setValueTextSize(0f);
+            data.setBarWidth(0.9f);
             chart.setData(data);
         }
 

@@ -145,9 +145,9 @@ public class EventFragment extends BaseFragment {
             String buttonText = null;
             // Colors default to primary_dark and enable flags to false. Each case below overrides
             // only what it changes.
-            int titleColor = c.g.e.a.d(context, R.color.ssamfi_primary_dark);
-            int subtitleColor = c.g.e.a.d(context, R.color.ssamfi_primary_dark);
-            int buttonColor = c.g.e.a.d(context, R.color.ssamfi_primary_dark);
+            int titleColor = androidx.core.content.ContextCompat.getColor(context, R.color.ssamfi_primary_dark);
+            int subtitleColor = androidx.core.content.ContextCompat.getColor(context, R.color.ssamfi_primary_dark);
+            int buttonColor = androidx.core.content.ContextCompat.getColor(context, R.color.ssamfi_primary_dark);
             boolean titleEnable = false;
             boolean subtitleEnable = false;
             // item status
@@ -157,7 +157,7 @@ public class EventFragment extends BaseFragment {
             switch (status) {
                 case 1:
                     title = getString(R.string.event_item_join_title, item.event.getEventName());
-                    titleColor = c.g.e.a.d(context, R.color.ssamfi_color59);
+                    titleColor = androidx.core.content.ContextCompat.getColor(context, R.color.ssamfi_color59);
                     buttonText = getString(R.string.event_item_join_button_text);
                     titleEnable = true;
                     subtitleEnable = true;
@@ -176,7 +176,7 @@ public class EventFragment extends BaseFragment {
                 // Status 2 sets no button text, so its button is hidden.
                 case 2:
                     title = getString(R.string.event_item_finish_title, item.event.getEventName());
-                    titleColor = c.g.e.a.d(context, R.color.ssamfi_color28);
+                    titleColor = androidx.core.content.ContextCompat.getColor(context, R.color.ssamfi_color28);
                     subtitle = item.event.getEventMessage();
                     subtitleEnable = true;
                     titleEnable = true;
@@ -194,7 +194,7 @@ public class EventFragment extends BaseFragment {
 
                 case 10:
                     title = getString(R.string.event_item_wait_title, item.event.getEventName());
-                    titleColor = c.g.e.a.d(context, R.color.ssamfi_color62);
+                    titleColor = androidx.core.content.ContextCompat.getColor(context, R.color.ssamfi_color62);
                     // A bad start date only drops the subtitle. Status 10 rows keep title and
                     // subtitle disabled.
                     try {
@@ -246,10 +246,10 @@ public class EventFragment extends BaseFragment {
                 holder.button.setVisibility(View.VISIBLE);
                 // Only status 1 gets the color59/shape03 button style.
                 if (status == 1) {
-                    holder.button.setTextColor(c.g.e.a.d(context, R.color.ssamfi_color59));
+                    holder.button.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.ssamfi_color59));
                     holder.button.setBackgroundResource(R.drawable.corner04_shape03);
                 } else {
-                    holder.button.setTextColor(c.g.e.a.d(context, R.color.ssamfi_color34));
+                    holder.button.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.ssamfi_color34));
                     holder.button.setBackgroundResource(R.drawable.corner04_shape01);
                 }
             } else {

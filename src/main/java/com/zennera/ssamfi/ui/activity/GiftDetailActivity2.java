@@ -32,7 +32,7 @@ import bolts.Continuation;
 import bolts.Task;
 
 import com.bumptech.glide.Glide;
-import f.d.d.e_2;
+import com.google.zxing.MultiFormatWriter;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -71,18 +71,18 @@ public class GiftDetailActivity2 extends BaseActivity {
 
                     @Override
                     public Bitmap call() throws Exception {
-                        e_2 barcodeWriter = new e_2();
+                        MultiFormatWriter barcodeWriter = new MultiFormatWriter();
                         try {
                             // A zero width or height makes Bitmap.createBitmap throw
                             // IllegalArgumentException, which the catch below turns into a null
                             // result.
-                            f.d.d.j.b bitMatrix = barcodeWriter.b(barcode, f.d.d.a.CODE_128, width, height);
+                            com.google.zxing.common.BitMatrix bitMatrix = barcodeWriter.encode(barcode, com.google.zxing.BarcodeFormat.CODE_128, width, height);
                             Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                             // One setPixel call per pixel, so the cost grows with the area: a 600
                             // x 200 view takes 120,000 calls.
                             for (int x = 0; x < width; x++) {
                                 for (int y = 0; y < height; y++) {
-                                    bmp.setPixel(x, y, bitMatrix.d(x, y) ? Color.BLACK : Color.WHITE);
+                                    bmp.setPixel(x, y, bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE);
                                 }
                             }
                             return bmp;

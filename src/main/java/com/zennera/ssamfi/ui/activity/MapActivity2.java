@@ -989,7 +989,7 @@ public class MapActivity2 extends BaseActivity implements OnMapReadyCallback,
             titleView.setText(getItem(position));
             if (position == selectedPosition) {
                 if (Build.VERSION.SDK_INT >= 23)
-                    titleView.setTextColor(c.g.e.a.d(context, R.color.ssamfi_color06));
+                    titleView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.ssamfi_color06));
                 else titleView.setTextColor(context.getResources().getColor(R.color.ssamfi_color06));
             }
             return view;

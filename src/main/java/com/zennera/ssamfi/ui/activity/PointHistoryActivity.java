@@ -605,7 +605,7 @@ public class PointHistoryActivity extends BaseActivity {
             // For example [255,0,0,0] is opaque black. Any other length or a non-integer entry
             // falls back to the resource color.
             if(titleColor == null || titleColor.length() != 4) {
-                holder.titleView.setTextColor(c.g.e.a.d(PointHistoryActivity.this, R.color.ssamfi_color04));
+                holder.titleView.setTextColor(androidx.core.content.ContextCompat.getColor(PointHistoryActivity.this, R.color.ssamfi_color04));
             } else {
                 try {
                     holder.titleView.setTextColor(Color.argb(titleColor.getInt(0),
@@ -613,7 +613,7 @@ public class PointHistoryActivity extends BaseActivity {
                             titleColor.getInt(2),
                             titleColor.getInt(3)));
                 } catch (JSONException e) {
-                    holder.titleView.setTextColor(c.g.e.a.d(PointHistoryActivity.this, R.color.ssamfi_color04));
+                    holder.titleView.setTextColor(androidx.core.content.ContextCompat.getColor(PointHistoryActivity.this, R.color.ssamfi_color04));
                 }
             }
 
@@ -626,7 +626,7 @@ public class PointHistoryActivity extends BaseActivity {
                 holder.subtitleView.setText(subTitle);
                 JSONArray subtitleColor = item.data.getSubtitleColor();
                 if(subtitleColor == null || subtitleColor.length() != 4) {
-                    holder.subtitleView.setTextColor(c.g.e.a.d(PointHistoryActivity.this, R.color.ssamfi_color40));
+                    holder.subtitleView.setTextColor(androidx.core.content.ContextCompat.getColor(PointHistoryActivity.this, R.color.ssamfi_color40));
                 } else {
                     try {
                         holder.subtitleView.setTextColor(Color.argb(subtitleColor.getInt(0),
@@ -634,7 +634,7 @@ public class PointHistoryActivity extends BaseActivity {
                                 subtitleColor.getInt(2),
                                 subtitleColor.getInt(3)));
                     } catch (JSONException e) {
-                        holder.subtitleView.setTextColor(c.g.e.a.d(PointHistoryActivity.this, R.color.ssamfi_color40));
+                        holder.subtitleView.setTextColor(androidx.core.content.ContextCompat.getColor(PointHistoryActivity.this, R.color.ssamfi_color40));
                     }
                 }
             }
@@ -643,7 +643,7 @@ public class PointHistoryActivity extends BaseActivity {
             holder.pointView.setText(item.data.getMessage());
             JSONArray messageColor = item.data.getMessageColor();
             if(messageColor == null || messageColor.length() != 4) {
-                holder.pointView.setTextColor(c.g.e.a.d(PointHistoryActivity.this, R.color.ssamfi_color06));
+                holder.pointView.setTextColor(androidx.core.content.ContextCompat.getColor(PointHistoryActivity.this, R.color.ssamfi_color06));
             } else {
                 try {
                     holder.pointView.setTextColor(Color.argb(messageColor.getInt(0),
@@ -651,7 +651,7 @@ public class PointHistoryActivity extends BaseActivity {
                             messageColor.getInt(2),
                             messageColor.getInt(3)));
                 } catch (JSONException e) {
-                    holder.pointView.setTextColor(c.g.e.a.d(PointHistoryActivity.this, R.color.ssamfi_color06));
+                    holder.pointView.setTextColor(androidx.core.content.ContextCompat.getColor(PointHistoryActivity.this, R.color.ssamfi_color06));
                 }
             }
 
@@ -659,7 +659,7 @@ public class PointHistoryActivity extends BaseActivity {
             holder.statusView.setText(item.data.getStatus());
             JSONArray statusColor = item.data.getStatusColor();
             if(statusColor == null || statusColor.length() != 4) {
-                holder.statusView.setTextColor(c.g.e.a.d(PointHistoryActivity.this, R.color.ssamfi_color37));
+                holder.statusView.setTextColor(androidx.core.content.ContextCompat.getColor(PointHistoryActivity.this, R.color.ssamfi_color37));
             } else {
                 try {
                     holder.statusView.setTextColor(Color.argb(statusColor.getInt(0),
@@ -667,7 +667,7 @@ public class PointHistoryActivity extends BaseActivity {
                             statusColor.getInt(2),
                             statusColor.getInt(3)));
                 } catch (JSONException e) {
-                    holder.statusView.setTextColor(c.g.e.a.d(PointHistoryActivity.this, R.color.ssamfi_color37));
+                    holder.statusView.setTextColor(androidx.core.content.ContextCompat.getColor(PointHistoryActivity.this, R.color.ssamfi_color37));
                 }
             }
 

@@ -104,7 +104,7 @@ public class PointManualActivity extends BaseActivity {
                     titleTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.point_manual_offerwall_item_title_text_size));
                     titleTV.setText(message);
                     titleTV.setTypeface(FontLoader.getFontByName(context, context.getString(R.string.font_noto_sans_regular)));
-                    titleTV.setTextColor(c.g.e.a.d(this.context, R.color.ssamfi_color34));
+                    titleTV.setTextColor(androidx.core.content.ContextCompat.getColor(this.context, R.color.ssamfi_color34));
                     titleTV.setLineSpacing(getResources().getDimensionPixelSize(R.dimen.point_manual_offerwall_content_text_line_spacing_extra), 1.0f);
                     v = titleTV;
                 }
@@ -118,7 +118,7 @@ public class PointManualActivity extends BaseActivity {
                     detailText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.point_manual_offerwall_item_content_text_size));
                     detailText.setText(message);
                     detailText.setTypeface(FontLoader.getFontByName(context, context.getString(R.string.font_noto_sans_medium)));
-                    detailText.setTextColor(c.g.e.a.d(this.context, R.color.ssamfi_color06));
+                    detailText.setTextColor(androidx.core.content.ContextCompat.getColor(this.context, R.color.ssamfi_color06));
                     detailText.setLineSpacing(getResources().getDimensionPixelSize(R.dimen.point_manual_offerwall_content_text_line_spacing_extra), 1.0f);
                     v = detailText;
                 }
@@ -133,7 +133,7 @@ public class PointManualActivity extends BaseActivity {
                     detailText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.point_manual_offerwall_item_content_text_size));
                     detailText.setText(message);
                     detailText.setTypeface(FontLoader.getFontByName(context, context.getString(R.string.font_noto_sans_regular)));
-                    detailText.setTextColor(c.g.e.a.d(this.context, R.color.ssamfi_color40));
+                    detailText.setTextColor(androidx.core.content.ContextCompat.getColor(this.context, R.color.ssamfi_color40));
                     detailText.setLineSpacing(getResources().getDimensionPixelSize(R.dimen.point_manual_offerwall_content_text_line_spacing_extra), 1.0f);
                     detailText.setGravity(Gravity.CENTER);
                     v = detailText;
@@ -146,7 +146,7 @@ public class PointManualActivity extends BaseActivity {
                     ImageView arrowIV = new ImageView(this.context);
                     layoutParams = new LinearLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.point_manual_freefi_arrow_down_width), getResources().getDimensionPixelSize(R.dimen.point_manual_freefi_arrow_down_height));
                     layoutParams.setMargins(0, getResources().getDimensionPixelSize(R.dimen.point_manual_offerwall_item_content_margin_top), 0, 0);
-                    arrowIV.setImageDrawable(c.g.e.a.f(this.context, R.drawable.point_manual_arrow_down));
+                    arrowIV.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this.context, R.drawable.point_manual_arrow_down));
                     v = arrowIV;
                 }
                 break;
@@ -214,7 +214,7 @@ public class PointManualActivity extends BaseActivity {
             detailText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.point_manual_offerwall_item_content_text_size));
             detailText.setText(message);
             detailText.setTypeface(FontLoader.getFontByName(context, context.getString(R.string.font_noto_sans_medium)));
-            detailText.setTextColor(c.g.e.a.d(this.context, R.color.ssamfi_color06));
+            detailText.setTextColor(androidx.core.content.ContextCompat.getColor(this.context, R.color.ssamfi_color06));
             detailText.setLineSpacing(getResources().getDimensionPixelSize(R.dimen.point_manual_offerwall_content_text_line_spacing_extra), 1.0f);
             detailText.setLayoutParams(layoutParams);
 
@@ -267,10 +267,10 @@ public class PointManualActivity extends BaseActivity {
 
         switch(this.manualType) {
             case 1: // 프리핀 방문 적립 매뉴얼
-                bannerBg.setImageDrawable(c.g.e.a.f(this, R.drawable.reward_bg01));
+                bannerBg.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.reward_bg01));
             break;
             case 2: // 오퍼월 매뉴얼
-                bannerBg.setImageDrawable(c.g.e.a.f(this, R.drawable.reward_bg04));
+                bannerBg.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.reward_bg04));
             break;
             default:
             break;
@@ -422,7 +422,7 @@ public class PointManualActivity extends BaseActivity {
         policyTV.setLayoutParams(layoutParams);
         policyTV.setGravity(Gravity.CENTER);
         policyTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.point_manual_warning_content_text_size));
-        policyTV.setTextColor(c.g.e.a.d(this, R.color.ssamfi_color40));
+        policyTV.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.ssamfi_color40));
         policyTV.setTypeface(FontLoader.getFontByName(this, getString(R.string.font_noto_sans_medium)));
         policyTV.setLineSpacing(getResources().getDimensionPixelSize(R.dimen.point_manual_warning_content_line_spacing_extra), 1.0f);
         policyTV.setText(message);

@@ -187,9 +187,9 @@ public class ShopPhotoActivity extends BaseActivity {
 
             // At this point currentPosition is the start index if that entry parsed, otherwise 0.
             if (i == currentPosition) {
-                indicator.setImageDrawable(c.g.e.a.f(this, R.drawable.page_indicator_on));
+                indicator.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.page_indicator_on));
             } else {
-                indicator.setImageDrawable(c.g.e.a.f(this, R.drawable.page_indicator_off));
+                indicator.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.page_indicator_off));
             }
             container.addView(indicator);
         }
@@ -255,10 +255,10 @@ public class ShopPhotoActivity extends BaseActivity {
         ViewGroup container = (ViewGroup)findViewById(R.id.photo_indicator_container);
 
         ImageView oldIndicatorView = (ImageView)container.getChildAt(oldIndex);
-        oldIndicatorView.setImageDrawable(c.g.e.a.f(this, R.drawable.page_indicator_off));
+        oldIndicatorView.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.page_indicator_off));
 
         ImageView indicatorView = (ImageView)container.getChildAt(index);
-        indicatorView.setImageDrawable(c.g.e.a.f(this, R.drawable.page_indicator_on));
+        indicatorView.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.page_indicator_on));
     }
 
     public void loadPhotos() {

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.view.animation.AccelerateInterpolator
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.k_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.core.Callback2
 import app.core.sdk.OfferwallDialog
@@ -208,7 +208,7 @@ open class TabListFragment : BaseTabFragment() {
      * Pages are built by the presenter for each position. The count follows tabs and is 0 while
      * tabs is null.
      */
-    open inner class TabPagerAdapter(fm: FragmentManager) : k_2(fm) {
+    open inner class TabPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
         var tabs: List<Tab>? = null
             set(value) {
