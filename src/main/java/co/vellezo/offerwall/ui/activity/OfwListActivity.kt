@@ -39,9 +39,9 @@ class OfwListActivity : BaseActivity() {
         setContentView(R.layout.activity_ofw_list)
 
         setupActionBar(R.id.toolbar) {
-            v(true)
-            u(false)
-            w(false)
+            setDisplayShowCustomEnabled(true)
+            setDisplayHomeAsUpEnabled(false)
+            setDisplayShowTitleEnabled(false)
             val view = this@OfwListActivity.layoutInflater.inflate(R.layout.actionbar_title, null)
             view.findViewById<ImageButton>(R.id.backButton).setOnClickListener { finish() }
 

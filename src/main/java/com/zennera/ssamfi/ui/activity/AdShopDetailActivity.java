@@ -58,7 +58,7 @@ public class AdShopDetailActivity extends BaseActivity {
         }
         setTranslucentStatusBar(this, true);
         setupToolbar();
-        getSupportActionBar().C(shopName);
+        getSupportActionBar().setTitle(shopName);
         invalidateOptionsMenu();
     }
 
@@ -72,7 +72,7 @@ public class AdShopDetailActivity extends BaseActivity {
         }
         setTranslucentStatusBar(this,false);
         setSupportActionBar(this.toolbar2);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         invalidateOptionsMenu();
     }
 
@@ -245,9 +245,9 @@ public class AdShopDetailActivity extends BaseActivity {
         // form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Resources res = getResources();
-            actionBar.z(res.getDrawable(R.drawable.back_icon02, null));
+            actionBar.setHomeAsUpIndicator(res.getDrawable(R.drawable.back_icon02, null));
         } else {
-            actionBar.z(getResources().getDrawable(R.drawable.back_icon02));
+            actionBar.setHomeAsUpIndicator(getResources().getDrawable(R.drawable.back_icon02));
         }
 
         detailContainer = findViewById(R.id.adshop_detail_container);

@@ -57,7 +57,7 @@ public class ContentAdActivity extends BaseActivity {
     @Override
     protected void setupToolbar() {
         super.setupToolbar();
-        j().y(R.drawable.ic_close_black_36dp);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_black_36dp);
     }
 
     @Override
@@ -261,8 +261,8 @@ public class ContentAdActivity extends BaseActivity {
                     // stop progress bar
                     if(webProgress.getVisibility() != View.GONE) webProgress.setVisibility(View.GONE);
                     // set title text
-                    if(j() != null){
-                        j().C(view.getTitle());
+                    if(getSupportActionBar() != null){
+                        getSupportActionBar().setTitle(view.getTitle());
                     }
                 }catch(Exception e){
                     // NOP
@@ -276,8 +276,8 @@ public class ContentAdActivity extends BaseActivity {
                     // start progress bar
                     if(webProgress.getVisibility() != View.VISIBLE) webProgress.setVisibility(View.VISIBLE);
                     // set default title text
-                    if(j() != null){
-                        j().B(R.string.content_ad_title_loading);
+                    if(getSupportActionBar() != null){
+                        getSupportActionBar().setTitle(R.string.content_ad_title_loading);
                     }
                 }catch(Exception e){
                     // NOP.

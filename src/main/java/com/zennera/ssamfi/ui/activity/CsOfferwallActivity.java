@@ -62,8 +62,8 @@ public class CsOfferwallActivity extends BaseActivity {
     protected void setupToolbar() {
         super.setupToolbar();
 
-        j().B(R.string.cs_offerwall_toolbar_title);
-        j().u(true);
+        getSupportActionBar().setTitle(R.string.cs_offerwall_toolbar_title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -89,11 +89,11 @@ public class DataActivity extends BaseActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // This forgets the page at this position, so getFragment returns null for it until
             // instantiateItem records it again.
             fragments.remove(position);
-            super.a(container, position, object);
+            super.destroyItem(container, position, object);
         }
 
         @Override
@@ -156,7 +156,7 @@ public class DataActivity extends BaseActivity {
     @Override
     protected void setToolbarTitle() {
         super.setToolbarTitle();
-        j().B(R.string.data_title);
+        getSupportActionBar().setTitle(R.string.data_title);
     }
 
     @Override
@@ -184,15 +184,15 @@ public class DataActivity extends BaseActivity {
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         // Tab clicks move the pager through the base listener, then update the run states.
-        tabLayout.b(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
             @Override
-            public void b(TabLayout.Tab tab) {
-                super.b(tab);
-                selectTab(tab.e());
+            public void onTabSelected(TabLayout.Tab tab) {
+                super.onTabSelected(tab);
+                selectTab(tab.getPosition());
             }
         });
         // Keeps the tab strip in step when pages are swiped.
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         selectTab(viewPager.getCurrentItem());
 

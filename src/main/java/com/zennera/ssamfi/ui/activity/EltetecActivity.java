@@ -57,8 +57,8 @@ public class EltetecActivity extends BaseActivity {
     @Override
     protected void setupToolbar() {
         super.setupToolbar();
-        j().w(false);
-        j().u(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

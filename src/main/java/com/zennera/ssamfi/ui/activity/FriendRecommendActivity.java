@@ -878,8 +878,8 @@ public class FriendRecommendActivity
 	{
 		super.onSetupToolbar();
 
-		j().B(R.string.friend_recommend_title);
-		j().u(true);
+		getSupportActionBar().setTitle(R.string.friend_recommend_title);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override

@@ -61,8 +61,8 @@ public class GiftBoxActivity2 extends BaseActivity {
     @Override
     protected void setupToolbar() {
         super.setupToolbar();
-        j().B(R.string.gift_box_toolbar_title);
-        j().u(true);
+        getSupportActionBar().setTitle(R.string.gift_box_toolbar_title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

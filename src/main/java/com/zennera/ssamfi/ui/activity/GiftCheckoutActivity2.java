@@ -469,8 +469,8 @@ public class GiftCheckoutActivity2 extends BaseActivity {
     @Override
     protected void setupToolbar() {
         super.setupToolbar();
-        j().B(R.string.gift_checkout_toolbar_title);
-        j().u(true);
+        getSupportActionBar().setTitle(R.string.gift_checkout_toolbar_title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -456,8 +456,8 @@ public class GiftDetailActivity2 extends BaseActivity {
     @Override
     protected void setupToolbar() {
         super.setupToolbar();
-        this.j().B(R.string.gift_detail_toolbar_title);
-        this.j().u(true);
+        this.getSupportActionBar().setTitle(R.string.gift_detail_toolbar_title);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

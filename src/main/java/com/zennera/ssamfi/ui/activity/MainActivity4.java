@@ -98,18 +98,18 @@ public class MainActivity4 extends BaseActivity implements
         R.string.drawer_close);
     // The toggle must be registered on the drawer and synced before the menu can use it in
     // onOptionsItemSelected.
-    drawerLayout.a(drawerToggle);
-    drawerToggle.j();
+    drawerLayout.addDrawerListener(drawerToggle);
+    drawerToggle.syncState();
 
     NavigationView view = findViewById(R.id.main_navi_view01);
     view.setNavigationItemSelectedListener(this);
 
-    View header = view.c(0);
+    View header = view.getHeaderView(0);
     View headerClose = header.findViewById(R.id.main_navi_header_close);
     headerClose.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
       }
     });
     MenuItem changeItem = view.getMenu().findItem(R.id.main_navi_item_blog);
@@ -138,14 +138,14 @@ public class MainActivity4 extends BaseActivity implements
     tabLayout.setupWithViewPager(viewPager);
     // Keeps currentTab and the fragments' run states in step with user tab changes, in addition to
     // the pager switching.
-    tabLayout.b(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
+    tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
       @Override
-      public void b(TabLayout.Tab tab) {
-        super.b(tab);
-        selectTab(tab.e());
+      public void onTabSelected(TabLayout.Tab tab) {
+        super.onTabSelected(tab);
+        selectTab(tab.getPosition());
       }
     });
-    viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+    viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
     try {
       SsamfiApplication app = (SsamfiApplication) getApplication();
@@ -183,16 +183,16 @@ public class MainActivity4 extends BaseActivity implements
   @Override
   protected void setupToolbar() {
     super.setupToolbar();
-    if (j() != null)
-      j().w(false);
+    if (getSupportActionBar() != null)
+      getSupportActionBar().setDisplayShowTitleEnabled(false);
   }
 
   @Override
   public void onBackPressed() {
     try {
       // An open drawer is closed first and consumes the back press.
-      if (drawerLayout.C(GravityCompat.START)) {
-        drawerLayout.h();
+      if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+        drawerLayout.closeDrawers();
         return;
       }
     } catch (Exception e) {
@@ -327,7 +327,7 @@ public class MainActivity4 extends BaseActivity implements
   @Override
   public boolean onOptionsItemSelected(final MenuItem item) {
     // The drawer toggle gets the first chance at the item and consumes it when it handles it.
-    boolean activated = drawerToggle.f(item);
+    boolean activated = drawerToggle.onOptionsItemSelected(item);
     if (activated)
       return true;
 
@@ -412,7 +412,7 @@ public class MainActivity4 extends BaseActivity implements
       break;
     }
 
-    drawerLayout.d(GravityCompat.START);
+    drawerLayout.closeDrawer(GravityCompat.START);
     // Returning false leaves no navigation item shown as selected.
     return false;
   }
@@ -436,7 +436,7 @@ public class MainActivity4 extends BaseActivity implements
         if (this.currentTab != -1) {
           // Jumps to the tab without animation. The fragment becomes Visible only if it is still
           // Idle, so a state set earlier is not overwritten.
-          viewPager.N(this.currentTab, false);
+          viewPager.setCurrentItem(this.currentTab, false);
           BaseFragment target = pagerAdapter.getFragment(this.currentTab);
           if (target.getVisibilityState() == BaseFragment.VisibilityState.Idle)
             target.setVisibilityState(BaseFragment.VisibilityState.Visible);
@@ -717,7 +717,7 @@ public class MainActivity4 extends BaseActivity implements
    * created and removed when it is destroyed, so getFragment returns null for any page that is not
    * alive.
    */
-  public class MainPagerAdapter extends androidx.fragment.app.k_2 {
+  public class MainPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     protected SparseArray<BaseFragment> fragments = new SparseArray<>();
     protected Context context;
 
@@ -727,7 +727,7 @@ public class MainActivity4 extends BaseActivity implements
     }
 
     @Override
-    public Fragment t(int position) {
+    public Fragment getItem(int position) {
       // Positions 0–2 must match the page count of 3 and the titles below. Any other position
       // yields null.
       switch (position) {
@@ -744,7 +744,7 @@ public class MainActivity4 extends BaseActivity implements
     }
 
     @Override
-    public CharSequence f(int position) {
+    public CharSequence getPageTitle(int position) {
       switch (position) {
         case 0:
           return this.context.getString(R.string.wifi_title);
@@ -759,26 +759,26 @@ public class MainActivity4 extends BaseActivity implements
     }
 
     @Override
-    public int d() {
+    public int getCount() {
       return 3;
     }
 
     @Override
-    public int e(Object object) {
+    public int getItemPosition(Object object) {
       return -2;
     }
 
     @Override
-    public Object h(ViewGroup container, int position) {
-      BaseFragment fragment = (BaseFragment) super.h(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+      BaseFragment fragment = (BaseFragment) super.instantiateItem(container, position);
       this.fragments.put(position, fragment);
       return fragment;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
       this.fragments.remove(position);
-      super.a(container, position, object);
+      super.destroyItem(container, position, object);
     }
 
     public BaseFragment getFragment(int index) {

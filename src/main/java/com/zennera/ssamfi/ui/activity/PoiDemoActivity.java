@@ -46,7 +46,7 @@ public class PoiDemoActivity extends BaseActivity {
     protected void setupToolbar() {
         super.setupToolbar();
         if (getSupportActionBar() != null) {
-            getSupportActionBar().C("W.F Demo");
+            getSupportActionBar().setTitle("W.F Demo");
         }
     }
 

@@ -379,8 +379,8 @@ public class PointHistoryActivity extends BaseActivity {
     @Override
     protected void setupToolbar() {
         super.setupToolbar();
-        getSupportActionBar().B(R.string.point_history_toolbar_title);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setTitle(R.string.point_history_toolbar_title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

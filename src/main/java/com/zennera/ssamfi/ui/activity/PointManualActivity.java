@@ -491,8 +491,8 @@ public class PointManualActivity extends BaseActivity {
             }
         }
 
-        j().C(title);
-        j().u(true);
+        getSupportActionBar().setTitle(title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -741,8 +741,8 @@ public class ShopActivity extends BaseActivity implements ShopListFragment.OnSho
     @Override
     protected void setupActionBar() {
         super.setupActionBar();
-        j().B(R.string.shop_title);
-        j().u(true);
+        getSupportActionBar().setTitle(R.string.shop_title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

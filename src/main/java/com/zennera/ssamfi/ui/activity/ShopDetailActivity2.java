@@ -271,13 +271,13 @@ public class ShopDetailActivity2 extends BaseActivity
         }
 
         @Override
-        public void a( ViewGroup container, int position, Object object )
+        public void destroyItem( ViewGroup container, int position, Object object )
         {
             container.removeView( ( View ) object );
         }
 
         @Override
-        public int d()
+        public int getCount()
         {
             return photoItems.size();
         }
@@ -382,8 +382,8 @@ public class ShopDetailActivity2 extends BaseActivity
 
         setupToolbar();
 
-        ActionBar actionBar = j();
-        actionBar.C( shopDetail.getName() );
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle( shopDetail.getName() );
 
         invalidateOptionsMenu();
     }
@@ -409,7 +409,7 @@ public class ShopDetailActivity2 extends BaseActivity
         photosPager = findViewById( R.id.shop_detail2_shop_photos_viewpager );
         photoAdapter = new PhotoPagerAdapter();
         photosPager.setAdapter( photoAdapter );
-        photosPager.c( new ViewPager.OnPageChangeListener()
+        photosPager.addOnPageChangeListener( new ViewPager.OnPageChangeListener()
         {
             @Override
             public void onPageScrolled( int position, float positionOffset, int positionOffsetPixels )
@@ -418,13 +418,13 @@ public class ShopDetailActivity2 extends BaseActivity
             }
 
             @Override
-            public void b( int state )
+            public void onPageScrollStateChanged( int state )
             {
 
             }
 
             @Override
-            public void c( int position )
+            public void onPageSelected( int position )
             {
 
             }
@@ -582,9 +582,9 @@ public class ShopDetailActivity2 extends BaseActivity
         setTranslucentStatusBar(this, false);
 
         setSupportActionBar( toolbar );
-        ActionBar actionBar = j();
+        ActionBar actionBar = getSupportActionBar();
         // Enables the home-as-up button, which onOptionsItemSelected handles with finish().
-        actionBar.u(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         invalidateOptionsMenu();
     }
@@ -888,7 +888,7 @@ public class ShopDetailActivity2 extends BaseActivity
             // The raw array is what openShopPhoto receives when a page is tapped, together with
             // the page position.
             photoAdapter.setPhotoArray( photos );
-            photoAdapter.j();
+            photoAdapter.notifyDataSetChanged();
         }
         else
         {
@@ -1533,12 +1533,12 @@ public class ShopDetailActivity2 extends BaseActivity
         }
 
 
-        ActionBar actionBar = j();
+        ActionBar actionBar = getSupportActionBar();
         // From API 21 the two-argument getDrawable is used, with a null theme.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            actionBar.z( getResources().getDrawable( R.drawable.back_icon02, null ) );
+            actionBar.setHomeAsUpIndicator( getResources().getDrawable( R.drawable.back_icon02, null ) );
         else
-            actionBar.z( getResources().getDrawable( R.drawable.back_icon02 ) );
+            actionBar.setHomeAsUpIndicator( getResources().getDrawable( R.drawable.back_icon02 ) );
 
         // Type 0x01 marks arrival from a push coupon, which is logged as a separate analytics
         // event.

@@ -86,10 +86,10 @@ public class ShopMapActivity2 extends BaseActivity implements OnMapReadyCallback
     protected void setupActionBar() {
         super.setupActionBar();
 
-        j().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         try {
             String name = getIntent().getStringExtra("EXTRA_SHOP_NAME");
-            j().C(name);
+            getSupportActionBar().setTitle(name);
         } catch (Exception e) {}
     }
 

@@ -56,9 +56,9 @@ public class ShopMenuActivity extends BaseActivity {
 
     private void initViews() {
         viewPager = findViewById(R.id.menu_viewpager);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 // Page index i is 0-based, so the item is shown as position i + 1. If the JSON
                 // object cannot be read, item stays null.
                 ShopMenuItem item = null;
@@ -71,11 +71,11 @@ public class ShopMenuActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
 
@@ -94,7 +94,7 @@ public class ShopMenuActivity extends BaseActivity {
         menuList.setLayoutManager(layoutManager);
         menuList.setAdapter(thumbAdapter);
 
-        menuList.k(new MenuItemTouchListener(context,
+        menuList.addOnItemTouchListener(new MenuItemTouchListener(context,
                 menuList,
                 new MenuItemTouchListener.OnMenuItemClickListener() {
                     @Override
@@ -142,7 +142,7 @@ public class ShopMenuActivity extends BaseActivity {
     private void showMenuItem(ShopMenuItem selected, int position) {
         currentPosition = position;
 
-        menuList.q1(position - 1); // 선택된 아이템으로 이동
+        menuList.smoothScrollToPosition(position - 1); // 선택된 아이템으로 이동
 
         nameView.setText(selected.getMenuName());
 
@@ -157,7 +157,7 @@ public class ShopMenuActivity extends BaseActivity {
         }
 
         String title = position + "/" + menuArray.length();
-        j().C(title);
+        getSupportActionBar().setTitle(title);
 
         // Rebinding the thumbnails moves the selected mark to the new currentPosition.
         thumbAdapter.notifyDataSetChanged();
@@ -183,7 +183,7 @@ public class ShopMenuActivity extends BaseActivity {
         viewPager.postDelayed(new Runnable() {
             @Override
             public void run() {
-                viewPager.N((initialPosition - 1), false);
+                viewPager.setCurrentItem((initialPosition - 1), false);
             }
         }, 100);
 
@@ -209,7 +209,7 @@ public class ShopMenuActivity extends BaseActivity {
             }
         }
         thumbAdapter.notifyDataSetChanged();
-        pagerAdapter.j();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -274,7 +274,7 @@ public class ShopMenuActivity extends BaseActivity {
      * Turns touches on the thumbnail strip into item callbacks carrying the view under the finger
      * and its position.
      */
-    static class MenuItemTouchListener implements RecyclerView.s {
+    static class MenuItemTouchListener implements RecyclerView.OnItemTouchListener {
 
         public interface OnMenuItemClickListener {
             void onItemClick(View view, int position);
@@ -299,32 +299,32 @@ public class ShopMenuActivity extends BaseActivity {
                 // outside items fire nothing.
                 @Override
                 public void onLongPress(MotionEvent e) {
-                    View v = recyclerView.T(e.getX(), e.getY());
+                    View v = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if (v != null && MenuItemTouchListener.this.listener != null) {
-                        MenuItemTouchListener.this.listener.onItemLongClick(v, recyclerView.f0(v));
+                        MenuItemTouchListener.this.listener.onItemLongClick(v, recyclerView.getChildAdapterPosition(v));
                     }
                 }
             });
         }
 
         @Override
-        public boolean b(RecyclerView rv, MotionEvent e) {
-            View v = rv.T(e.getX(), e.getY());
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+            View v = rv.findChildViewUnder(e.getX(), e.getY());
             // A touch counts as a click only over a child view, with a listener set, and when the
             // detector reports a tap. Anything else returns false and is passed on.
             if (v != null && listener != null && detector.onTouchEvent(e)) {
-                listener.onItemClick(v, rv.f0(v));
+                listener.onItemClick(v, rv.getChildAdapterPosition(v));
                 return true;
             }
             return false;
         }
 
         @Override
-        public void a(RecyclerView rv, MotionEvent e) {
+        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
         }
 
         @Override
-        public void c(boolean disallowIntercept) {
+        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
             // Do nothing
         }
     }
@@ -380,29 +380,29 @@ public class ShopMenuActivity extends BaseActivity {
         }
 
         @Override
-        public int e(Object object) {
+        public int getItemPosition(Object object) {
             // -2 is the value of PagerAdapter.POSITION_NONE, and it is returned for every object.
             return -2;
         }
 
         @Override
-        public boolean i(View view, Object object) {
-            // A page's object is the view that h adds, so a view matches only itself.
+        public boolean isViewFromObject(View view, Object object) {
+            // A page's object is the view that instantiateItem adds, so a view matches only itself.
             return view == object;
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return items.size();
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             ((SwipeViewPager) container).removeView((View) object);
         }
 
         @Override
-        public Object h(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // Each call builds a new MenuImageView and starts a new image load. No page views are
             // reused.
             ShopMenuItem item = items.get(position);

@@ -62,7 +62,7 @@ public class ShopPhotoActivity extends BaseActivity {
 
     private void setupViewPager() {
         viewPager = findViewById(R.id.photo_viewpager);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -244,7 +244,7 @@ public class ShopPhotoActivity extends BaseActivity {
      */
     private void setPageIndex(int index) {
         currentPosition = index;
-        j().C(index + 1 + "/" + photos.length());
+        getSupportActionBar().setTitle(index + 1 + "/" + photos.length());
     }
 
     /**
@@ -278,7 +278,7 @@ public class ShopPhotoActivity extends BaseActivity {
         viewPager.postDelayed(new Runnable() {
             @Override
             public void run() {
-                viewPager.N(startPosition, false);
+                viewPager.setCurrentItem(startPosition, false);
             }
         }, 100);
 

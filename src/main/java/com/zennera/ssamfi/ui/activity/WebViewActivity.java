@@ -282,8 +282,8 @@ public abstract class WebViewActivity extends BaseActivity {
                         horizontalProgress.setVisibility(View.VISIBLE);
                     }
 
-                    if (j() != null) {
-                        j().B(R.string.content_ad_title_loading);
+                    if (getSupportActionBar() != null) {
+                        getSupportActionBar().setTitle(R.string.content_ad_title_loading);
                     }
                 } catch (Exception e) { }
                 super.onPageStarted(view, url, favicon);
@@ -302,15 +302,15 @@ public abstract class WebViewActivity extends BaseActivity {
                         }
                     });
                     showWarning();
-                    j().C("");
+                    getSupportActionBar().setTitle("");
                 } else {
                     try {
                         if (horizontalProgress.getVisibility() != View.GONE) {
                             horizontalProgress.setVisibility(View.GONE);
                         }
 
-                        if (j() != null) {
-                            j().C(view.getTitle());
+                        if (getSupportActionBar() != null) {
+                            getSupportActionBar().setTitle(view.getTitle());
                         }
                     } catch (Exception e) { }
                 }
@@ -486,7 +486,7 @@ public abstract class WebViewActivity extends BaseActivity {
     protected void setupToolbar() {
         super.setupToolbar();
 
-        j().y(R.drawable.ic_close_black_36dp);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_black_36dp);
     }
 
     public void startLauncher(Intent intent) {

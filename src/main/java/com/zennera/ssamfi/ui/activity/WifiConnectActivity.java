@@ -419,8 +419,8 @@ public class WifiConnectActivity extends BaseActivity {
     @Override
     protected void configureToolbar() {
         super.configureToolbar();
-        j().y(R.drawable.ic_close_black_36dp);
-        j().w(false);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_black_36dp);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     @Override
