@@ -50,7 +50,7 @@ public class DeviceUtils
 			{
 				try
 				{
-					final String newToken = instanceIdResult.a();
+					final String newToken = instanceIdResult.getToken();
 					final String currentToken = getFcmToken(context);
 
 					if (newToken == null || newToken.isEmpty())

@@ -67,20 +67,20 @@ public class DataTimelineFragment extends BaseFragment
         timelineList = (RecyclerView)v.findViewById(R.id.data_timeline_list);
         adapter = new TimelineAdapter();
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.A2(RecyclerView.VERTICAL);   // 첫 줄이 보엿기 시작하는 방향
-        layoutManager.C2(true);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);   // 첫 줄이 보엿기 시작하는 방향
+        layoutManager.setReverseLayout(true);
         timelineList.setLayoutManager(layoutManager);
 
         warningView = v.findViewById(R.id.warning);
 
         timelineList.setAdapter(adapter);
-        timelineList.l(new RecyclerView.OnScrollListener()
+        timelineList.addOnScrollListener(new RecyclerView.OnScrollListener()
         {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy)
             {
                 // The warning is visible exactly when the reported position is 0.
-                firstVisiblePosition = layoutManager.Y1();
+                firstVisiblePosition = layoutManager.findFirstCompletelyVisibleItemPosition();
 
                 if (firstVisiblePosition == 0)
                 {
@@ -295,7 +295,7 @@ public class DataTimelineFragment extends BaseFragment
                                 {
                                     if (timelineList.getVerticalScrollbarPosition() != adapter.getItemCount())
                                     {
-                                        timelineList.q1(adapter.getItemCount());
+                                        timelineList.smoothScrollToPosition(adapter.getItemCount());
                                     }
                                 }
                                 catch (Exception e)
@@ -363,12 +363,12 @@ public class DataTimelineFragment extends BaseFragment
             v = parent.findViewById(R.id.usage);
             usageText = (TextView)v;
 
-            // The title and icon ids come from com.fpang.R, so the item layout must declare those
+            // The title and icon ids come from the app's R, so the item layout must declare those
             // ids.
-            v = parent.findViewById(com.fpang.R.id.title);
+            v = parent.findViewById(R.id.title);
             titleText = (TextView)v;
 
-            v = parent.findViewById(com.fpang.R.id.icon);
+            v = parent.findViewById(R.id.icon);
             iconView = (ImageView)v;
         }
     }

@@ -393,7 +393,7 @@ public class ShopListFragment extends BaseFragment {
             scrollPosition = position;
             try {
                 if ( recyclerView != null ){
-                    recyclerView.k1( position );
+                    recyclerView.scrollToPosition( position );
                 }
             } catch(Exception exception ){}
             return this;
@@ -518,7 +518,7 @@ public class ShopListFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
 
 
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             LinearLayoutManager layoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();
             int lastVisible = 0;
             int firstVisible = 0;
@@ -528,7 +528,7 @@ public class ShopListFragment extends BaseFragment {
                 super.onScrollStateChanged(recyclerView, newState);
 
                 // State 0 is RecyclerView.SCROLL_STATE_IDLE.
-                if ( newState == 0 && !hasLoadingItem() && layoutManager.Y() > 0 ) {
+                if ( newState == 0 && !hasLoadingItem() && layoutManager.getItemCount() > 0 ) {
                     showLoadingView();
                 } else {
                     hideLoadingView();
@@ -545,10 +545,10 @@ public class ShopListFragment extends BaseFragment {
                 try {
                     // Skipped while a loading row is pending, so one request is issued per page.
                     if (!hasLoadingItem()) {
-                        lastVisible = layoutManager.Y();
-                        firstVisible = layoutManager.b2();
-                        // Fires when Y() minus one is a positive multiple of 20 and not above
-                        // b2(). For example, Y() = 21 triggers once b2() reaches 20, and Y() = 22
+                        lastVisible = layoutManager.getItemCount();
+                        firstVisible = layoutManager.findLastVisibleItemPosition();
+                        // Fires when getItemCount() minus one is a positive multiple of 20 and not above
+                        // findLastVisibleItemPosition(). For example, a count of 21 triggers once it reaches 20, and 22
                         // never triggers.
                         if (lastVisible > 1 && (lastVisible - 1) % 20 == 0 && lastVisible - 1 <= firstVisible) {
                             if( listener != null ) {
@@ -569,7 +569,7 @@ public class ShopListFragment extends BaseFragment {
             // Zero is treated as no saved position, since it is already the default.
             if (scrollPosition != 0) {
                 try {
-                    recyclerView.k1(scrollPosition);
+                    recyclerView.scrollToPosition(scrollPosition);
                 } catch (Exception e) {
                 }
             }

@@ -202,7 +202,7 @@ public class GiftBoxActivity2 extends BaseActivity {
 
         // 리스트 설정
         AutofitRecyclerView recyclerView = (AutofitRecyclerView) findViewById(R.id.gift_box_recyclerview);
-        recyclerView.i(new AutofitRecyclerView.GridSpacingItemDecoration(this, R.dimen.point_history_item_margin_left, R.dimen.point_history_item_margin_top, R.dimen.point_history_item_margin_left, R.dimen.point_history_item_margin_top));
+        recyclerView.addItemDecoration(new AutofitRecyclerView.GridSpacingItemDecoration(this, R.dimen.point_history_item_margin_left, R.dimen.point_history_item_margin_top, R.dimen.point_history_item_margin_left, R.dimen.point_history_item_margin_top));
         recyclerView.setAdapter(adapter = new GiftAdapter());
     }
 

@@ -144,8 +144,8 @@ public class PointHistoryActivity extends BaseActivity {
                     // ------------------------------------------------------------------------------------------------
                     // (2) 마지막 아이템에 도달했을 경우에만 확인한다.
                     // ------------------------------------------------------------------------------------------------
-                    lastItemPosition = layourManager.Y();
-                    firstItemPosition = layourManager.b2();
+                    lastItemPosition = layourManager.getItemCount();
+                    firstItemPosition = layourManager.findLastVisibleItemPosition();
                     // Rules out 0 (and 1), which would otherwise pass the multiple-of-20 test
                     // below.
                     if (lastItemPosition <= 1) {

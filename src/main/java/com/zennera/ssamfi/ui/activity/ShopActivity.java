@@ -368,9 +368,9 @@ public class ShopActivity extends BaseActivity implements ShopListFragment.OnSho
                     nextFragment.setListener(this);
                 }
                 FragmentTransaction fmTransaction = getSupportFragmentManager().beginTransaction();
-                fmTransaction.o(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
-                fmTransaction.l(R.id.shop_fragment_container, nextFragment);
-                fmTransaction.e();
+                fmTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
+                fmTransaction.replace(R.id.shop_fragment_container, nextFragment);
+                fmTransaction.commit();
             } catch ( Exception e ) {
             }
         }

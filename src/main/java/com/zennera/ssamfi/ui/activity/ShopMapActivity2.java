@@ -255,7 +255,7 @@ public class ShopMapActivity2 extends BaseActivity implements OnMapReadyCallback
     private void setupMap() {
         if (map == null) {
             SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
-                    .c(R.id.map_fragment);
+                    .findFragmentById(R.id.map_fragment);
             mapFragment.getMapAsync(this);
         }
         if (apiClient == null) {

@@ -159,7 +159,7 @@ public class WifiConnectActivity extends BaseActivity {
                 lottieView.setVisibility(View.VISIBLE);
                 lottieView.setAnimation(getResources().getString(R.string.lottie_anim_loading_circle));
                 lottieView.setRepeatCount(LottieDrawable.INFINITE);
-                lottieView.k();
+                lottieView.playAnimation();
 
                 icon.setVisibility(View.VISIBLE);
                 icon.setImageResource(R.drawable.wifi_icon07_01);
@@ -178,12 +178,12 @@ public class WifiConnectActivity extends BaseActivity {
                     lottieView.setAnimation(getResources().getString(R.string.lottie_anim_completed));
                     // Repeat count 0 plays the completion animation once.
                     lottieView.setRepeatCount(0);
-                    lottieView.k();
+                    lottieView.playAnimation();
 
                     actionButton.setText(getResources().getText(R.string.wifi_connect_completed_button_title));
                 } else if (state == 2) {
-                    if (lottieView.j()) {
-                        lottieView.d();
+                    if (lottieView.isAnimating()) {
+                        lottieView.cancelAnimation();
                     }
 
                     lottieView.setVisibility(View.INVISIBLE);
