@@ -690,7 +690,7 @@ public class MainActivity4 extends BaseActivity implements
     // Updates usage and reads the daily record, then recomputes reward availability from it. A
     // missing tracker keeps the previous rewardInfo.
     Task
-        .o(null)
+        .forResult(null)
         .onSuccessTask(new Continuation<Object, Task<Void>>() {
           @Override
           public Task<Void> then(Task<Object> task) throws Exception {
