@@ -144,8 +144,8 @@ public class PointHistoryActivity extends BaseActivity {
                     // ------------------------------------------------------------------------------------------------
                     // (2) 마지막 아이템에 도달했을 경우에만 확인한다.
                     // ------------------------------------------------------------------------------------------------
-                    lastItemPosition = layourManager.Y();
-                    firstItemPosition = layourManager.b2();
+                    lastItemPosition = layourManager.getItemCount();
+                    firstItemPosition = layourManager.findLastVisibleItemPosition();
                     // Rules out 0 (and 1), which would otherwise pass the multiple-of-20 test
                     // below.
                     if (lastItemPosition <= 1) {
@@ -379,8 +379,8 @@ public class PointHistoryActivity extends BaseActivity {
     @Override
     protected void setupToolbar() {
         super.setupToolbar();
-        getSupportActionBar().B(R.string.point_history_toolbar_title);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setTitle(R.string.point_history_toolbar_title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -591,11 +591,11 @@ public class PointHistoryActivity extends BaseActivity {
                 holder.imageView.setVisibility(View.GONE);
             } else {
                 holder.imageView.setVisibility(View.VISIBLE);
-                f.b.a.a requestBuilder = f.b.a.g_2.u(PointHistoryActivity.this)
-                        .s(imageUrl)
-                        .G();
-                requestBuilder.z(R.drawable.reward_icon07);
-                requestBuilder.k(holder.imageView);
+                com.bumptech.glide.BitmapRequestBuilder requestBuilder = com.bumptech.glide.Glide.with(PointHistoryActivity.this)
+                        .load(imageUrl)
+                        .asBitmap();
+                requestBuilder.placeholder(R.drawable.reward_icon07);
+                requestBuilder.into(holder.imageView);
             }
 
             // 제목
@@ -605,7 +605,7 @@ public class PointHistoryActivity extends BaseActivity {
             // For example [255,0,0,0] is opaque black. Any other length or a non-integer entry
             // falls back to the resource color.
             if(titleColor == null || titleColor.length() != 4) {
-                holder.titleView.setTextColor(c.g.e.a.d(PointHistoryActivity.this, R.color.ssamfi_color04));
+                holder.titleView.setTextColor(androidx.core.content.ContextCompat.getColor(PointHistoryActivity.this, R.color.ssamfi_color04));
             } else {
                 try {
                     holder.titleView.setTextColor(Color.argb(titleColor.getInt(0),
@@ -613,7 +613,7 @@ public class PointHistoryActivity extends BaseActivity {
                             titleColor.getInt(2),
                             titleColor.getInt(3)));
                 } catch (JSONException e) {
-                    holder.titleView.setTextColor(c.g.e.a.d(PointHistoryActivity.this, R.color.ssamfi_color04));
+                    holder.titleView.setTextColor(androidx.core.content.ContextCompat.getColor(PointHistoryActivity.this, R.color.ssamfi_color04));
                 }
             }
 
@@ -626,7 +626,7 @@ public class PointHistoryActivity extends BaseActivity {
                 holder.subtitleView.setText(subTitle);
                 JSONArray subtitleColor = item.data.getSubtitleColor();
                 if(subtitleColor == null || subtitleColor.length() != 4) {
-                    holder.subtitleView.setTextColor(c.g.e.a.d(PointHistoryActivity.this, R.color.ssamfi_color40));
+                    holder.subtitleView.setTextColor(androidx.core.content.ContextCompat.getColor(PointHistoryActivity.this, R.color.ssamfi_color40));
                 } else {
                     try {
                         holder.subtitleView.setTextColor(Color.argb(subtitleColor.getInt(0),
@@ -634,7 +634,7 @@ public class PointHistoryActivity extends BaseActivity {
                                 subtitleColor.getInt(2),
                                 subtitleColor.getInt(3)));
                     } catch (JSONException e) {
-                        holder.subtitleView.setTextColor(c.g.e.a.d(PointHistoryActivity.this, R.color.ssamfi_color40));
+                        holder.subtitleView.setTextColor(androidx.core.content.ContextCompat.getColor(PointHistoryActivity.this, R.color.ssamfi_color40));
                     }
                 }
             }
@@ -643,7 +643,7 @@ public class PointHistoryActivity extends BaseActivity {
             holder.pointView.setText(item.data.getMessage());
             JSONArray messageColor = item.data.getMessageColor();
             if(messageColor == null || messageColor.length() != 4) {
-                holder.pointView.setTextColor(c.g.e.a.d(PointHistoryActivity.this, R.color.ssamfi_color06));
+                holder.pointView.setTextColor(androidx.core.content.ContextCompat.getColor(PointHistoryActivity.this, R.color.ssamfi_color06));
             } else {
                 try {
                     holder.pointView.setTextColor(Color.argb(messageColor.getInt(0),
@@ -651,7 +651,7 @@ public class PointHistoryActivity extends BaseActivity {
                             messageColor.getInt(2),
                             messageColor.getInt(3)));
                 } catch (JSONException e) {
-                    holder.pointView.setTextColor(c.g.e.a.d(PointHistoryActivity.this, R.color.ssamfi_color06));
+                    holder.pointView.setTextColor(androidx.core.content.ContextCompat.getColor(PointHistoryActivity.this, R.color.ssamfi_color06));
                 }
             }
 
@@ -659,7 +659,7 @@ public class PointHistoryActivity extends BaseActivity {
             holder.statusView.setText(item.data.getStatus());
             JSONArray statusColor = item.data.getStatusColor();
             if(statusColor == null || statusColor.length() != 4) {
-                holder.statusView.setTextColor(c.g.e.a.d(PointHistoryActivity.this, R.color.ssamfi_color37));
+                holder.statusView.setTextColor(androidx.core.content.ContextCompat.getColor(PointHistoryActivity.this, R.color.ssamfi_color37));
             } else {
                 try {
                     holder.statusView.setTextColor(Color.argb(statusColor.getInt(0),
@@ -667,7 +667,7 @@ public class PointHistoryActivity extends BaseActivity {
                             statusColor.getInt(2),
                             statusColor.getInt(3)));
                 } catch (JSONException e) {
-                    holder.statusView.setTextColor(c.g.e.a.d(PointHistoryActivity.this, R.color.ssamfi_color37));
+                    holder.statusView.setTextColor(androidx.core.content.ContextCompat.getColor(PointHistoryActivity.this, R.color.ssamfi_color37));
                 }
             }
 

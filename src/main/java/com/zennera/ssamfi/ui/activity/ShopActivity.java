@@ -368,9 +368,9 @@ public class ShopActivity extends BaseActivity implements ShopListFragment.OnSho
                     nextFragment.setListener(this);
                 }
                 FragmentTransaction fmTransaction = getSupportFragmentManager().beginTransaction();
-                fmTransaction.o(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
-                fmTransaction.l(R.id.shop_fragment_container, nextFragment);
-                fmTransaction.e();
+                fmTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
+                fmTransaction.replace(R.id.shop_fragment_container, nextFragment);
+                fmTransaction.commit();
             } catch ( Exception e ) {
             }
         }
@@ -741,8 +741,8 @@ public class ShopActivity extends BaseActivity implements ShopListFragment.OnSho
     @Override
     protected void setupActionBar() {
         super.setupActionBar();
-        j().B(R.string.shop_title);
-        j().u(true);
+        getSupportActionBar().setTitle(R.string.shop_title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -50,7 +50,7 @@ import com.zennera.ssamfi.dialog.ExtendDialog;
 import com.zennera.ssamfi.dialog.ReviewDialogFragment;
 import com.zennera.wifi.R;
 
-import f.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -271,13 +271,13 @@ public class ShopDetailActivity2 extends BaseActivity
         }
 
         @Override
-        public void a( ViewGroup container, int position, Object object )
+        public void destroyItem( ViewGroup container, int position, Object object )
         {
             container.removeView( ( View ) object );
         }
 
         @Override
-        public int d()
+        public int getCount()
         {
             return photoItems.size();
         }
@@ -302,12 +302,12 @@ public class ShopDetailActivity2 extends BaseActivity
             } );
 
 
-            final f.b.a.a photoRequest = g_2.u( ShopDetailActivity2.this ).r( Uri.parse( item.imageUrl ) ).G();
-            photoRequest.C( R.drawable.shop_thumb_default_bg );
-            photoRequest.z( R.drawable.shop_thumb_default_bg );
-            photoRequest.F( 0.3f );
-            photoRequest.v();
-            photoRequest.k( photoView );
+            final com.bumptech.glide.BitmapRequestBuilder photoRequest = Glide.with( ShopDetailActivity2.this ).load( Uri.parse( item.imageUrl ) ).asBitmap();
+            photoRequest.error( R.drawable.shop_thumb_default_bg );
+            photoRequest.placeholder( R.drawable.shop_thumb_default_bg );
+            photoRequest.thumbnail( 0.3f );
+            photoRequest.dontAnimate();
+            photoRequest.into( photoView );
 
             container.addView( contentView );
 
@@ -352,12 +352,12 @@ public class ShopDetailActivity2 extends BaseActivity
 
         public void bind( ShopMenuItem item )
         {
-            f.b.a.a photoRequest = g_2.t( activityContext ).s( item.getMenuImg() ).G();
-            photoRequest.C( R.drawable.shop_thumb_default_bg );
-            photoRequest.z( R.drawable.shop_thumb_default_bg );
-            photoRequest.F( 0.3f );
-            photoRequest.v();
-            photoRequest.k( menuImage );
+            com.bumptech.glide.BitmapRequestBuilder photoRequest = Glide.with( activityContext ).load( item.getMenuImg() ).asBitmap();
+            photoRequest.error( R.drawable.shop_thumb_default_bg );
+            photoRequest.placeholder( R.drawable.shop_thumb_default_bg );
+            photoRequest.thumbnail( 0.3f );
+            photoRequest.dontAnimate();
+            photoRequest.into( menuImage );
         }
     }
 
@@ -382,8 +382,8 @@ public class ShopDetailActivity2 extends BaseActivity
 
         setupToolbar();
 
-        ActionBar actionBar = j();
-        actionBar.C( shopDetail.getName() );
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle( shopDetail.getName() );
 
         invalidateOptionsMenu();
     }
@@ -409,7 +409,7 @@ public class ShopDetailActivity2 extends BaseActivity
         photosPager = findViewById( R.id.shop_detail2_shop_photos_viewpager );
         photoAdapter = new PhotoPagerAdapter();
         photosPager.setAdapter( photoAdapter );
-        photosPager.c( new ViewPager.OnPageChangeListener()
+        photosPager.addOnPageChangeListener( new ViewPager.OnPageChangeListener()
         {
             @Override
             public void onPageScrolled( int position, float positionOffset, int positionOffsetPixels )
@@ -418,13 +418,13 @@ public class ShopDetailActivity2 extends BaseActivity
             }
 
             @Override
-            public void b( int state )
+            public void onPageScrollStateChanged( int state )
             {
 
             }
 
             @Override
-            public void c( int position )
+            public void onPageSelected( int position )
             {
 
             }
@@ -582,9 +582,9 @@ public class ShopDetailActivity2 extends BaseActivity
         setTranslucentStatusBar(this, false);
 
         setSupportActionBar( toolbar );
-        ActionBar actionBar = j();
+        ActionBar actionBar = getSupportActionBar();
         // Enables the home-as-up button, which onOptionsItemSelected handles with finish().
-        actionBar.u(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         invalidateOptionsMenu();
     }
@@ -888,7 +888,7 @@ public class ShopDetailActivity2 extends BaseActivity
             // The raw array is what openShopPhoto receives when a page is tapped, together with
             // the page position.
             photoAdapter.setPhotoArray( photos );
-            photoAdapter.j();
+            photoAdapter.notifyDataSetChanged();
         }
         else
         {
@@ -1028,12 +1028,12 @@ public class ShopDetailActivity2 extends BaseActivity
 
     private void loadThumbnail(ShopDetail shopDetail)
     {
-        f.b.a.a thumbRequest = g_2.t(activityContext).s(shopDetail.getImage()).G();
-        thumbRequest.C(R.drawable.shop_thumb_default_bg);
-        thumbRequest.z(R.drawable.shop_thumb_default_bg);
-        thumbRequest.F(0.3f);
-        thumbRequest.v();
-        thumbRequest.k(thumbImage);
+        com.bumptech.glide.BitmapRequestBuilder thumbRequest = Glide.with(activityContext).load(shopDetail.getImage()).asBitmap();
+        thumbRequest.error(R.drawable.shop_thumb_default_bg);
+        thumbRequest.placeholder(R.drawable.shop_thumb_default_bg);
+        thumbRequest.thumbnail(0.3f);
+        thumbRequest.dontAnimate();
+        thumbRequest.into(thumbImage);
     }
 
     private void addUrlRow( final ShopDetail shopDetail )
@@ -1533,12 +1533,12 @@ public class ShopDetailActivity2 extends BaseActivity
         }
 
 
-        ActionBar actionBar = j();
+        ActionBar actionBar = getSupportActionBar();
         // From API 21 the two-argument getDrawable is used, with a null theme.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            actionBar.z( getResources().getDrawable( R.drawable.back_icon02, null ) );
+            actionBar.setHomeAsUpIndicator( getResources().getDrawable( R.drawable.back_icon02, null ) );
         else
-            actionBar.z( getResources().getDrawable( R.drawable.back_icon02 ) );
+            actionBar.setHomeAsUpIndicator( getResources().getDrawable( R.drawable.back_icon02 ) );
 
         // Type 0x01 marks arrival from a push coupon, which is logged as a separate analytics
         // event.
