@@ -58,7 +58,7 @@ public class LauncherActivity2 extends BaseActivity {
     }
 
     @Override
-    protected boolean useToolbar() {
+    protected boolean isToolbarEnabled() {
         return true;
     }
 

@@ -408,7 +408,7 @@ public class DataInfoFragment extends BaseFragment
             try
             {
                 // A failure to record usage does not stop the plan and reset-day updates below.
-                getSsamfiApp().getMonthlyUsageProgress().setMobileDataUsage(usageBytes);
+                getSsamfiApp().getUsageTracker().setMonthlyMobileUsage(usageBytes);
             }
             catch (Exception e)
             {

@@ -297,7 +297,7 @@ public class AdShopDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean usesDrawerMenu() {
+    protected boolean isDrawerEnabled() {
         return false;
     }
 

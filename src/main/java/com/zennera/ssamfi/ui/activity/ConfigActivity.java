@@ -837,15 +837,15 @@ public class ConfigActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void setupActionBar() {
-		super.setupActionBar();
+	protected void setupToolbar() {
+		super.setupToolbar();
 
 		getSupportActionBar().setTitle(R.string.config_title);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override
-	protected boolean isUpNavigationEnabled() {
+	protected boolean isHomeEnabled() {
 		return true;
 	}
 
@@ -865,7 +865,7 @@ public class ConfigActivity extends BaseActivity {
 		try {
 			// A missing or failing ad source leaves the banner empty instead of stopping the
 			// screen.
-			scheduleAdView(((SsamfiApplication)getApplication()).getTypeTenHandler().getAdList(), (ViewGroup)findViewById(R.id.banner_ad_container), null);
+			scheduleAdView(((SsamfiApplication)getApplication()).getTypeTenHandler().getDefault2(), (ViewGroup)findViewById(R.id.banner_ad_container), null);
 		} catch(Exception e) {
 		}
     }
@@ -948,7 +948,7 @@ public class ConfigActivity extends BaseActivity {
 	}
 
 	@Override
-	protected int getLayoutResId() {
+	protected int getLayoutId() {
 		return R.layout.config_activity;
 	}
 }

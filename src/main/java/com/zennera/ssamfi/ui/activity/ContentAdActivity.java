@@ -136,7 +136,7 @@ public class ContentAdActivity extends BaseActivity {
     }
     @Override
     protected void showNetworkError(ApiException e){
-        hideProgress();
+        dismissLoadingDialog();
         String reply = e == null ? String.format("%s\n(code:UNKNOWN ERROR)",
                 getString(R.string.http_net_error_retry_message)) :
                 e.getCode() == -1 ? String.format("%s\n(code:%d)",
@@ -156,7 +156,7 @@ public class ContentAdActivity extends BaseActivity {
 
     @Override
     protected void reloadContent() {
-        hideProgress();
+        dismissLoadingDialog();
         loadContent();
     }
 
@@ -199,14 +199,14 @@ public class ContentAdActivity extends BaseActivity {
     }
 
     @Override
-    public void showProgress(){
+    public void showLoadingDialog(){
         try{
             contentProgress.setVisibility(View.VISIBLE);
         }catch(Exception e){
         }
     }
     @Override
-    public void hideProgress(){
+    public void dismissLoadingDialog(){
         try{
             contentProgress.setVisibility(View.GONE);
         }catch(Exception e){

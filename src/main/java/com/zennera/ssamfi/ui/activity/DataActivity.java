@@ -58,15 +58,15 @@ public class DataActivity extends BaseActivity {
 
             switch (tab) {
                 case 0:
-                    sendAnalyticsEvent(R.string.ga_v2_data_diary, R.string.ga_v2_data_diary_action,
+                    applyAppSettings(R.string.ga_v2_data_diary, R.string.ga_v2_data_diary_action,
                             R.string.ga_v2_data_diary_action_info);
                     break;
                 case 1:
-                    sendAnalyticsEvent(R.string.ga_v2_data_diary, R.string.ga_v2_data_diary_action,
+                    applyAppSettings(R.string.ga_v2_data_diary, R.string.ga_v2_data_diary_action,
                             R.string.ga_v2_data_diary_action_timeline);
                     break;
                 case 2:
-                    sendAnalyticsEvent(R.string.ga_v2_data_diary, R.string.ga_v2_data_diary_action,
+                    applyAppSettings(R.string.ga_v2_data_diary, R.string.ga_v2_data_diary_action,
                             R.string.ga_v2_data_diary_action_dashboard);
                     break;
             }
@@ -154,8 +154,8 @@ public class DataActivity extends BaseActivity {
     }
 
     @Override
-    protected void setToolbarTitle() {
-        super.setToolbarTitle();
+    protected void setupToolbar() {
+        super.setupToolbar();
         j().B(R.string.data_title);
     }
 
@@ -207,8 +207,8 @@ public class DataActivity extends BaseActivity {
         try {
             final SsamfiApplication app = (SsamfiApplication) getApplication();
             RemoteConfig.ScreenConfigs screenConfigs = app.getConnectionState().getScreenConfigs();
-            if (screenConfigs.getDataScreen().isInterstitialEnabled()) {
-                loadInterstitialAd(screenConfigs.getDataScreen().getInterstitial());
+            if (screenConfigs.getDataScreen().isStatusEnabled()) {
+                loadInterstitialAd(screenConfigs.getDataScreen());
             }
         } catch (Exception e) {
         }
@@ -216,14 +216,14 @@ public class DataActivity extends BaseActivity {
         try {
             SsamfiApplication app = (SsamfiApplication) getApplication();
             final ViewGroup banner = (ViewGroup) findViewById(R.id.banner_ad_container);
-            scheduleAdView(app.getAdSettings().getBannerAd(), banner, null);
+            scheduleAdView(app.getAdSettings().getData(), banner, null);
         } catch (Exception e) {
 
         }
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.data_activity;
     }
 

@@ -29,7 +29,7 @@ public class EltetecActivity extends BaseActivity {
     public static String extraTabStateKey = "EXTRA_TAB_STATE";
 
     @Override
-    protected int layoutResId() {
+    protected int getLayoutId() {
         return R.layout.eltetec_activity;
     }
 

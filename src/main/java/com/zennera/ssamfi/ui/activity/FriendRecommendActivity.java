@@ -540,7 +540,7 @@ public class FriendRecommendActivity
 	}
 
 	@Override
-	protected boolean useToolbar()
+	protected boolean isToolbarEnabled()
 	{
 		return true;
 	}
@@ -836,7 +836,7 @@ public class FriendRecommendActivity
 
 		try
 		{
-			scheduleAdView(((SsamfiApplication)getApplication()).getTypeTenHandler().getFriendRecommendBanner(),
+			scheduleAdView(((SsamfiApplication)getApplication()).getTypeTenHandler().getRecommend2(),
 					(ViewGroup)this.findViewById(R.id.banner_ad_container), null);
 		}
 		catch (Exception e)
@@ -874,9 +874,9 @@ public class FriendRecommendActivity
 	}
 
 	@Override
-	protected void onSetupToolbar()
+	protected void setupToolbar()
 	{
-		super.onSetupToolbar();
+		super.setupToolbar();
 
 		j().B(R.string.friend_recommend_title);
 		j().u(true);

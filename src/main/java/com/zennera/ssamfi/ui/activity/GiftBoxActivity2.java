@@ -54,7 +54,7 @@ public class GiftBoxActivity2 extends BaseActivity {
     }
 
     @Override
-    protected int layoutResId() {
+    protected int getLayoutId() {
         return R.layout.gift_box_activity;
     }
 
@@ -67,8 +67,8 @@ public class GiftBoxActivity2 extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (hasInterstitialIfFinish()) {
-            showExitInterstitial();
+        if (isInterstitialReady()) {
+            finishAdIfNeeded();
             return;
         }
 
@@ -107,14 +107,14 @@ public class GiftBoxActivity2 extends BaseActivity {
 
         try {
             RemoteConfig.ScreenConfigs screenConfigs = ((SsamfiApplication)getApplication()).getConnectionState().getScreenConfigs();
-            if( screenConfigs.getGiftBoxScreen().isInterstitialEnabled() ) {
-                loadInterstitialAd(screenConfigs.getGiftBoxScreen().getInterstitialConfig());
+            if( screenConfigs.getGiftBoxScreen().isStatusEnabled() ) {
+                loadInterstitialAd(screenConfigs.getGiftBoxScreen());
             }
         } catch (Exception e) { }
 
 
         try {
-            scheduleAdView(((SsamfiApplication) getApplication()).getTypeTenHandler().getBannerConfig(), (ViewGroup) findViewById(R.id.banner_ad_container), null);
+            scheduleAdView(((SsamfiApplication) getApplication()).getTypeTenHandler().getGiftBox2(), (ViewGroup) findViewById(R.id.banner_ad_container), null);
         } catch (Exception e) { }
 
 

@@ -77,7 +77,7 @@ public class GiftCheckoutActivity2 extends BaseActivity {
     }
 
     @Override
-    protected int layoutResId() {
+    protected int getLayoutId() {
         return R.layout.gift_checkout_activity2;
     }
 
@@ -127,7 +127,7 @@ public class GiftCheckoutActivity2 extends BaseActivity {
         // refreshPointLabel.
         if (this.purchaseType == 2) {
             TextView textView3 = findViewById(R.id.gift_checkout_type_info);
-            textView3.setText(((SsamfiApplication) getApplication()).getGiftSettings().getPurchaseTypeInfo());
+            textView3.setText(((SsamfiApplication) getApplication()).getTypeThreeHandler().getOfferwallGiftCheckoutInfo());
             textView3.setVisibility(View.VISIBLE);
         }
         refreshPointLabel();
@@ -254,7 +254,7 @@ public class GiftCheckoutActivity2 extends BaseActivity {
 
         // The screen works without a banner. Any failure reading ad settings is ignored.
         try {
-            scheduleAdView(((SsamfiApplication) getApplication()).getAdSettings().getBannerAd(),
+            scheduleAdView(((SsamfiApplication) getApplication()).getAdSettings().getGiftCheckout2(),
                     (ViewGroup) findViewById(R.id.banner_ad_container), null);
         } catch (Exception e) {
         }
@@ -462,7 +462,7 @@ public class GiftCheckoutActivity2 extends BaseActivity {
     }
 
     @Override
-    protected boolean showHomeAsUp() {
+    protected boolean isHomeEnabled() {
         return true;
     }
 
@@ -515,8 +515,8 @@ public class GiftCheckoutActivity2 extends BaseActivity {
         try {
             SsamfiApplication ssamfiApplication2 = (SsamfiApplication) getApplication();
             ConnectionState.ScreenConfigs screenConfigs = ssamfiApplication2.getConnectionState().getScreenConfigs();
-            if (screenConfigs.getGiftCheckoutScreen().isInterstitialEnabled()) {
-                loadInterstitialAd(screenConfigs.getGiftCheckoutScreen().getInterstitialAdId());
+            if (screenConfigs.getGiftCheckoutScreen().isStatusEnabled()) {
+                loadInterstitialAd(screenConfigs.getGiftCheckoutScreen());
             }
         } catch (Exception ignored1) {
         }

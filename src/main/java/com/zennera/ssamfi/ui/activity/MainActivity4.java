@@ -150,7 +150,7 @@ public class MainActivity4 extends BaseActivity implements
     try {
       SsamfiApplication app = (SsamfiApplication) getApplication();
       View adContainer = findViewById(R.id.banner_ad_container);
-      this.scheduleAdView(app.getTypeTenHandler().getBannerAdConfig(), (ViewGroup)adContainer, null);
+      this.scheduleAdView(app.getTypeTenHandler().getMain2(), (ViewGroup)adContainer, null);
     } catch (Exception ignore) {
     }
 
@@ -171,7 +171,7 @@ public class MainActivity4 extends BaseActivity implements
   }
 
   @Override
-  protected int layoutResId() {
+  protected int getLayoutId() {
     return R.layout.main_activity4;
   }
 
@@ -275,7 +275,7 @@ public class MainActivity4 extends BaseActivity implements
   }
 
   @Override
-  protected void onLocationPermissionResult(boolean result) {
+  protected void broadcastLocationGranted(boolean result) {
     synchronized (this.lock) {
       try {
         BaseFragment fragment = pagerAdapter.getFragment(this.currentTab);
@@ -560,8 +560,8 @@ public class MainActivity4 extends BaseActivity implements
         try {
           final SsamfiApplication app = (SsamfiApplication) getApplication();
           final RemoteConfig.ScreenConfigs screens = app.getRemoteConfig().getScreenConfigs();
-          if (screens.getMainScreen().isEnabled()) {
-            this.loadInterstitialAd(screens.getMainScreen().getAdConfig());
+          if (screens.getMainScreen().isStatusEnabled()) {
+            this.loadInterstitialAd(screens.getMainScreen());
           }
         } catch (final Exception ignored) {
         }

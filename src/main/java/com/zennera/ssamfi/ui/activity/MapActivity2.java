@@ -146,7 +146,7 @@ public class MapActivity2 extends BaseActivity implements OnMapReadyCallback,
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.map_activity;
     }
 
@@ -198,7 +198,7 @@ public class MapActivity2 extends BaseActivity implements OnMapReadyCallback,
     private GetMapApsRequest currentMapTask = null;
 
     @Override
-    protected boolean useHomeAsUp() {
+    protected boolean isHomeEnabled() {
         return true;
     }
 
@@ -494,7 +494,7 @@ public class MapActivity2 extends BaseActivity implements OnMapReadyCallback,
         // AD
         try {
             final SsamfiApplication application = (SsamfiApplication) getApplication();
-            scheduleAdView(application.getTypeTenHandler().getAds(),
+            scheduleAdView(application.getTypeTenHandler().getShop(),
                     (ViewGroup) findViewById(R.id.banner_ad_container), null);
         } catch (Exception err) { }
     }

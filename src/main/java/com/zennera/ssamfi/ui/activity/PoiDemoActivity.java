@@ -40,7 +40,7 @@ public class PoiDemoActivity extends BaseActivity {
     protected int getLayoutId() { return R.layout.wf_demo_activity; }
 
     @Override
-    protected boolean useBackNavigation() { return false; }
+    protected boolean isHomeEnabled() { return false; }
 
     @Override
     protected void setupToolbar() {

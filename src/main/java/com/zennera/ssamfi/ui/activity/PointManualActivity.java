@@ -454,7 +454,7 @@ public class PointManualActivity extends BaseActivity {
         // Any failure while setting up the banner ad is swallowed, so the manual still shows
         // without the ad.
         try {
-            scheduleAdView(((SsamfiApplication)getApplication()).getTypeTenHandler().getBannerAdData(), (ViewGroup)findViewById(R.id.banner_ad_container), null);
+            scheduleAdView(((SsamfiApplication)getApplication()).getTypeTenHandler().getDefault2(), (ViewGroup)findViewById(R.id.banner_ad_container), null);
         } catch(Exception e) {
             // 광고 노출 오류
         }
@@ -465,9 +465,9 @@ public class PointManualActivity extends BaseActivity {
      * onCreate has assigned the field yet. Missing or unknown values keep the visit-manual title.
      */
     @Override
-    protected void setToolbarTitle() {
+    protected void setupToolbar() {
 
-        super.setToolbarTitle();
+        super.setupToolbar();
 
         Intent intent = getIntent();
 
@@ -502,7 +502,7 @@ public class PointManualActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean usesToolbar() {
+    protected boolean isToolbarEnabled() {
 
         return true;
     }

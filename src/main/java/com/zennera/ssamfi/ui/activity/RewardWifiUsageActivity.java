@@ -1489,7 +1489,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.reward_wifi_usage_activity;
     }
 
@@ -1527,7 +1527,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
         }
 
         try {
-            scheduleAdView(((SsamfiApplication) getApplication()).getTypeTenHandler().getRewardWifiBanner(), (ViewGroup) findViewById(R.id.banner_ad_container), null);
+            scheduleAdView(((SsamfiApplication) getApplication()).getTypeTenHandler().getRewardWifi2(), (ViewGroup) findViewById(R.id.banner_ad_container), null);
         } catch (Exception e) {
         }
 
@@ -1567,8 +1567,8 @@ public class RewardWifiUsageActivity extends BaseActivity {
         ScreenConfigs configs = conn.getScreenConfigs();
         // The info request starts only after the screen ad has loaded or failed, or at once when
         // that screen ad is disabled.
-        if (configs.getRewardWifiScreen().isEnabled()) {
-            loadAd(configs.getRewardWifiScreen().getAdConfig(), new AdListener2() {
+        if (configs.getRewardWifiScreen().isStatusEnabled()) {
+            loadAd(configs.getRewardWifiScreen(), new AdListener2() {
                 @Override
                 public void onLoaded() {
                     dismissLoadingDialog();

@@ -140,7 +140,7 @@ public class SelfPopupAdActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean usesToolbar() {
+    protected boolean isToolbarEnabled() {
         return false;
     }
 

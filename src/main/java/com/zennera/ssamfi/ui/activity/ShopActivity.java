@@ -120,7 +120,7 @@ public class ShopActivity extends BaseActivity implements ShopListFragment.OnSho
     };
 
     @Override
-    protected boolean shouldShowBannerAd() {
+    protected boolean isBannerEnabled() {
         return false;
     }
 
@@ -739,8 +739,8 @@ public class ShopActivity extends BaseActivity implements ShopListFragment.OnSho
     }
 
     @Override
-    protected void setupActionBar() {
-        super.setupActionBar();
+    protected void setupToolbar() {
+        super.setupToolbar();
         j().B(R.string.shop_title);
         j().u(true);
     }
@@ -792,14 +792,14 @@ public class ShopActivity extends BaseActivity implements ShopListFragment.OnSho
         try {
             RemoteConfig.ScreenConfigs screenConfigs = ((SsamfiApplication)getApplication())
                     .getConnectionState().getScreenConfigs();
-            if ( screenConfigs.getShopScreen().isInterstitialEnabled() ) {
-                loadInterstitialAd(screenConfigs.getShopScreen().getInterstitialKey());
+            if ( screenConfigs.getShopScreen().isStatusEnabled() ) {
+                loadInterstitialAd(screenConfigs.getShopScreen());
             }
         } catch ( Exception e ) {
         }
         try {
             scheduleAdView(((SsamfiApplication)getApplication())
-                            .getTypeTenHandler().getBannerConfig(),
+                            .getTypeTenHandler().getShop(),
                     (ViewGroup)findViewById(R.id.banner_ad_container), null);
         } catch ( Exception e ) {
         }

@@ -451,7 +451,7 @@ public class ShopDetailActivity2 extends BaseActivity
             SsamfiApplication application = (SsamfiApplication)getApplication();
             ViewGroup adContainer = findViewById( R.id.banner_ad_container );
 
-            scheduleAdView( application.getTypeTenHandler().getBannerAd(), adContainer, null );
+            scheduleAdView( application.getTypeTenHandler().getShop(), adContainer, null );
         }
         catch( Exception ex )
         {
@@ -1758,7 +1758,7 @@ public class ShopDetailActivity2 extends BaseActivity
     }
 
     @Override
-    protected int layoutResId()
+    protected int getLayoutId()
     {
         return R.layout.shop_detail_activity2;
     }

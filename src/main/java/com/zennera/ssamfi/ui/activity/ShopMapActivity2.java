@@ -73,7 +73,7 @@ public class ShopMapActivity2 extends BaseActivity implements OnMapReadyCallback
     private LatLng shopLocation = null;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.shop_map_activity2;
     }
 
@@ -83,8 +83,8 @@ public class ShopMapActivity2 extends BaseActivity implements OnMapReadyCallback
     }
 
     @Override
-    protected void setupActionBar() {
-        super.setupActionBar();
+    protected void setupToolbar() {
+        super.setupToolbar();
 
         j().u(true);
         try {
@@ -136,7 +136,7 @@ public class ShopMapActivity2 extends BaseActivity implements OnMapReadyCallback
         // The banner is optional. Any failure getting the ad package or the container leaves the
         // screen without a banner and lets onCreate finish.
         try {
-            scheduleAdView(((SsamfiApplication) getApplication()).getTypeTenHandler().getAdPackage(),
+            scheduleAdView(((SsamfiApplication) getApplication()).getTypeTenHandler().getShop(),
                     (ViewGroup) findViewById(R.id.banner_ad_container), null);
         } catch (Exception e) {
             // not applied

@@ -124,7 +124,7 @@ public class ShopMenuActivity extends BaseActivity {
         loadMenuItems();
 
         try {
-            scheduleAdView(((SsamfiApplication) getApplication()).getTypeTenHandler().getAdPackage(),
+            scheduleAdView(((SsamfiApplication) getApplication()).getTypeTenHandler().getShop(),
                     (ViewGroup) findViewById(R.id.banner_ad_container), null);
         } catch (Exception e) {
             //not applied
@@ -213,7 +213,7 @@ public class ShopMenuActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.shop_menu_activity;
     }
 
@@ -223,8 +223,8 @@ public class ShopMenuActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupActionBar() {
-        super.setupActionBar();
+    protected void setupToolbar() {
+        super.setupToolbar();
     }
 
     @Override

@@ -44,7 +44,7 @@ public class TestPopupAdActivity extends BaseActivity {
         adContainer = (ViewGroup)findViewById(R.id.test_ad_container);
         // Built from the application's popup ad config. After a selection the view is hidden and
         // ads reload 100 ms later, so the next tap gets a fresh load.
-        popupManager = new PopupAdManager(this, ((SsamfiApplication)getApplication()).getPopupAdSettings().getPopupAdConfig(), new PopupAdManager.AdSelectListener() {
+        popupManager = new PopupAdManager(this, ((SsamfiApplication)getApplication()).getTypeEightHandler().getAdNetworkConfigs(), new PopupAdManager.AdSelectListener() {
             @Override
             public void onAdSelected(AdResult result) {
                 popupManager.hideView();
@@ -265,7 +265,7 @@ public class TestPopupAdActivity extends BaseActivity {
      * has loaded.
      */
     protected void showOnnuriInterstitial() {
-        onnuriInterstitial = new OnnuriInterstitialPopup(this, ((SsamfiApplication)getApplication()).getPopupAdSettings().getPopupAdConfig().getOnnuriInterstitialConfig(), new AdListener2() {
+        onnuriInterstitial = new OnnuriInterstitialPopup(this, ((SsamfiApplication)getApplication()).getTypeEightHandler().getAdNetworkConfigs().getOnnuriInterstitialConfig(), new AdListener2() {
             @Override
             public void onLoaded() {
                 onnuriInterstitial.showAd();

@@ -36,6 +36,7 @@ import d.f_2;
 
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -124,7 +125,7 @@ public class WifiConnectActivity extends BaseActivity {
 
         try {
             SsamfiApplication app = (SsamfiApplication)getApplication();
-            JSONObject admobAdSettings = app.getAdConfig().getWifiConnectBannerAd();
+            JSONArray admobAdSettings = app.getAdConfig().getWifiConnect2();
             ViewGroup adLayout = (ViewGroup)findViewById(R.id.banner_ad_container);
             scheduleAdView(admobAdSettings, adLayout, null);
         } catch (Exception ex) {
@@ -417,8 +418,8 @@ public class WifiConnectActivity extends BaseActivity {
     }
 
     @Override
-    protected void configureToolbar() {
-        super.configureToolbar();
+    protected void setupToolbar() {
+        super.setupToolbar();
         j().y(R.drawable.ic_close_black_36dp);
         j().w(false);
     }
