@@ -432,7 +432,7 @@ public class LauncherActivity2 extends BaseActivity {
     protected void showLocationPermissionDialog() {
         // When the required permissions are already held, nothing is shown and nothing is started
         // here.
-        if (!PermissionHelper.hasRequiredPermissions(this)) {
+        if (!PermissionHelper.hasLocationPermission(this)) {
             new AlertDialog
                     .Builder(new ContextThemeWrapper(this, R.style.Theme_SsamFi))
                     .setMessage(R.string.launcher_request_location_permission_fail_message)
@@ -810,7 +810,7 @@ public class LauncherActivity2 extends BaseActivity {
         DelayedRunnable tasks = new DelayedRunnable(200);
         tasks.setCallback(new DelayedRunnable.DelayedCallback() {
             @Override
-            public void onTick() {
+            public void onDelayed() {
                 if (((SsamfiApplication) getApplication()).isInitializing()) {
                     return;
                 }

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
 import com.zennera.ssamfi.helper.NetworkType;
-import com.zennera.ssamfi.user.UsageSnapshot;
+import com.zennera.ssamfi.user.UsageTracker.UsageSnapshot;
 
 import java.util.ArrayList;
 import java.util.List;

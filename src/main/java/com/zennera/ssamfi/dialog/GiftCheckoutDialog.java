@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zennera.ssamfi.helper.DisplayHelper;
+import com.zennera.ssamfi.helper.CommonUtils;
 import com.zennera.ssamfi.ui.ctrl.DisplayTextView;
 import com.zennera.wifi.R;
 
@@ -110,8 +110,8 @@ public class GiftCheckoutDialog extends BaseDialog {
                 // The view is not laid out yet, so editing its params in place takes effect on the
                 // first layout.
                 final LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) giftImageView.getLayoutParams();
-                params.height = DisplayHelper.dpToPx(getActivity(), 100);
-                params.topMargin = DisplayHelper.dpToPx(getActivity(), 22);
+                params.height = CommonUtils.dpToPx(getActivity(), 100);
+                params.topMargin = CommonUtils.dpToPx(getActivity(), 22);
             }
         } catch (final Exception ex) {
             // Keep the default layout

@@ -198,7 +198,7 @@ public class WifiLogUploader
         try
         {
             cal.setTimeInMillis(log.createdTime);
-            log.createdDate = DateHelper.formatDate(cal.getTime(), 3);
+            log.createdDate = DateHelper.format(cal.getTime(), 3);
             log.createdTimeZone = dateFormat.format(cal.getTime());
         }
         catch (Exception e)

@@ -7,8 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.zennera.ssamfi.config.AdNetworkConfigs;
-import com.zennera.ssamfi.config.AdNetworkConfigs.NetworkConfig;
+import com.zennera.ssamfi.config.AdPopupConfig.AdNetworkConfigs;
+import com.zennera.ssamfi.config.AdPopupConfig.AdNetworkConfigs.NetworkConfig;
 import com.zennera.wifi.R;
 
 /**

@@ -181,7 +181,7 @@ public class SmartService3 extends SmartServiceBase {
 				Context context = task.q();
 				if (NetworkUtils.isWifiEnabled(context)) {
 					if (NetworkUtils.isWifiConnected(context)) {
-						WifiInfo wifi = WifiUtils.getWifiInfo(context);
+						WifiInfo wifi = WifiUtils.getConnectionInfo(context);
 						if (wifi != null && wifi.getSSID() != null && wifi.getNetworkId() != -1) {
 							ConnectionInfo connection = com.zennera.ssamfi.wifi.WifiConnectionHelper.loadConnectionInfo(context);
 							if (connection != null) {
@@ -189,7 +189,7 @@ public class SmartService3 extends SmartServiceBase {
 									int rssi = wifi.getRssi();
 
 									// store the new rssi only when its level changed
-									if (WifiUtils.getRssiLevel(rssi) != WifiUtils.getRssiLevel(connection.getRssi())) {
+									if (WifiUtils.getSignalLevel(rssi) != WifiUtils.getSignalLevel(connection.getRssi())) {
 										WifiConnectionHelper.updateRssi(context, connection, rssi);
 									}
 								}

@@ -224,7 +224,7 @@ public class AdShopHelper
 				return;
 			}
 
-			pushId = pushInfo.pushId;
+			pushId = pushInfo.id;
 
 			PushAdShopDao pushAdShopDao = new PushAdShopDao(context);
 			fcmShops = pushAdShopDao.queryShops("WHERE " + "push_id" + "=" + sqlLiteral(pushId), null, null);

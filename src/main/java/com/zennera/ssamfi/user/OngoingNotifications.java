@@ -69,7 +69,7 @@ public class OngoingNotifications {
             // Stays 0 when no WifiInfo is available, and that 0 still goes through getSignalLevel.
             int rssi = 0;
             try {
-                WifiInfo wifiInfo = WifiUtils.getWifiInfo(context);
+                WifiInfo wifiInfo = WifiUtils.getConnectionInfo(context);
 
                 // RSSI 값 읽기
                 if (wifiInfo != null)
@@ -168,7 +168,7 @@ public class OngoingNotifications {
         try {
             // If hashing fails, this fallback id keeps the extra present. Both click intents carry
             // the same id.
-            pushId = PushIdHelper.generateHash("OGN");
+            pushId = DeviceUtils.md5WithTimestamp("OGN");
         } catch (Exception ignored) {
             pushId = "OGN";
         }
@@ -218,7 +218,7 @@ public class OngoingNotifications {
             networkStateStr = context.getString(R.string.network_state_wifi);
             int rssi = 0;
             try {
-                WifiInfo wifiInfo = WifiUtils.getWifiInfo(context);
+                WifiInfo wifiInfo = WifiUtils.getConnectionInfo(context);
                 // An unreadable SSID keeps the default text and leaves rssi at 0.
                 if (wifiInfo != null && wifiInfo.getSSID() != null && !wifiInfo.getSSID().isEmpty() && !wifiInfo.getSSID().contains("<unknown ssid>")) {
                     networkText = CommonUtils.stripQuotes(wifiInfo.getSSID());
@@ -291,7 +291,7 @@ public class OngoingNotifications {
 
         String pushId;
         try {
-            pushId = PushIdHelper.generateHash("OGN");
+            pushId = DeviceUtils.md5WithTimestamp("OGN");
         } catch (Exception ignored) {
             pushId = "OGN";
         }

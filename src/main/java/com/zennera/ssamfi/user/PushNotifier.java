@@ -20,7 +20,6 @@ import androidx.core.app.NotificationCompat;
 import com.zennera.ssamfi.database.DatabaseHelper;
 import com.zennera.ssamfi.database.PushAdShopDao;
 import com.zennera.ssamfi.database.PushInfoDao;
-import com.zennera.ssamfi.helper.SettingsHelper;
 import com.zennera.ssamfi.receiver.PushReceiver2;
 import com.zennera.ssamfi.config.PushInfo;
 import com.zennera.ssamfi.toast.ConnectionStateToast;
@@ -351,7 +350,7 @@ public class PushNotifier {
      */
     public static void showConnectionPush(final Context context, final ConnectionInfo connectionInfo) {
         try {
-            if (!SettingsHelper.isConnectionPushEnabled(context)) {
+            if (!AppConfig2.getWifiConnectedNoticeState(context)) {
                 return;
             }
         } catch (Exception e) {

@@ -985,11 +985,11 @@ public class SyncManager {
                 if (item.type == 2) {
                     List<WifiNetworkSuggestion> suggestions = new ArrayList<>();
                     if (securityType == SecurityType.Wpa2Eap) {
-                        suggestions.add(NetworkUtils.createEnterpriseSuggestion(format.getCompareValue(),
-                                NetworkUtils.createEapCredentials(format.getAuth().getEapId(), format.getAuth().getPassword(), 0)));
+                        suggestions.add(NetworkUtils.createEapSuggestion(format.getCompareValue(),
+                                NetworkUtils.createEapConfig(format.getAuth().getEapId(), format.getAuth().getPassword(), 0)));
                     } else {
                         if (securityType == SecurityType.Wpa2Psk) {
-                            suggestions.add(NetworkUtils.createPskSuggestion(format.getCompareValue(), format.getAuth().getPassword()));
+                            suggestions.add(NetworkUtils.createWpa2PskSuggestion(format.getCompareValue(), format.getAuth().getPassword()));
                         }
                     }
 
@@ -1048,7 +1048,7 @@ public class SyncManager {
                         try {
                             // Add failures are swallowed so one network does not stop the rest of
                             // the list.
-                            WifiUtils.addNetwork(appContext, NetworkUtils.createNetworkConfig(securityType, format.getCompareValue(), null, format.getAuth().getPassword(), format.getAuth().getEapId()));
+                            WifiUtils.addNetwork(appContext, NetworkUtils.createWifiConfiguration(securityType, format.getCompareValue(), null, format.getAuth().getPassword(), format.getAuth().getEapId()));
                         } catch (Exception e) {
                         }
                     }

@@ -23,7 +23,6 @@ import com.zennera.ssamfi.helper.NetworkType;
 import com.zennera.ssamfi.helper.NetworkUtils;
 import com.zennera.ssamfi.helper.WifiUtils;
 import com.zennera.ssamfi.receiver.ResetAlarmReceiver;
-import com.zennera.ssamfi.user.config.DailyUsage;
 import com.zennera.ssamfi.config.MonthlyUsage;
 import com.zennera.ssamfi.config.WifiRecord;
 
@@ -200,7 +199,7 @@ public class UsageTracker {
 	private UsageSnapshot currentSnapshot = null;
 	private WifiRecord currentSample = null;
 	private DataUsageLogDao sampleDb = null;
-	private DailyUsage dailyRecord = null;
+	private com.zennera.ssamfi.config.UsageSnapshot dailyRecord = null;
 	private DailyDataUsageDao dailyDb = null;
 	private MonthlyUsage monthlyRecord = null;
 	private MonthlyDataUsageDao monthlyDb = null;
@@ -241,7 +240,7 @@ public class UsageTracker {
 			startNewDay();
 		} else {
 			try {
-				List<DailyUsage> recordList = dailyDb.queryDailyUsages("ORDER BY id DESC", "LIMIT 1");
+				List<com.zennera.ssamfi.config.UsageSnapshot> recordList = dailyDb.queryDailyUsages("ORDER BY id DESC", "LIMIT 1");
 				if (recordList.size() == 0) {
 					startNewDay();
 				} else {
@@ -388,7 +387,7 @@ public class UsageTracker {
 		return (UsageTracker.getNextDailyResetAt(context) < now);
 	}
 
-	public synchronized DailyUsage getDailyRecord() {
+	public synchronized com.zennera.ssamfi.config.UsageSnapshot getDailyRecord() {
 		return dailyRecord;
 	}
 
@@ -653,7 +652,7 @@ public class UsageTracker {
 
 		// daily record
 		try {
-			dailyRecord = new DailyUsage();
+			dailyRecord = new com.zennera.ssamfi.config.UsageSnapshot();
 			dailyRecord.startedAt = dailyDb.saveDailyUsage(dailyRecord);
 
 			// schedule an alarm for daily reset

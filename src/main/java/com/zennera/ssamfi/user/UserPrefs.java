@@ -79,7 +79,7 @@ public class UserPrefs {
 		// Day 1 is both the default and the "unset" marker, so a chosen day 1 looks unset. The
 		// config value is consulted only while on a mobile network, and only a day above 1 is
 		// saved.
-		if ( NetworkUtils.isMobileNetwork(this.context) && dataUsageResetDay == 1 ) {
+		if ( NetworkUtils.isMobileConnected(this.context) && dataUsageResetDay == 1 ) {
 			int day = AppConfig2.getDataUsageResetDay(this.context);
 			if ( day > 1 ) {
 				setDataUsageResetDay(day);
@@ -344,11 +344,11 @@ public class UserPrefs {
 
 		int type = -1;
 
-		if ( NetworkUtils.isOffline(context) ) {
+		if ( !NetworkUtils.isNetworkAvailable(context) ) {
 			type = 0;
-		} else if ( NetworkUtils.isMobileNetwork(context) ) {
+		} else if ( NetworkUtils.isMobileConnected(context) ) {
 			type = 1;
-		} else if ( NetworkUtils.isWifiNetwork(context) ) {
+		} else if ( NetworkUtils.isWifiConnected(context) ) {
 			type = 2;
 		}
 

@@ -58,7 +58,7 @@ public class NetworkEventReceiver extends BroadcastReceiver {
 		// Check the session is enabled
 		if(!WifiSessionManager.isSessionActive(context))
 			return;
-		if(!PermissionHelper.hasRequiredPermissions(context))
+		if(!PermissionHelper.hasLocationPermission(context))
 			return;
 
 		// Any exception from dispatching is swallowed, so onReceive never throws back to the

@@ -129,7 +129,7 @@ public class WifiConnectionHelper {
             // possibly later and on another thread. All other states are stored at once, without a
             // location.
             if(log.status == ConnectionState.Connected.getCode() || log.status == ConnectionState.Disconnected.getCode()) {
-                final LocationFetcher locationFetcher = new LocationFetcher(context, new LocationFetcher.LocationCallback2() {
+                final LocationFetcher locationFetcher = new LocationFetcher(context, new LocationFetcher.LocationCallback() {
                     /// <summary>
                     /// This callback receives the fetched Location, which may be null.
                     /// </summary>
@@ -142,7 +142,7 @@ public class WifiConnectionHelper {
                         sendLogJson(context, new Gson().toJson(log));
                     }
                 });
-                locationFetcher.fetch();
+                locationFetcher.start();
             }
             else
                 sendLogJson(context, new Gson().toJson(log) );

@@ -415,7 +415,7 @@ public class DataInfoFragment extends BaseFragment
             }
 
             Context ctx = getActivity();
-            if (NetworkUtils.supportsMobileData(ctx))
+            if (NetworkUtils.isResetDayEnabled(ctx))
             {
                 // 모바일 데이터면, 리셋 날짜를 변경해준다.
                 if (resetDay != -1)

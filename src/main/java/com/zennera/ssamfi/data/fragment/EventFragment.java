@@ -21,7 +21,7 @@ import com.zennera.ssamfi.helper.CommonUtils;
 import com.zennera.ssamfi.helper.DateHelper;
 import com.zennera.ssamfi.api.ApiException;
 import com.zennera.ssamfi.api.ApiObject;
-import com.zennera.ssamfi.net.api.ApiParams;
+import com.zennera.ssamfi.api.User;
 import com.zennera.ssamfi.api.ApiRequest;
 import com.zennera.ssamfi.api.EventDetailResponse;
 import com.zennera.ssamfi.api.EventJoinRequest;
@@ -166,7 +166,7 @@ public class EventFragment extends BaseFragment {
                     try {
                         String dateString = item.event.getEventEndDate();
                         if (dateString != null && !dateString.isEmpty()) {
-                            subtitle = getString(R.string.event_item_join_subtitle, CommonUtils.formatDate(DateHelper.parse(dateString, 3).getTime(), getString(R.string.event_item_date_format)));
+                            subtitle = getString(R.string.event_item_join_subtitle, CommonUtils.formatDate(DateHelper.parseDate(dateString, 3).getTime(), getString(R.string.event_item_date_format)));
                         }
                     } catch (Exception e) {
                         // ignore
@@ -200,7 +200,7 @@ public class EventFragment extends BaseFragment {
                     try {
                         String dateString = item.event.getEventStartDate();
                         if (dateString != null && !dateString.isEmpty()) {
-                            subtitle = getString(R.string.event_item_wait_subtitle, CommonUtils.formatDate(DateHelper.parse(dateString, 3).getTime(), getString(R.string.event_item_date_format)));
+                            subtitle = getString(R.string.event_item_wait_subtitle, CommonUtils.formatDate(DateHelper.parseDate(dateString, 3).getTime(), getString(R.string.event_item_date_format)));
                         }
                     } catch (Exception e) {
                         // ignore
@@ -654,7 +654,7 @@ public class EventFragment extends BaseFragment {
         // non-empty.
         if (null == map) map = new HashMap<>();
         map.put("event_id", ev.getEventId());
-        map.put(ApiParams.GOOGLE_AD_ID, adId);
+        map.put(User.googleAdIdKey, adId);
         map.put("req_iso_date", reqIsoTime);
         map.put("req_time_zone", reqTimeZone);
         if (null != fcmToken && !fcmToken.isEmpty()) {

@@ -209,7 +209,7 @@ public class WifiListFragment extends BaseFragment {
             return;
         }
 
-        if(!PermissionHelper.hasPermissions(getActivity())) {
+        if(!PermissionHelper.hasLocationPermission(getActivity())) {
             // If the request call returns false, the app settings screen is opened instead.
             if(PermissionHelper.requestPermissions(WifiListFragment.this) == false) {
                 ((BaseActivity)getActivity()).openAppSettings();
@@ -379,7 +379,7 @@ public class WifiListFragment extends BaseFragment {
             return;
         }
 
-        if(!PermissionHelper.hasPermissions(getActivity())) {
+        if(!PermissionHelper.hasLocationPermission(getActivity())) {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                 addWarningItem(getString(R.string.wifi_list_permission_warning_title), null, getString(R.string.wifi_list_permission_warning_subtitle_for_q));
             }else{

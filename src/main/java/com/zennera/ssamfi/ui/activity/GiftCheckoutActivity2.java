@@ -26,7 +26,7 @@ import com.zennera.ssamfi.api.GiftResponse;
 import com.zennera.ssamfi.api.User;
 import com.zennera.ssamfi.user.DeviceUtils;
 import com.zennera.ssamfi.user.UserPrefs;
-import com.zennera.ssamfi.user.config.ConnectionState;
+import com.zennera.ssamfi.config.RemoteConfig;
 import com.zennera.ssamfi.dialog.BaseDialog;
 import com.zennera.ssamfi.dialog.GiftCheckoutDialog;
 import com.zennera.wifi.R;
@@ -361,7 +361,7 @@ public class GiftCheckoutActivity2 extends BaseActivity {
     }
 
     /**
-     * Builds the signed purchase request. The tkn argument is sent under User.KEY_AD_ID.
+     * Builds the signed purchase request. The tkn argument is sent under User.googleAdIdKey.
      */
     private void startPurchase(String tkn) {
         String fcmToken = DeviceUtils.getFcmToken(this);
@@ -404,7 +404,7 @@ public class GiftCheckoutActivity2 extends BaseActivity {
         }
         statsMap.put("gift_default_type", Integer.valueOf(this.giftType));
         statsMap.put("gift_type_id", this.giftTypeId);
-        statsMap.put(User.KEY_AD_ID, tkn);
+        statsMap.put(User.googleAdIdKey, tkn);
         // The FCM token is sent only when present and non-empty.
         if (fcmToken != null && !fcmToken.isEmpty()) {
             statsMap.put("fcm_token", fcmToken);
@@ -418,7 +418,7 @@ public class GiftCheckoutActivity2 extends BaseActivity {
         // If formatting throws, both date fields are still sent as empty strings, not left out.
         try {
             calendar.setTimeInMillis(milli);
-            String iso = DateHelper.toIsoString(calendar.getTime(), 3);
+            String iso = DateHelper.format(calendar.getTime(), 3);
             str = simpleDateFormat.format(calendar.getTime());
             isoString = iso;
         } catch (Exception e) {
@@ -514,7 +514,7 @@ public class GiftCheckoutActivity2 extends BaseActivity {
         }
         try {
             SsamfiApplication ssamfiApplication2 = (SsamfiApplication) getApplication();
-            ConnectionState.ScreenConfigs screenConfigs = ssamfiApplication2.getConnectionState().getScreenConfigs();
+            RemoteConfig.ScreenConfigs screenConfigs = ssamfiApplication2.getConnectionState().getScreenConfigs();
             if (screenConfigs.getGiftCheckoutScreen().isInterstitialEnabled()) {
                 loadInterstitialAd(screenConfigs.getGiftCheckoutScreen().getInterstitialAdId());
             }

@@ -342,7 +342,7 @@ public class MainActivity4 extends BaseActivity implements
       }
       break;
       case R.id.menu_item_test_dummy: {
-        startActivity(new Intent(this, TestActivity.class));
+        startActivity(new Intent(this, TestPopupAdActivity.class));
       }
       break;
     }

@@ -77,7 +77,7 @@ public class PoiDemoActivity extends BaseActivity {
         // ------------------------------------------------------------------------------------------------
         // 스토리지 권한 체크 시작
         // ------------------------------------------------------------------------------------------------
-        if (!PermissionHelper.hasPermissions(this)) {
+        if (!PermissionHelper.hasLocationPermission(this)) {
             // Until the permission is granted, logging stays off and the timer stays stopped.
             // Setup happens only on a later resume where the check passes.
             requestStoragePermission();

@@ -62,10 +62,10 @@ import com.zennera.ssamfi.user.UserPrefs;
 import com.zennera.ssamfi.user.UsageTracker;
 import com.zennera.ssamfi.config.AdPopupConfig;
 import com.zennera.ssamfi.config.AdPopupConfig.AdNetworkConfigs;
-import com.zennera.ssamfi.config.AdPopupConfig.AdNetworkConfigs.AdNetworkConfig;
+import com.zennera.ssamfi.config.AdPopupConfig.AdNetworkConfigs.NetworkConfig;
 import com.zennera.ssamfi.config.AdPopupConfig.AdNetworkConfigs.AgeTargetedConfig;
-import com.zennera.ssamfi.user.config.ConnectionState;
-import com.zennera.ssamfi.user.config.ConnectionState.ScreenConfigs;
+import com.zennera.ssamfi.config.RemoteConfig;
+import com.zennera.ssamfi.config.RemoteConfig.ScreenConfigs;
 import com.zennera.ssamfi.config.UsageSnapshot;
 import com.zennera.ssamfi.ui.ctrl.DisplayTextView;
 import com.zennera.ssamfi.ui.ctrl.HalfCircularProgressBar;
@@ -383,10 +383,10 @@ public class RewardWifiUsageActivity extends BaseActivity {
                         RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.MATCH_PARENT));
 
-        AdNetworkConfig tnk2 = networkConfigs.getTnkInter();
+        NetworkConfig tnk2 = networkConfigs.getTnkInter();
         AgeTargetedConfig mplus = networkConfigs.getMplusInter();
-        AdNetworkConfig admixerConfig = networkConfigs.getAdmixerInter();
-        AdNetworkConfig onnuri = networkConfigs.getOnnuriInter();
+        NetworkConfig admixerConfig = networkConfigs.getAdmixerInter();
+        NetworkConfig onnuri = networkConfigs.getOnnuriInter();
         networkConfigs.getIgawInter();
         AgeTargetedConfig mezzo = networkConfigs.getMezzoRichInter();
 
@@ -1563,7 +1563,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
     protected void initSdks() {
         super.initSdks();
 
-        ConnectionState conn = ((SsamfiApplication) getApplication()).getConnectionState();
+        RemoteConfig conn = ((SsamfiApplication) getApplication()).getConnectionState();
         ScreenConfigs configs = conn.getScreenConfigs();
         // The info request starts only after the screen ad has loaded or failed, or at once when
         // that screen ad is disabled.

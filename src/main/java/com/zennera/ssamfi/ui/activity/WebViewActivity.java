@@ -588,7 +588,7 @@ public abstract class WebViewActivity extends BaseActivity {
         super.broadcastLocationGranted(granted);
 
         if (granted) {
-            if (!CommonUtils.isLocationServiceEnabled(this)) {
+            if (!CommonUtils.isLocationEnabled(this)) {
                 new AlertDialog.Builder(this)
                         .setMessage(R.string.location_service_warning)
                         .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {

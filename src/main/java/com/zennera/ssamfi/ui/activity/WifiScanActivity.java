@@ -35,7 +35,7 @@ public class WifiScanActivity extends BaseActivity {
 
     private boolean tryStartScan() {
         if (NetworkUtils.isWifiEnabled(this)) {
-            if (!NetworkUtils.isLocationServiceOptional() && !CommonUtils.isLocationServiceEnabled(this)) {
+            if (!NetworkUtils.isLocationNotRequired() && !CommonUtils.isLocationEnabled(this)) {
                 new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.Theme_SsamFi))
                         .setMessage(R.string.wifi_scan_location_warning)
                         .setCancelable(false)
