@@ -363,7 +363,7 @@ public class LauncherActivity2 extends BaseActivity {
 
                 //리워드 데이터 단위 기록
                 try {
-                    JSONObject rewardInfo = response.getRewardInfo();
+                    JSONObject rewardInfo = response.getWifiUsage();
                     if (rewardInfo != null) {
                         WifiUsageInfo usageInfo = new WifiUsageInfo(rewardInfo);
 

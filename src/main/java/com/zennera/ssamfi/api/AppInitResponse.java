@@ -13,6 +13,7 @@ public class AppInitResponse extends ApiObject {
     public static String stampCouponDetailLicenceIdKey = "stamp_coupon_detail_licence_id";
     public static String pointManualUrlKey = "point_manual_url";
     public static String userIdKey = "user_id";
+    public static String guestIdKey = "guest_id";
     public static String rewardIdKey = "reward_id";
     public static String serviceIdKey = "service_id";
     public static String eventRewardKey = "event_reward";
@@ -92,6 +93,10 @@ public class AppInitResponse extends ApiObject {
 
     public String getUserId() {
         return getStringOrEmpty(userIdKey);
+    }
+
+    public String getGuestId() {
+        return getStringOrEmpty(guestIdKey);
     }
 
     /**

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class UserByIdRequest extends ApiRequest {
   static {
     // Runs once when the class loads. "user" is the key read by parseResult.
-    register("user", User.class);
+    ApiObject.register("user", User.class);
   }
 
   public UserByIdRequest(Context context, String productId, String userId, final Map<String, Object> params) {

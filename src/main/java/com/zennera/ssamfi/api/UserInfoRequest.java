@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class UserInfoRequest extends ApiRequest {
   static {
     // Runs once when the class loads. "user" is the same key that parseResult reads below.
-    register("user", User.class);
+    ApiObject.register("user", User.class);
   }
 
   public UserInfoRequest(Context context, String productId, final Map<String, Object> params) {

@@ -84,7 +84,7 @@ public class DataPlanConfigDialogFragment extends BaseDialog {
         try {
             MonthlyDataUsageDao dao = new MonthlyDataUsageDao(getActivity());
 
-            usageBytes = dao.findById(AppConfig2.getDataUsageResetCount(getActivity())).getUsageBytes();
+            usageBytes = dao.findById(AppConfig2.getDataUsageResetCount(getActivity())).getMobileBytes();
         }
         catch (Exception e) {
         }

@@ -463,13 +463,13 @@ public class PointFragment extends BaseFragment {
     }
 
     /**
-     * Repeating the current state does nothing. mRunState changes only after the switch, and the
+     * Repeating the current state does nothing. runState changes only after the switch, and the
      * whole update holds runLock.
      */
     @Override
     public void setRunState(RunState newState) {
         synchronized (runLock) {
-            if (mRunState == newState) {
+            if (runState == newState) {
                 return;
             }
 
@@ -502,7 +502,7 @@ public class PointFragment extends BaseFragment {
                     break;
             }
 
-            mRunState = newState;
+            runState = newState;
         }
     }
 
@@ -513,7 +513,7 @@ public class PointFragment extends BaseFragment {
     @Override
     public void setVisibilityState(VisibilityState newState) {
         synchronized (visibilityLock) {
-            if (mVisibilityState == newState) {
+            if (visibilityState == newState) {
                 return;
             }
 
@@ -526,7 +526,7 @@ public class PointFragment extends BaseFragment {
                     break;
             }
 
-            mVisibilityState = newState;
+            visibilityState = newState;
         }
     }
 

@@ -428,17 +428,17 @@ public class ShopListFragment extends BaseFragment {
                     ShopThumbItem thumbItem = new ShopThumbItem(0);
                     listIndex++;
                     thumbItem.position = listIndex;
-                    item.getPoint();
+                    item.getRewardPointValue();
                     thumbItem.name = item.getName();
                     thumbItem.address = item.getAddress();
-                    thumbItem.imageUrl = item.getImageUrl();
-                    thumbItem.category = item.getCategory();
+                    thumbItem.imageUrl = item.getThumb();
+                    thumbItem.category = item.getCategoryView();
                     thumbItem.hitCount = item.getHitCount();
-                    thumbItem.rating = item.getRating();
+                    thumbItem.rating = item.getStar();
                     thumbItem.latitude = item.getLatitude();
                     thumbItem.longitude = item.getLongitude();
-                    item.getCategoryId();
-                    item.getDescription();
+                    item.getCategory1Code();
+                    item.getCouponInfoTitle();
                     items.add(thumbItem);
                 }
 
@@ -583,8 +583,8 @@ public class ShopListFragment extends BaseFragment {
                 showLoadingView();
             } else {
                 warningView.setIconResource(R.drawable.loading_shop_icon);
-                warningView.setTitleText(null);
-                warningView.setSubtitleText(null);
+                warningView.setTitle(null);
+                warningView.setSubtitle(null);
                 warningView.setRefreshText(null);
                 warningView.setTitle(R.string.shop_list_partner_loading_text);
                 showWarningView();

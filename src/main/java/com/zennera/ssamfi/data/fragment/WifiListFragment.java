@@ -436,7 +436,7 @@ public class WifiListFragment extends BaseFragment {
                 }
 
                 ScanResultDao scanResultDao = new ScanResultDao(getActivity());
-                List<Bundle> scanResults = scanResultDao.query(whereClause, "ORDER BY rssi DESC", null);
+                List<Bundle> scanResults = scanResultDao.queryScanResults(whereClause, null, "ORDER BY rssi DESC");
 
                 // With no connection and no stored results, items are left untouched, so the
                 // previous list or the loading warning stays on screen.
@@ -519,7 +519,7 @@ public class WifiListFragment extends BaseFragment {
             UsageTracker tracker = getSsamfiApp().getUsageTracker();
             if (tracker != null) {
                 UsageItem usageItem = (UsageItem)items.get(0);
-                usageItem.usageText = CommonUtils.formatFileSize(tracker.getUsage().getBytes());
+                usageItem.usageText = CommonUtils.formatFileSize(tracker.getDailyRecord().getMobileBytes());
                 adapter.notifyItemChanged(0);
             }
         }

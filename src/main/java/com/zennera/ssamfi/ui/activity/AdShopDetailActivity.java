@@ -85,7 +85,7 @@ public class AdShopDetailActivity extends BaseActivity {
             itemView.setTitle(titleText, false);
             itemView.setText(address, false);
             ShopDetailActivity2.ShopInfoRow infoRow = new ShopDetailActivity2.ShopInfoRow(this);
-            infoRow.addItemView(itemView);
+            infoRow.addItem(itemView);
             addInfoView(infoRow);
         }
     }
@@ -97,7 +97,7 @@ public class AdShopDetailActivity extends BaseActivity {
             itemView.setTitle(titleText, false);
             itemView.setText(openHours, false);
             ShopDetailActivity2.ShopInfoRow infoRow = new ShopDetailActivity2.ShopInfoRow(this);
-            infoRow.addItemView(itemView);
+            infoRow.addItem(itemView);
             addInfoView(infoRow);
         }
     }
@@ -109,7 +109,7 @@ public class AdShopDetailActivity extends BaseActivity {
             itemView.setTitle(titleText, false);
             itemView.setText(phoneNumber, false);
             ShopDetailActivity2.ShopInfoRow infoRow = new ShopDetailActivity2.ShopInfoRow(this);
-            infoRow.addItemView(itemView);
+            infoRow.addItem(itemView);
             addInfoView(infoRow);
         }
     }
@@ -172,9 +172,9 @@ public class AdShopDetailActivity extends BaseActivity {
             return;
         }
         showLoadingDialog();
-        String userKey = UserPrefs.getInstance(this).getUserKey();
+        String userKey = UserPrefs.getInstance(this).getActiveId();
         retrofit2.Call<ResBase> req =
-                ServiceClients.getService().getAdShopDetail("publicwifi-rest", "ad-shop-detail", userKey, shopId);
+                ServiceClients.getPublicWifiService().getAdShopDetail("publicwifi-rest", "ad-shop-detail", userKey, shopId);
         req.enqueue(new Callback<ResBase>() {
             @Override
             public void onResponse(Call<ResBase> call, Response<ResBase> response) {
@@ -184,7 +184,7 @@ public class AdShopDetailActivity extends BaseActivity {
                         // Any exception, whether from parsing or from filling the views, is
                         // reported as "invalid data".
                         try {
-                            JsonObject data = resBase.getData();
+                            JsonObject data = resBase.getResult();
                             if (data != null) {
                                 Gson gson = new Gson();
                                 ResAdShopDetail resAdShopDetail = gson.fromJson(data, ResAdShopDetail.class);
@@ -198,7 +198,7 @@ public class AdShopDetailActivity extends BaseActivity {
                     } else {
                         // The request reached the server, but the server reported failure, so its
                         // own code and message are shown.
-                        showError(resBase.getCode(), resBase.getMessage());
+                        showError(resBase.getResCode(), resBase.getResValue());
                     }
                 } else {
                     // For HTTP 404 with reason "Not Found" this becomes "error : 404, Not Found".

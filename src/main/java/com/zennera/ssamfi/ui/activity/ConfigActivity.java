@@ -566,7 +566,7 @@ public class ConfigActivity extends BaseActivity {
 			// Records the usage record keyed by the current reset count as the new baseline. If
 			// the lookup fails or finds nothing, the new range index stays saved without a
 			// baseline update.
-			AppConfig2.setDataUsageNoticeLastValue(ConfigActivity.this, new MonthlyDataUsageDao(ConfigActivity.this).findById(AppConfig2.getDataUsageResetCount(ConfigActivity.this)).toValue());
+			AppConfig2.setDataUsageNoticeLastValue(ConfigActivity.this, new MonthlyDataUsageDao(ConfigActivity.this).findById(AppConfig2.getDataUsageResetCount(ConfigActivity.this)).getMobileBytes());
 		} catch(Exception e) {
 		}
 	}

@@ -133,8 +133,8 @@ public class EltetecActivity extends BaseActivity {
             subtitle = String.format("%s\n(code:%d)", ex.getLocalizedMessage(), ex.getCode());
         }
 
-        this.warningView.setTitleText(title);
-        this.warningView.setSubtitleText(subtitle);
+        this.warningView.setTitle(title);
+        this.warningView.setSubtitle(subtitle);
         showWarning();
     }
 

@@ -149,7 +149,7 @@ public class FriendRecommendActivity
 
 	private void initViews()
 	{
-		Typeface tf = FontLoader.getTypeface(this, this.getString(R.string.font_noto_sans_bold));
+		Typeface tf = FontLoader.getFontByName(this, this.getString(R.string.font_noto_sans_bold));
 
 		TextView view01 = findViewById(R.id.friend_recommend_text01);
 		String text01 = getString(R.string.friend_recommend_text01);
@@ -571,7 +571,7 @@ public class FriendRecommendActivity
 		// assigned inside the callback below.
 		cancelRecommendRequest();
 
-		UserPrefs.getAdIdTask(this).l(new d_2<String, f_2<Void>>()
+		UserPrefs.fetchAdvertisingId(this).l(new d_2<String, f_2<Void>>()
 		{
 			@Override
 			public f_2<Void> a(f_2<String> task) throws Exception
@@ -810,8 +810,8 @@ public class FriendRecommendActivity
 		{
 			// Pending recommend data is cleared as soon as the screen opens, before the intent
 			// extras are read.
-			RewardPrefs.setPendingRecommendCode(this, "");
-			RewardPrefs.setPendingRecommendSenderId(this, "");
+			RewardPrefs.setFreeFiShareSenderCode(this, "");
+			RewardPrefs.setFreeFiShareSenderId(this, "");
 		}
 		catch (Exception e)
 		{

@@ -300,7 +300,7 @@ public class GiftBoxActivity2 extends BaseActivity {
 
                 dialog.setPositiveListener(new BaseDialog.ButtonListener() {
                     @Override
-                    public void onClick2(BaseDialog dialog) {
+                    public void onClick(BaseDialog dialog) {
                         dialog.dismiss();
 
                         startClaim(item);
@@ -416,7 +416,7 @@ public class GiftBoxActivity2 extends BaseActivity {
 
             dialog.setPositiveListener(new BaseDialog.ButtonListener() {
                 @Override
-                public void onClick2(BaseDialog dialog) {
+                public void onClick(BaseDialog dialog) {
                     dialog.dismiss();
                 }
             });
@@ -554,9 +554,9 @@ public class GiftBoxActivity2 extends BaseActivity {
             status = response.getStatus();
             date = response.getPurchasedAt();
             type = response.getDefaultType();
-            // The price field is filled from getPurchaseType, and that value is what priceView
+            // The price field is filled from getTypePrice, and that value is what priceView
             // shows.
-            price = response.getPurchaseType();
+            price = response.getTypePrice();
 
             name = response.getTypeName();
             imageUrl = response.getTypeImage();

@@ -158,8 +158,8 @@ public class GiftDetailActivity2 extends BaseActivity {
             message = String.format("%s\n(code:%d)", ex.getLocalizedMessage(), ex.getCode());
         }
 
-        this.warningView.setTitleText(title);
-        this.warningView.setSubtitleText(message);
+        this.warningView.setTitle(title);
+        this.warningView.setSubtitle(message);
         this.warningView.setRefreshTextTranslated(R.string.http_net_error_refresh_title);
     }
 
@@ -186,7 +186,7 @@ public class GiftDetailActivity2 extends BaseActivity {
                 this.showBarcode(cultureLandPin);
             } catch (Exception ex) {
                 this.warningView.setTitle(R.string.gift_detail_pin_decode_error);
-                this.warningView.setSubtitleText(null);
+                this.warningView.setSubtitle(null);
                 this.warningView.setRefreshTextTranslated(R.string.http_net_error_refresh_title);
                 showLoading();
                 dismissLoadingDialog();
@@ -234,7 +234,7 @@ public class GiftDetailActivity2 extends BaseActivity {
                 pinText.setText(pin);
             } catch (Exception ex) {
                 this.warningView.setTitle(R.string.gift_detail_pin_decode_error);
-                this.warningView.setSubtitleText(null);
+                this.warningView.setSubtitle(null);
                 this.warningView.setRefreshTextTranslated(R.string.http_net_error_refresh_title);
                 showLoading();
                 dismissLoadingDialog();
@@ -344,7 +344,7 @@ public class GiftDetailActivity2 extends BaseActivity {
                 desc.setVisibility(View.VISIBLE);
             } catch (Exception ex) {
                 this.warningView.setTitle(R.string.gift_detail_pin_decode_error);
-                this.warningView.setSubtitleText(null);
+                this.warningView.setSubtitle(null);
                 this.warningView.setRefreshTextTranslated(R.string.http_net_error_refresh_title);
                 showLoading();
                 dismissLoadingDialog();

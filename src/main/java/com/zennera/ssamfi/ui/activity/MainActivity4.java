@@ -490,7 +490,7 @@ public class MainActivity4 extends BaseActivity implements
       if (null != message && message.isEmpty() == false) {
         showRewardDialog(message);
       } else {
-        if (DeviceUtils.isPopupSuppressed(this) == false) {
+        if (DeviceUtils.isFreeFiPopupToday(this) == false) {
           SsamfiApplication app = (SsamfiApplication) getApplication();
           if (app.getRemoteConfig().getNoticeConfig().isEnabled())
             showScreenNotice(getString(R.string.app_main), true);

@@ -256,7 +256,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
         // The max label switches to points plus reward days only while the extend is active.
         if (isExtend) {
             try {
-                long rewardDays = RewardPrefs.getRewardDays(this, getStartTime());
+                long rewardDays = RewardPrefs.getExtendRemainingDays(this, getStartTime());
                 maxPointView.setText(getString(R.string.reward_wifi_usage_max_point_and_days_title, String.valueOf(RewardPrefs.getTotalPoints(this)), String.valueOf(rewardDays)));
             } catch (Exception e) {
             }
@@ -706,10 +706,10 @@ public class RewardWifiUsageActivity extends BaseActivity {
         getButtonDescription = (TextView) findViewById(R.id.reward_wifi_usage_get_button_description);
 
         warningView = (WarningView) findViewById(R.id.reward_wifi_usage_warning_view);
-        warningView.setIconRes(R.drawable.reward_loading_icon);
-        warningView.setTitleRes(R.string.loading);
-        warningView.setMessageRes(R.string.please_wait);
-        warningView.setOnRetryClickListener(null);
+        warningView.setIconResource(R.drawable.reward_loading_icon);
+        warningView.setTitle(R.string.loading);
+        warningView.setSubtitle(R.string.please_wait);
+        warningView.setOnClickListener(null);
         // The empty listener makes the warning view clickable, so taps on it do not reach the
         // views behind it.
         warningView.setOnClickListener(new OnClickListener() {
@@ -738,7 +738,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
                 try {
                     // The dialog opens only while the extend is active; other taps do nothing.
                     if (RewardPrefs.isExtendActive(RewardWifiUsageActivity.this, getStartTime())) {
-                        long toDate = RewardPrefs.getRewardDays(RewardWifiUsageActivity.this, getStartTime());
+                        long toDate = RewardPrefs.getExtendRemainingDays(RewardWifiUsageActivity.this, getStartTime());
 
                         ExtendDialog dialog = new ExtendDialog();
                         Bundle args = dialog.getArguments();
@@ -886,7 +886,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
         }
 
         warningView.setTitle(message);
-        warningView.setMessage(debugInfo);
+        warningView.setSubtitle(debugInfo);
         showWarning();
     }
 
@@ -920,7 +920,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
         RewardPrefs.setMaxRewardPoint(this, info.getMaxRewardPoint());
         detailUrl = info.getInfoMessage();
         info.getKakaoShareImageUrl();
-        long endTime = info.getExtendRewardEndAt();
+        String endTime = info.getExtendRewardEndAt();
 
         RewardPrefs.setExtendRewardEndAtFrom(this, endTime);
 
@@ -953,7 +953,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
                         offerwallAd == null &&
                         secondVideoAd == null) {
                     warningView.setTitle(getString(R.string.reward_wifi_usage_popupad_invalid_config_title));
-                    warningView.setMessage(null);
+                    warningView.setSubtitle(null);
                     showWarning();
                 }
 
@@ -1326,7 +1326,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
         dlg.setArguments(args);
         dlg.setPositiveListener(new BaseDialog.ButtonListener() {
             @Override
-            public void onClick2(BaseDialog dlg) {
+            public void onClick(BaseDialog dlg) {
                 dlg.dismiss();
                 finishWithResult(201);
                 logAnalyticsEvent(getString(R.string.point_full_dialog_action_ok, name), null);
@@ -1334,7 +1334,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
         });
         dlg.setNegativeListener(new BaseDialog.ButtonListener() {
             @Override
-            public void onClick2(BaseDialog dlg) {
+            public void onClick(BaseDialog dlg) {
             }
         });
         dlg.show(getSupportFragmentManager(), null);

@@ -424,7 +424,7 @@ public class ShopActivity extends BaseActivity implements ShopListFragment.OnSho
                 try {
                     final BaseFragment fragment = getShopFragment();
                     if ( fragment instanceof ShopListFragment ) {
-                        ((ShopListFragment)fragment).setHasMore(hasMore);
+                        ((ShopListFragment)fragment).setReachedEnd(!hasMore);
                         ((ShopListFragment)fragment).setShopItems(shops);
                         ((ShopListFragment)fragment).updateEmptyState();
                     }
@@ -656,7 +656,7 @@ public class ShopActivity extends BaseActivity implements ShopListFragment.OnSho
                         error.getLocalizedMessage(), error.getCode());
             }
         }
-        warningView.setTitleTranslated(R.string.http_net_error);
+        warningView.setTitle(R.string.http_net_error);
         warningView.setSubtitle(message);
         warningView.setRefreshTextTranslated(R.string.http_net_error_refresh_title);
         warningView.setOnClickListener(new View.OnClickListener() {

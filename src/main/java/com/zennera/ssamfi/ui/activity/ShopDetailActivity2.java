@@ -434,9 +434,9 @@ public class ShopDetailActivity2 extends BaseActivity
         warningContainer = findViewById( R.id.shop_detail2_warning_view_container );
 
 
-        warningView.setImage( R.drawable.loading_shop_icon );
-        warningView.setMessage( R.string.shop_detail2_loading_text );
-        warningView.setOnButtonClickListener( null );
+        warningView.setIconResource( R.drawable.loading_shop_icon );
+        warningView.setTitle( R.string.shop_detail2_loading_text );
+        warningView.setOnClickListener( null );
 
         toolbar = findViewById( R.id.shop_detail2_warning_toolbar );
         // shopName comes from the intent, so onCreate must read the extras before initViews runs.
@@ -467,7 +467,7 @@ public class ShopDetailActivity2 extends BaseActivity
                     shopDetail.getName(),
                     shopDetail.getImage(),
                     shopDetail.getCategoryView(),
-                    shopDetail.getLocationView(),
+                    shopDetail.getAddress(),
                     shopDetail.getAddress(),
                     (float)shopDetail.getStar(),
                     shopDetail.getLatitude(),
@@ -1103,10 +1103,10 @@ public class ShopDetailActivity2 extends BaseActivity
 
         // Code -1 gets the generic network retry text. Other codes show the server's message. Both
         // end with "\n(code:N)", for example "\n(code:-1)".
-        if( ex.getErrorCode() == -1 )
-            message = String.format( "%s\n(code:%d)", getString( R.string.http_net_error_retry ), ex.getErrorCode() );
+        if( ex.getCode() == -1 )
+            message = String.format( "%s\n(code:%d)", getString( R.string.http_net_error_retry ), ex.getCode() );
         else
-            message = String.format( "%s\n(code:%d)", ex.getLocalizedMessage(), ex.getErrorCode() );
+            message = String.format( "%s\n(code:%d)", ex.getLocalizedMessage(), ex.getCode() );
 
         new AlertDialog.Builder( new ContextThemeWrapper( ShopDetailActivity2.this, R.style.Theme_SsamFi ) )
                 .setMessage( message )
@@ -1138,12 +1138,12 @@ public class ShopDetailActivity2 extends BaseActivity
 
             errorMessage = getString( R.string.http_net_error_retry2 );
 
-        } else if( ex.getErrorCode() == -1 ) {
+        } else if( ex.getCode() == -1 ) {
 
             errorMessage = getString( R.string.http_net_error_retry2 );
 
-            errorCodeStr = String.format( "(code:%d)", ex.getErrorCode() );
-            errorCode = ex.getErrorCode();
+            errorCodeStr = String.format( "(code:%d)", ex.getCode() );
+            errorCode = ex.getCode();
         }
         else
         {
@@ -1153,7 +1153,7 @@ public class ShopDetailActivity2 extends BaseActivity
             else
                 errorMessage = localizedMessage;
 
-            errorCodeStr = String.format( "(code:%d)", ex.getErrorCode() );
+            errorCodeStr = String.format( "(code:%d)", ex.getCode() );
         }
 
         ExtendDialog dialog = new ExtendDialog();
@@ -1695,9 +1695,9 @@ public class ShopDetailActivity2 extends BaseActivity
     {
         // Switches the warning view to a network error. Tapping it restarts initUser rather than
         // reloading the shop.
-        warningView.setMessage( R.string.http_net_error_retry2 );
-        warningView.setButtonText( R.string.http_net_error_refresh_title );
-        warningView.setOnButtonClickListener( null );
+        warningView.setTitle( R.string.http_net_error_retry2 );
+        warningView.setRefreshText( R.string.http_net_error_refresh_title );
+        warningView.setOnClickListener( null );
         warningView.setOnClickListener( new View.OnClickListener()
         {
             @Override
@@ -1722,20 +1722,20 @@ public class ShopDetailActivity2 extends BaseActivity
             errorMessage = getString( R.string.http_net_error_retry2 );
             errorCode = "";
 
-        } else if( ex.getErrorCode() == -1 ) {
+        } else if( ex.getCode() == -1 ) {
 
             errorMessage = getString( R.string.http_net_error_retry2 );
-            errorCode = String.format( "(code:%d)", ex.getErrorCode() );
+            errorCode = String.format( "(code:%d)", ex.getCode() );
         }
         else
         {
             errorMessage = getString( R.string.http_net_error2 );
-            errorCode = String.format( "%s\n(code:%d)", ex.getLocalizedMessage(), ex.getErrorCode() );
+            errorCode = String.format( "%s\n(code:%d)", ex.getLocalizedMessage(), ex.getCode() );
         }
 
-        warningView.setMessageText( errorMessage );
-        warningView.setSubMessage( errorCode );
-        warningView.setRetryButtonText( R.string.http_net_error_refresh_title );
+        warningView.setTitle( errorMessage );
+        warningView.setSubtitle( errorCode );
+        warningView.setRefreshText( R.string.http_net_error_refresh_title );
         // Tapping the warning shows the loading dialog, then retries after 500 ms.
         warningView.setOnClickListener( new View.OnClickListener()
         {

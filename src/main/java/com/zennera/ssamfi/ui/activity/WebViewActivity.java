@@ -293,8 +293,8 @@ public abstract class WebViewActivity extends BaseActivity {
             public void onPageFinished(WebView view, String url) {
                 if (loadFailed) {
                     warningView.setTitle(R.string.http_net_error);
-                    warningView.setMessage(R.string.http_net_error_retry_message);
-                    warningView.setButtonText(R.string.http_net_error_refresh_title);
+                    warningView.setSubtitle(R.string.http_net_error_retry_message);
+                    warningView.setRefreshText(R.string.http_net_error_refresh_title);
                     warningView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -643,8 +643,8 @@ public abstract class WebViewActivity extends BaseActivity {
         }
 
         warningView.setTitle(R.string.http_net_error);
-        warningView.setMessageText(errMsg);
-        warningView.setButtonText(R.string.http_net_error_refresh_title);
+        warningView.setSubtitle(errMsg);
+        warningView.setRefreshText(R.string.http_net_error_refresh_title);
         warningView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

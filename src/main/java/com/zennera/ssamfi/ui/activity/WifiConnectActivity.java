@@ -342,7 +342,7 @@ public class WifiConnectActivity extends BaseActivity {
             public f_2<Bundle> a(f_2<Object> task) throws Exception {
                 ScanResultDao dao = new ScanResultDao(context);
                 // SSID의 작은따옴표는 SQL 리터럴에 맞게 이스케이프한다.
-                List<Bundle> bundles = dao.query("WHERE wifi_type=" + wifiType + " AND ssid='" + ssid.replace("'", "''") + "'", "ORDER BY rssi DESC", null);
+                List<Bundle> bundles = dao.queryScanResults("WHERE wifi_type=" + wifiType + " AND ssid='" + ssid.replace("'", "''") + "'", null, "ORDER BY rssi DESC");
                 if (bundles.size() > 0) return f_2.o(bundles.get(0));
 
                 return f_2.o((Bundle)null);

@@ -42,6 +42,8 @@ public class WarningView extends LinearLayout {
     private TextView subtitle = null;
     private TextView refreshView = null;
     public static int defaultTag = 0;
+    // Tag of the error state, whose tap reloads (EventFragment); the empty state uses 100.
+    public static final int ERROR_TAG = 1;
 
     public WarningView setIconResource(int resource)
     {
