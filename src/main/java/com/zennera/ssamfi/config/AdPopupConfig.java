@@ -62,24 +62,23 @@ public class AdPopupConfig {
 
 
     /**
-     * Returns badgeSelfCal, filled from badge_self_cal_status. The status field is read through
-     * getBeginner.
+     * Returns the status flag set from the "status" key.
      */
     public boolean isStatus() {
-        return this.badgeSelfCal;
+        return this.status;
     }
 
     /**
      * Returns the holder filled from the "beginner" object.
      */
-    public AdPopupConfig.PopupPeriodConfig getPopupAdCount() {
+    public AdPopupConfig.PopupPeriodConfig getPopupPeriod() {
         return this.beginner;
     }
 
     /**
      * Returns the holder filled from "extra_point". pushConfig has no getter in this class.
      */
-    public BeginnerConfig getPushConfig() {
+    public BeginnerConfig getExtraPoint() {
         return extraPoint;
     }
 
@@ -87,7 +86,7 @@ public class AdPopupConfig {
     /**
      * Returns the holder filled from "point_full".
      */
-    public AdPopupConfig.PointFullConfig getPopupAds() {
+    public AdPopupConfig.PointFullConfig getPointFull() {
         return pointFull;
     }
 
@@ -107,14 +106,14 @@ public class AdPopupConfig {
     /**
      * Returns popupAdCount (popup_ad_count, default 5).
      */
-    public int getFillRate() {
+    public int getPopupAdCount() {
         return popupAdCount;
     }
 
     /**
      * Returns fillRate (popup_ad_fillrate, default 100).
      */
-    public int getExtraPoint() {
+    public int getFillRate() {
         return fillRate;
     }
 
@@ -142,12 +141,6 @@ public class AdPopupConfig {
         return selfPopupAd;
     }
 
-    /**
-     * Returns the status flag set from the "status" key.
-     */
-    public boolean getBeginner() {
-        return this.status;
-    }
 
 
     /**
@@ -632,7 +625,7 @@ public class AdPopupConfig {
         /**
          * Returns popup01_image_url, or an empty string when nothing is loaded.
          */
-        public String getPeriod() {
+        public String getPopup01ImageUrl() {
             String value = "";
             if (this.data3 != null) {
                 value = this.data3.optString("popup01_image_url", "");
@@ -644,7 +637,7 @@ public class AdPopupConfig {
          * Returns the popup01_status flag. It is true while no data is loaded, but false once data
          * is loaded without that key.
          */
-        public boolean getPopupAdCount() {
+        public boolean isExtendEnabled() {
             boolean value = true;
             if (this.data3 != null) {
                 value = this.data3.optInt("popup01_status", 0) != 0;
@@ -697,7 +690,7 @@ public class AdPopupConfig {
         /**
          * Returns button_title, or the string resource when it is absent or empty.
          */
-        public String getPeriod() {
+        public String getButtonTitle() {
             String value = null;
             if (this.data2 != null) {
                 value = this.data2.optString("button_title", null);
@@ -711,7 +704,7 @@ public class AdPopupConfig {
         /**
          * Returns popup_ignored_day, 0 when absent.
          */
-        public int getPopupAdCount() {
+        public int getPopupIgnoredDay() {
             int value = 0;
             if (this.data2 != null) {
                 value = this.data2.optInt("popup_ignored_day", 0);

@@ -316,6 +316,14 @@ public class RemoteConfig {
 			}
 
 			/**
+			 * The screen's section as sent ("status", entry and exit values), handed to the
+			 * interstitial loader. Null when the section is missing.
+			 */
+			public JSONObject getAdConfig() {
+				return json;
+			}
+
+			/**
 			 * Non-zero "status" enables the screen. A missing section or key leaves it disabled.
 			 */
 			public boolean isStatusEnabled() {

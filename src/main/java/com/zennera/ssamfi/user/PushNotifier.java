@@ -22,6 +22,7 @@ import com.zennera.ssamfi.database.PushAdShopDao;
 import com.zennera.ssamfi.database.PushInfoDao;
 import com.zennera.ssamfi.receiver.PushReceiver2;
 import com.zennera.ssamfi.config.PushInfo;
+import com.zennera.ssamfi.service.SmartService3;
 import com.zennera.ssamfi.toast.ConnectionStateToast;
 import com.zennera.ssamfi.wifi.gson.ConnectionInfo;
 import com.zennera.ssamfi.wifi.model.WifiType;
@@ -682,6 +683,17 @@ public class PushNotifier {
                 return null;
             }
         });
+    }
+
+    /**
+     * Asks the smart service to redraw the ongoing notification (network state changed). Nothing
+     * happens while the ongoing notification is off.
+     */
+    public static void updateNotification(final Context context) {
+        try {
+            SmartService3.startSmartServiceAction(context, "com.zennera.ssamfi.action.OGN_UPDATE");
+        } catch (Exception ignored) {
+        }
     }
 
     /**

@@ -66,11 +66,11 @@ public class WifiEventThread extends HandlerThread {
         if(!CommonUtils.isLocationEnabled(context))
             PushNotifier.cancelAdShop(context);
 
-        if(!NetworkUtils.isNotificationBlocked() && AppConfig2.isNotificationEnabled(context)) {
+        if(!NetworkUtils.isNotificationBlocked() && AppConfig2.getOngoingNotificationState(context)) {
             if (NetworkUtils.isWifiEnabled(context)) {
                 // GPS off
                 if (!CommonUtils.isLocationEnabled(context))
-                    PushNotifier.notifyLocationDisabled(context);
+                    PushNotifier.showLocationPush(context);
                 else
                     PushNotifier.updateNotification(context);
             } else {
@@ -133,7 +133,7 @@ public class WifiEventThread extends HandlerThread {
         if(map != null && map.size() > 0) {
             if(!NetworkUtils.isWifiConnected(context)) {
                 // Public WiFi AutoConnection
-                if( AppConfig2.isAutoConnectEnabled(context) ) {
+                if( AppConfig2.getWifiConnectionMode(context) == 1 ) {
                     WifiInfo wifiInfo = WifiUtils.getConnectionInfo(context);
 
                     List<WifiInfo2> list = map.get(WifiType.Public);
@@ -178,7 +178,7 @@ public class WifiEventThread extends HandlerThread {
             try {
                 if (connInfo != null) {
                     // Log authentication error
-                    if(AppConfig2.isAutoConnectEnabled(context) && connInfo.getStatus() == ConnectionState.Connecting) {
+                    if(AppConfig2.getWifiConnectionMode(context) == 1 && connInfo.getStatus() == ConnectionState.Connecting) {
                         ScanResultDao scanDao = new ScanResultDao(context);
                         scanDao.updateScanStatus(connInfo.getType().getCode(), connInfo.getSsid(), WifiStatus.AuthenticationError.getCode());
                     }
@@ -285,7 +285,7 @@ public class WifiEventThread extends HandlerThread {
             // Results from before WiFi went off are cleared so they are not shown as current.
             scanDao.clearScanResults();
 
-            if(!NetworkUtils.isNotificationBlocked() && AppConfig2.isNotificationEnabled(context)) {
+            if(!NetworkUtils.isNotificationBlocked() && AppConfig2.getOngoingNotificationState(context)) {
                 PushNotifier.updateNotification(context);
             }
         } else {

@@ -16,7 +16,7 @@ public class BannerWebActivity extends WebViewActivity {
         super.onCreate(savedInstanceState);
         // Ad setup failures are swallowed, so the page still opens without a banner.
         try {
-            scheduleAdView(((SsamfiApplication) getApplication()).getTypeTenHandler().getAdItem(),
+            scheduleAdView(((SsamfiApplication) getApplication()).getTypeTenHandler().getDefault2(),
                     (ViewGroup) findViewById(R.id.banner_ad_container), null);
         } catch (Exception e) {
 

@@ -621,7 +621,7 @@ public class ConfigActivity extends BaseActivity {
 
 		if(connectionMode == 1) {
 			// Switching to automatic mode shows the location push.
-			PushNotifier.showLocationPush(ConfigActivity.this, true);
+			PushNotifier.showLocationPush(ConfigActivity.this);
 		}
 
 		applyAppSettings(R.string.ga_v2_config, R.string.ga_v2_config_change, connectionMode == 1 ? R.string.ga_v2_config_connection_mode_auto : R.string.ga_v2_config_connection_mode_manual);
@@ -865,7 +865,7 @@ public class ConfigActivity extends BaseActivity {
 		try {
 			// A missing or failing ad source leaves the banner empty instead of stopping the
 			// screen.
-			scheduleAdView(((SsamfiApplication)getApplication()).getTypeTenHandler().getAdList(), (ViewGroup)findViewById(R.id.banner_ad_container), null);
+			scheduleAdView(((SsamfiApplication)getApplication()).getTypeTenHandler().getDefault2(), (ViewGroup)findViewById(R.id.banner_ad_container), null);
 		} catch(Exception e) {
 		}
     }

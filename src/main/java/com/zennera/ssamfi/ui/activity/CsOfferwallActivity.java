@@ -47,7 +47,7 @@ public class CsOfferwallActivity extends BaseActivity {
         }
         try { // 배너 광고에 대한 처리도 한다.
             ViewGroup bannerViewGroup = (ViewGroup) findViewById(R.id.banner_ad_container);
-            scheduleAdView(((SsamfiApplication) getApplication()).getTypeTenHandler().getBannerSlotId(),
+            scheduleAdView(((SsamfiApplication) getApplication()).getTypeTenHandler().getDefault2(),
                     bannerViewGroup, null);
         }catch(Exception e){
             // NOP

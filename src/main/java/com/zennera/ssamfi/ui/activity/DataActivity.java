@@ -207,8 +207,8 @@ public class DataActivity extends BaseActivity {
         try {
             final SsamfiApplication app = (SsamfiApplication) getApplication();
             RemoteConfig.ScreenConfigs screenConfigs = app.getConnectionState().getScreenConfigs();
-            if (screenConfigs.getDataScreen().isInterstitialEnabled()) {
-                loadInterstitialAd(screenConfigs.getDataScreen().getInterstitial());
+            if (screenConfigs.getDataScreen().isStatusEnabled()) {
+                loadInterstitialAd(screenConfigs.getDataScreen().getAdConfig());
             }
         } catch (Exception e) {
         }
@@ -216,7 +216,7 @@ public class DataActivity extends BaseActivity {
         try {
             SsamfiApplication app = (SsamfiApplication) getApplication();
             final ViewGroup banner = (ViewGroup) findViewById(R.id.banner_ad_container);
-            scheduleAdView(app.getAdSettings().getBannerAd(), banner, null);
+            scheduleAdView(app.getAdSettings().getData(), banner, null);
         } catch (Exception e) {
 
         }

@@ -115,7 +115,7 @@ public class FriendRecommendActivity
 		try
 		{
 			StringBuffer sb = new StringBuffer();
-			sb.append(recommendTexts.getInviteLinkHeader());
+			sb.append(recommendTexts.getLinkMessage());
 			sb.append("\n");
 			sb.append(getString(R.string.friend_recommend_link_text01, userCode));
 			sb.append("\n");
@@ -431,7 +431,7 @@ public class FriendRecommendActivity
 		{
 			recommendCode = senderInviteCode;
 
-			String message = recommendTexts.getCodeMessages().getSenderConfirmMessage();
+			String message = recommendTexts.getCodeMessages().getReceiveConfirm();
 			if ( message == null || message.isEmpty() )
 			{
 				message = getString(R.string.friend_recommend_code_confirm02, recommendCode);
@@ -466,11 +466,11 @@ public class FriendRecommendActivity
 
 			if ( recommendType == TYPE_INVITE )
 			{
-				message = recommendTexts.getInviteEntryMessage();
+				message = recommendTexts.getShareReceiveWarning01();
 			}
 			else
 			{
-				message = recommendTexts.getRewardEntryMessage();
+				message = recommendTexts.getShareReceiveWarning02();
 			}
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(
@@ -488,7 +488,7 @@ public class FriendRecommendActivity
 		View noticeContainerView = findViewById(R.id.friend_recommend_code_notice_container);
 		try
 		{
-			String notice = recommendTexts.getCodeNotice();
+			String notice = recommendTexts.getNotice();
 
 			if ( notice != null && !notice.isEmpty() )
 			{
@@ -631,15 +631,15 @@ public class FriendRecommendActivity
 			// Any nonzero state other than 1 or 2 gets the "complete" alert, not just 3.
 			if ( registrationState == 1 )
 			{
-				message = recommendTexts.getCodeMessages().getNoRecommenderAlert();
+				message = recommendTexts.getCodeMessages().getWarning02();
 			}
 			else if ( registrationState == 2 )
 			{
-				message = recommendTexts.getCodeMessages().getSelfRecommenderAlert();
+				message = recommendTexts.getCodeMessages().getWarning03();
 			}
 			else
 			{
-				message = recommendTexts.getCodeMessages().getCompleteAlert();
+				message = recommendTexts.getCodeMessages().getWarning04();
 			}
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(
@@ -681,7 +681,7 @@ public class FriendRecommendActivity
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(
 					FriendRecommendActivity.this, R.style.Theme_SsamFi_Dialog));
-			builder.setMessage(recommendTexts.getCodeMessages().getInvalidLengthMessage())
+			builder.setMessage(recommendTexts.getCodeMessages().getInvalidValue())
 					.setPositiveButton(android.R.string.yes, null)
 					.setCancelable(false)
 					.show();
@@ -689,7 +689,7 @@ public class FriendRecommendActivity
 			return;
 		}
 
-		String message = recommendTexts.getCodeMessages().getConfirmMessage();
+		String message = recommendTexts.getCodeMessages().getDefaultConfirm();
 		if ( message == null || message.isEmpty() )
 		{
 			message = getString(R.string.friend_recommend_code_confirm01, recommendCode);
@@ -836,7 +836,7 @@ public class FriendRecommendActivity
 
 		try
 		{
-			scheduleAdView(((SsamfiApplication)getApplication()).getTypeTenHandler().getFriendRecommendBanner(),
+			scheduleAdView(((SsamfiApplication)getApplication()).getTypeTenHandler().getRecommend2(),
 					(ViewGroup)this.findViewById(R.id.banner_ad_container), null);
 		}
 		catch (Exception e)
@@ -937,10 +937,10 @@ public class FriendRecommendActivity
 		// 0, leaves the form editable.
 		if ( registrationState == 1 )
 		{
-			codeInput.setText(recommendTexts.getCodeMessages().getNoRecommenderCodeText());
+			codeInput.setText(recommendTexts.getCodeMessages().getValue02());
 			codeInput.setEnabled(false);
 
-			descView.setText(recommendTexts.getCodeMessages().getNoRecommenderDescription());
+			descView.setText(recommendTexts.getCodeMessages().getDesc02());
 			descView.setEnabled(false);
 
 			registerButton.setText(getString(R.string.friend_recommend_register_btn_complete_title));
@@ -948,10 +948,10 @@ public class FriendRecommendActivity
 		}
 		else if ( registrationState == 2 )
 		{
-			codeInput.setText(recommendTexts.getCodeMessages().getSelfRecommenderCodeText());
+			codeInput.setText(recommendTexts.getCodeMessages().getValue03());
 			codeInput.setEnabled(false);
 
-			descView.setText(recommendTexts.getCodeMessages().getSelfRecommenderDescription());
+			descView.setText(recommendTexts.getCodeMessages().getDesc03());
 			descView.setEnabled(false);
 
 			registerButton.setText(getString(R.string.friend_recommend_register_btn_complete_title));
@@ -962,7 +962,7 @@ public class FriendRecommendActivity
 			codeInput.setText(recommendCode);
 			codeInput.setEnabled(false);
 
-			descView.setText(recommendTexts.getCodeMessages().getCompleteDescription());
+			descView.setText(recommendTexts.getCodeMessages().getDesc04());
 			descView.setEnabled(false);
 
 			registerButton.setText(getString(R.string.friend_recommend_register_btn_complete_title));
@@ -973,7 +973,7 @@ public class FriendRecommendActivity
 			codeInput.setText(recommendCode);
 			codeInput.setEnabled(true);
 
-			descView.setText(recommendTexts.getCodeMessages().getInputDescription());
+			descView.setText(recommendTexts.getCodeMessages().getDesc01());
 			descView.setEnabled(true);
 
 			registerButton.setText(getString(R.string.friend_recommend_register_btn_title));

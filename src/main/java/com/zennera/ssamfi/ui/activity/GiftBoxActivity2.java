@@ -107,14 +107,14 @@ public class GiftBoxActivity2 extends BaseActivity {
 
         try {
             RemoteConfig.ScreenConfigs screenConfigs = ((SsamfiApplication)getApplication()).getConnectionState().getScreenConfigs();
-            if( screenConfigs.getGiftBoxScreen().isInterstitialEnabled() ) {
-                loadInterstitialAd(screenConfigs.getGiftBoxScreen().getInterstitialConfig());
+            if( screenConfigs.getGiftBoxScreen().isStatusEnabled() ) {
+                loadInterstitialAd(screenConfigs.getGiftBoxScreen().getAdConfig());
             }
         } catch (Exception e) { }
 
 
         try {
-            scheduleAdView(((SsamfiApplication) getApplication()).getTypeTenHandler().getBannerConfig(), (ViewGroup) findViewById(R.id.banner_ad_container), null);
+            scheduleAdView(((SsamfiApplication) getApplication()).getTypeTenHandler().getGiftBox2(), (ViewGroup) findViewById(R.id.banner_ad_container), null);
         } catch (Exception e) { }
 
 

@@ -254,7 +254,7 @@ public class GiftCheckoutActivity2 extends BaseActivity {
 
         // The screen works without a banner. Any failure reading ad settings is ignored.
         try {
-            scheduleAdView(((SsamfiApplication) getApplication()).getAdSettings().getBannerAd(),
+            scheduleAdView(((SsamfiApplication) getApplication()).getAdSettings().getGiftCheckout2(),
                     (ViewGroup) findViewById(R.id.banner_ad_container), null);
         } catch (Exception e) {
         }
@@ -515,8 +515,8 @@ public class GiftCheckoutActivity2 extends BaseActivity {
         try {
             SsamfiApplication ssamfiApplication2 = (SsamfiApplication) getApplication();
             RemoteConfig.ScreenConfigs screenConfigs = ssamfiApplication2.getConnectionState().getScreenConfigs();
-            if (screenConfigs.getGiftCheckoutScreen().isInterstitialEnabled()) {
-                loadInterstitialAd(screenConfigs.getGiftCheckoutScreen().getInterstitialAdId());
+            if (screenConfigs.getGiftCheckoutScreen().isStatusEnabled()) {
+                loadInterstitialAd(screenConfigs.getGiftCheckoutScreen().getAdConfig());
             }
         } catch (Exception ignored1) {
         }

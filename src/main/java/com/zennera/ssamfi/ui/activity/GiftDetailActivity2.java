@@ -393,7 +393,7 @@ public class GiftDetailActivity2 extends BaseActivity {
         // The banner is scheduled only after gift content is shown. A missing ad manager or
         // container is ignored.
         try {
-            this.scheduleAdView(((SsamfiApplication)this.getApplication()).getAdManager().getBannerAd(), (ViewGroup) findViewById(R.id.banner_ad_container), null);
+            this.scheduleAdView(((SsamfiApplication)this.getApplication()).getAdManager().getGiftDetail2(), (ViewGroup) findViewById(R.id.banner_ad_container), null);
         } catch (Exception ex) {}
     }
 
@@ -496,7 +496,7 @@ public class GiftDetailActivity2 extends BaseActivity {
 
         try {
             RemoteConfig.ScreenConfigs configs = ((SsamfiApplication)this.getApplication()).getRemoteConfig().getScreenConfigs();
-            if (configs.getGiftDetailScreen().isInterstitialEnabled()) this.loadInterstitialAd(configs.getGiftDetailScreen().getInterstitialAdUnit());
+            if (configs.getGiftDetailScreen().isStatusEnabled()) this.loadInterstitialAd(configs.getGiftDetailScreen().getAdConfig());
         } catch (Exception ex) { }
     }
 

@@ -150,7 +150,7 @@ public class MainActivity4 extends BaseActivity implements
     try {
       SsamfiApplication app = (SsamfiApplication) getApplication();
       View adContainer = findViewById(R.id.banner_ad_container);
-      this.scheduleAdView(app.getTypeTenHandler().getBannerAdConfig(), (ViewGroup)adContainer, null);
+      this.scheduleAdView(app.getTypeTenHandler().getMain2(), (ViewGroup)adContainer, null);
     } catch (Exception ignore) {
     }
 
@@ -560,7 +560,7 @@ public class MainActivity4 extends BaseActivity implements
         try {
           final SsamfiApplication app = (SsamfiApplication) getApplication();
           final RemoteConfig.ScreenConfigs screens = app.getRemoteConfig().getScreenConfigs();
-          if (screens.getMainScreen().isEnabled()) {
+          if (screens.getMainScreen().isStatusEnabled()) {
             this.loadInterstitialAd(screens.getMainScreen().getAdConfig());
           }
         } catch (final Exception ignored) {

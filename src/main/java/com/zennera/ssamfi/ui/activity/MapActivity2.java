@@ -494,7 +494,7 @@ public class MapActivity2 extends BaseActivity implements OnMapReadyCallback,
         // AD
         try {
             final SsamfiApplication application = (SsamfiApplication) getApplication();
-            scheduleAdView(application.getTypeTenHandler().getAds(),
+            scheduleAdView(application.getTypeTenHandler().getShop(),
                     (ViewGroup) findViewById(R.id.banner_ad_container), null);
         } catch (Exception err) { }
     }

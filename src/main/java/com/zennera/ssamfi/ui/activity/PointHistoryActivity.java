@@ -399,7 +399,7 @@ public class PointHistoryActivity extends BaseActivity {
         applyAppInt(R.string.ga_v2_point_history);
         initViews();
         try {
-            scheduleAdView(((SsamfiApplication)getApplication()).getTypeTenHandler().getBannerItems(),
+            scheduleAdView(((SsamfiApplication)getApplication()).getTypeTenHandler().getPointHistory2(),
                     (ViewGroup) findViewById(R.id.banner_ad_container), null);
         } catch (Exception ignore) { }
 
@@ -417,8 +417,8 @@ public class PointHistoryActivity extends BaseActivity {
         } catch (Exception ignore) {}
         try {
             RemoteConfig.ScreenConfigs configs = ((SsamfiApplication)getApplication()).getConnectionState().getScreenConfigs();
-            if(configs.getPointHistoryScreen().isEnabled())
-                loadInterstitialAd(configs.getPointHistoryScreen().getAdId());
+            if(configs.getPointHistoryScreen().isStatusEnabled())
+                loadInterstitialAd(configs.getPointHistoryScreen().getAdConfig());
         } catch (Exception ignore) {}
     }
 

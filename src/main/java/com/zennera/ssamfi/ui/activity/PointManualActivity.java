@@ -454,7 +454,7 @@ public class PointManualActivity extends BaseActivity {
         // Any failure while setting up the banner ad is swallowed, so the manual still shows
         // without the ad.
         try {
-            scheduleAdView(((SsamfiApplication)getApplication()).getTypeTenHandler().getBannerAdData(), (ViewGroup)findViewById(R.id.banner_ad_container), null);
+            scheduleAdView(((SsamfiApplication)getApplication()).getTypeTenHandler().getDefault2(), (ViewGroup)findViewById(R.id.banner_ad_container), null);
         } catch(Exception e) {
             // 광고 노출 오류
         }

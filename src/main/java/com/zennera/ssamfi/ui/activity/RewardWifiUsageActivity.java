@@ -158,7 +158,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
 
         // 받을 수 있는 포인트 이상이면 2, 3 판단. 미만이면 그대로 둠
         if (currentUsage >= RewardPrefs.getAvailablePoints(this, getStartTime())) {
-            AdPopupConfig.PointFullConfig extraPointConfig = ((SsamfiApplication) getApplication()).getTypeEightHandler().getPopupAds();
+            AdPopupConfig.PointFullConfig extraPointConfig = ((SsamfiApplication) getApplication()).getTypeEightHandler().getPointFull();
 
             if (needLogin == false && (RewardPrefs.isExtendActive(this, getStartTime()) || extraPointConfig.isExtendEnabled())) {
                 // 2번 이미지 보여주기
@@ -188,9 +188,9 @@ public class RewardWifiUsageActivity extends BaseActivity {
             AdPopupConfig.PopupPeriodConfig popupPeriod = null;
             AdPopupConfig adConfig = ((SsamfiApplication) getApplication()).getTypeEightHandler();
             popupPeriod = adConfig.getPopupPeriod();
-            // getFillRate is the default cycle length. It is kept when there is no period, when
+            // getPopupAdCount is the default cycle length. It is kept when there is no period, when
             // the period is 0 or less, or when the current time is past the window.
-            cycleDays = adConfig.getFillRate();
+            cycleDays = adConfig.getPopupAdCount();
 
             if (popupPeriod == null || popupPeriod.getPeriod() <= 0) {
                 return;
@@ -447,7 +447,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
                     completePendingReward(false, false);
                     try {
                         // 실패 시 설정값에 따라서 셀프 팝업 광고로 동작하도록
-                        if (((SsamfiApplication)getApplication()).getTypeEightHandler().getAdNetworkConfigs().getMplusInter().isFallbackToSelf()) {
+                        if (((SsamfiApplication)getApplication()).getTypeEightHandler().getAdNetworkConfigs().getMplusInter().isFailureAd()) {
                             tryShowRewardAd(pa);
                         }
                     } catch (Exception e) {
@@ -457,7 +457,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
                 @Override
                 public void onAdShown() {
                     try {
-                        if (((SsamfiApplication)getApplication()).getTypeEightHandler().getAdNetworkConfigs().getMplusInter().isShowLoading()) {
+                        if (((SsamfiApplication)getApplication()).getTypeEightHandler().getAdNetworkConfigs().getMplusInter().isLoading()) {
                             showLoadingDialog();
                         }
                     } catch (Exception e) {
@@ -486,7 +486,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
                 @Override
                 public void onAdShown() {
                     try {
-                        if (((SsamfiApplication)getApplication()).getTypeEightHandler().getAdNetworkConfigs().getAdmixerInter().isShowLoading()) {
+                        if (((SsamfiApplication)getApplication()).getTypeEightHandler().getAdNetworkConfigs().getAdmixerInter().isLoading()) {
                             showLoadingDialog();
                         }
                     } catch (Exception e) {
@@ -502,7 +502,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
                     completePendingReward(false, false);
                     try {
                         // 실패 시 설정값에 따라서 셀프 팝업 광고로 동작하도록
-                        if (((SsamfiApplication)getApplication()).getTypeEightHandler().getAdNetworkConfigs().getMplusInter().isFallbackToSelf()) {
+                        if (((SsamfiApplication)getApplication()).getTypeEightHandler().getAdNetworkConfigs().getMplusInter().isFailureAd()) {
                             tryShowRewardAd(pa);
                         }
                     } catch (Exception e) {
@@ -570,7 +570,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
                 @Override
                 public void onAdShown() {
                     try {
-                        if (((SsamfiApplication)getApplication()).getTypeEightHandler().getAdNetworkConfigs().getMezzoRichInter().isShowLoading()) {
+                        if (((SsamfiApplication)getApplication()).getTypeEightHandler().getAdNetworkConfigs().getMezzoRichInter().isLoading()) {
                             showLoadingDialog();
                         }
                     } catch (Exception e) {
@@ -586,7 +586,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
                     completePendingReward(false, false);
                     try {
                         // 실패 시 설정값에 따라서 셀프 팝업 광고로 동작하도록
-                        if (((SsamfiApplication)getApplication()).getTypeEightHandler().getAdNetworkConfigs().getMezzoRichInter().isFallbackToSelf()) {
+                        if (((SsamfiApplication)getApplication()).getTypeEightHandler().getAdNetworkConfigs().getMezzoRichInter().isFailureAd()) {
                             tryShowRewardAd(pa);
                         }
                     } catch (Exception e) {
@@ -644,7 +644,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
                         showShareDialog(getString(R.string.app_reward_wifi), false);
                     } else {
                         // 추가 포인트 팝업
-                        AdPopupConfig.PointFullConfig config = ((SsamfiApplication) getApplication()).getTypeEightHandler().getPopupAds();
+                        AdPopupConfig.PointFullConfig config = ((SsamfiApplication) getApplication()).getTypeEightHandler().getPointFull();
 
                         if (!RewardPrefs.isExtendActive(RewardWifiUsageActivity.this, getStartTime())) {
                             if (config.isExtendEnabled()) {
@@ -788,8 +788,8 @@ public class RewardWifiUsageActivity extends BaseActivity {
         } else {
             extraPointView = (TextView)findViewById(R.id.reward_wifi_usage_extra_point);
             try {
-                AdPopupConfig.BeginnerConfig push = ((SsamfiApplication) getApplication()).getTypeEightHandler().getPushConfig();
-                extraPointView.setText(push.getPeriod());
+                AdPopupConfig.BeginnerConfig push = ((SsamfiApplication) getApplication()).getTypeEightHandler().getExtraPoint();
+                extraPointView.setText(push.getButtonTitle());
             } catch (Exception e) {
             }
 
@@ -799,7 +799,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
                     AdPopupConfig.BeginnerConfig config = null;
 
                     try {
-                        config = ((SsamfiApplication) getApplication()).getTypeEightHandler().getPushConfig();
+                        config = ((SsamfiApplication) getApplication()).getTypeEightHandler().getExtraPoint();
                     } catch (Exception e) {
                     }
 
@@ -1264,7 +1264,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
             }
         });
         builder.setNegativeButton(android.R.string.no, null);
-        int days = config.getPopupAdCount();
+        int days = config.getPopupIgnoredDay();
         // The "ignore for N days" button is added only for a positive day count.
         if (days > 0) {
             builder.setNeutralButton(getString(R.string.reward_wifi_usage_extra_point_popup_ignored_button_title, String.valueOf(days)),
@@ -1460,7 +1460,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
     @Override
     public void onShopDetailResult(int resultCode) {
         if (resultCode == 100) {
-            String url = ((SsamfiApplication) getApplication()).getTypeEightHandler().getSelfPopupAd().getLinkUrl();
+            String url = ((SsamfiApplication) getApplication()).getTypeEightHandler().getSelfPopupAd().getAction();
 
             // A non-empty link that does not start with the app's package prefix is opened as a
             // URL. Otherwise a random offerwall is shown.
@@ -1527,7 +1527,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
         }
 
         try {
-            scheduleAdView(((SsamfiApplication) getApplication()).getTypeTenHandler().getRewardWifiBanner(), (ViewGroup) findViewById(R.id.banner_ad_container), null);
+            scheduleAdView(((SsamfiApplication) getApplication()).getTypeTenHandler().getRewardWifi2(), (ViewGroup) findViewById(R.id.banner_ad_container), null);
         } catch (Exception e) {
         }
 
@@ -1542,7 +1542,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
         }
 
         try {
-            if (DeviceUtils.isFreeFiPopupToday(this) == false && ((SsamfiApplication) getApplication()).getConnectionState().getShareDialog().isEnabled()) {
+            if (DeviceUtils.isFreeFiPopupToday(this) == false && ((SsamfiApplication) getApplication()).getConnectionState().getShareDialog().isRewardWifiEnabled()) {
                 postDelayedTask(new Runnable() {
                     @Override
                     public void run() {
@@ -1567,7 +1567,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
         ScreenConfigs configs = conn.getScreenConfigs();
         // The info request starts only after the screen ad has loaded or failed, or at once when
         // that screen ad is disabled.
-        if (configs.getRewardWifiScreen().isEnabled()) {
+        if (configs.getRewardWifiScreen().isStatusEnabled()) {
             loadAd(configs.getRewardWifiScreen().getAdConfig(), new AdListener2() {
                 @Override
                 public void onLoaded() {

@@ -792,14 +792,14 @@ public class ShopActivity extends BaseActivity implements ShopListFragment.OnSho
         try {
             RemoteConfig.ScreenConfigs screenConfigs = ((SsamfiApplication)getApplication())
                     .getConnectionState().getScreenConfigs();
-            if ( screenConfigs.getShopScreen().isInterstitialEnabled() ) {
-                loadInterstitialAd(screenConfigs.getShopScreen().getInterstitialKey());
+            if ( screenConfigs.getShopScreen().isStatusEnabled() ) {
+                loadInterstitialAd(screenConfigs.getShopScreen().getAdConfig());
             }
         } catch ( Exception e ) {
         }
         try {
             scheduleAdView(((SsamfiApplication)getApplication())
-                            .getTypeTenHandler().getBannerConfig(),
+                            .getTypeTenHandler().getShop(),
                     (ViewGroup)findViewById(R.id.banner_ad_container), null);
         } catch ( Exception e ) {
         }

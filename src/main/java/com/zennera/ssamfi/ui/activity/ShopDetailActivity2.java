@@ -451,7 +451,7 @@ public class ShopDetailActivity2 extends BaseActivity
             SsamfiApplication application = (SsamfiApplication)getApplication();
             ViewGroup adContainer = findViewById( R.id.banner_ad_container );
 
-            scheduleAdView( application.getTypeTenHandler().getBannerAd(), adContainer, null );
+            scheduleAdView( application.getTypeTenHandler().getShop(), adContainer, null );
         }
         catch( Exception ex )
         {

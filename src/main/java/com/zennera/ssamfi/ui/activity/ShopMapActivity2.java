@@ -136,7 +136,7 @@ public class ShopMapActivity2 extends BaseActivity implements OnMapReadyCallback
         // The banner is optional. Any failure getting the ad package or the container leaves the
         // screen without a banner and lets onCreate finish.
         try {
-            scheduleAdView(((SsamfiApplication) getApplication()).getTypeTenHandler().getAdPackage(),
+            scheduleAdView(((SsamfiApplication) getApplication()).getTypeTenHandler().getShop(),
                     (ViewGroup) findViewById(R.id.banner_ad_container), null);
         } catch (Exception e) {
             // not applied

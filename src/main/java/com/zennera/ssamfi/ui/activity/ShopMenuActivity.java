@@ -124,7 +124,7 @@ public class ShopMenuActivity extends BaseActivity {
         loadMenuItems();
 
         try {
-            scheduleAdView(((SsamfiApplication) getApplication()).getTypeTenHandler().getAdPackage(),
+            scheduleAdView(((SsamfiApplication) getApplication()).getTypeTenHandler().getShop(),
                     (ViewGroup) findViewById(R.id.banner_ad_container), null);
         } catch (Exception e) {
             //not applied

@@ -214,7 +214,7 @@ public class ShopPhotoActivity extends BaseActivity {
         // Banner setup errors are swallowed so the photos still show without an ad config.
         try {
             SsamfiApplication app = (SsamfiApplication)getApplication();
-            JSONObject admobAdSettings = app.getAdConfig().getShopPhotoBannerAd();
+            JSONArray admobAdSettings = app.getAdConfig().getShop();
             ViewGroup adLayout = (ViewGroup)findViewById(R.id.banner_ad_container);
             scheduleAdView(admobAdSettings, adLayout, null);
         } catch (Exception ex) {

@@ -36,7 +36,7 @@ import d.f_2;
 
 import java.util.List;
 
-import org.json.JSONObject;
+import org.json.JSONArray;
 
 /**
  * WIFI 연결에 대한 UI를 구성한다.
@@ -124,7 +124,7 @@ public class WifiConnectActivity extends BaseActivity {
 
         try {
             SsamfiApplication app = (SsamfiApplication)getApplication();
-            JSONObject admobAdSettings = app.getAdConfig().getWifiConnectBannerAd();
+            JSONArray admobAdSettings = app.getAdConfig().getWifiConnect2();
             ViewGroup adLayout = (ViewGroup)findViewById(R.id.banner_ad_container);
             scheduleAdView(admobAdSettings, adLayout, null);
         } catch (Exception ex) {
