@@ -125,8 +125,8 @@ public abstract class ApiRequest {
                     headers = new HashMap<>();
                 }
 
-                headers.put("X-FreeFi-REST-API-Key", ApiUrls.Urls.baseUrl);
-                headers.put("X-FreeFi-Session-Token", ApiUrls.Urls.cdnUrl);
+                headers.put("X-FreeFi-REST-API-Key", ApiUrls.Urls.apiKey);
+                headers.put("X-FreeFi-Session-Token", ApiUrls.Urls.sessionToken);
                 return headers;
             }
         };

@@ -293,7 +293,7 @@ public class MainActivity4 extends BaseActivity implements
       this.rewardMenuItem = menu.findItem(R.id.menu_item_reward_wifi_usage);
       if (null != rewardMenuItem) {
         SsamfiApplication app = (SsamfiApplication) getApplication();
-        boolean result = app.getTypeEightHandler().isRewardUsageEnabled();
+        boolean result = app.getTypeEightHandler().isStatus();
         rewardMenuItem.setVisible(result);
         // The icon reflects rewardAvailable. updateRewardState invalidates the menu when that flag
         // changes, which calls this method again.
@@ -492,7 +492,7 @@ public class MainActivity4 extends BaseActivity implements
       } else {
         if (DeviceUtils.isFreeFiPopupToday(this) == false) {
           SsamfiApplication app = (SsamfiApplication) getApplication();
-          if (app.getRemoteConfig().getNoticeConfig().isEnabled())
+          if (app.getRemoteConfig().getShareDialog().isMainEnabled())
             showScreenNotice(getString(R.string.app_main), true);
         }
       }
