@@ -267,7 +267,7 @@ public class SmartService3 extends SmartServiceBase {
 					// review view.
 					boolean hasConnection = true;
 					try {
-						hasConnection = getSsamfiApplication().getConnectionState().isConnected();
+						hasConnection = getSsamfiApplication().getConnectionState().isLegacyVersion();
 					}
 					catch(Exception ignored) {}
 					if (hasConnection) {
