@@ -209,7 +209,7 @@ public class WifiListFragment extends BaseFragment {
             return;
         }
 
-        if(!PermissionHelper.hasPermissions(getActivity())) {
+        if(!PermissionHelper.hasLocationPermission(getActivity())) {
             // If the request call returns false, the app settings screen is opened instead.
             if(PermissionHelper.requestPermissions(WifiListFragment.this) == false) {
                 ((BaseActivity)getActivity()).openAppSettings();
@@ -379,7 +379,7 @@ public class WifiListFragment extends BaseFragment {
             return;
         }
 
-        if(!PermissionHelper.hasPermissions(getActivity())) {
+        if(!PermissionHelper.hasLocationPermission(getActivity())) {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                 addWarningItem(getString(R.string.wifi_list_permission_warning_title), null, getString(R.string.wifi_list_permission_warning_subtitle_for_q));
             }else{
@@ -436,7 +436,7 @@ public class WifiListFragment extends BaseFragment {
                 }
 
                 ScanResultDao scanResultDao = new ScanResultDao(getActivity());
-                List<Bundle> scanResults = scanResultDao.query(whereClause, "ORDER BY rssi DESC", null);
+                List<Bundle> scanResults = scanResultDao.queryScanResults(whereClause, null, "ORDER BY rssi DESC");
 
                 // With no connection and no stored results, items are left untouched, so the
                 // previous list or the loading warning stays on screen.
@@ -519,7 +519,7 @@ public class WifiListFragment extends BaseFragment {
             UsageTracker tracker = getSsamfiApp().getUsageTracker();
             if (tracker != null) {
                 UsageItem usageItem = (UsageItem)items.get(0);
-                usageItem.usageText = CommonUtils.formatFileSize(tracker.getUsage().getBytes());
+                usageItem.usageText = CommonUtils.formatFileSize(tracker.getDailyRecord().getMobileBytes());
                 adapter.notifyItemChanged(0);
             }
         }

@@ -293,7 +293,7 @@ public class MainActivity4 extends BaseActivity implements
       this.rewardMenuItem = menu.findItem(R.id.menu_item_reward_wifi_usage);
       if (null != rewardMenuItem) {
         SsamfiApplication app = (SsamfiApplication) getApplication();
-        boolean result = app.getTypeEightHandler().isRewardUsageEnabled();
+        boolean result = app.getTypeEightHandler().isStatus();
         rewardMenuItem.setVisible(result);
         // The icon reflects rewardAvailable. updateRewardState invalidates the menu when that flag
         // changes, which calls this method again.
@@ -342,7 +342,7 @@ public class MainActivity4 extends BaseActivity implements
       }
       break;
       case R.id.menu_item_test_dummy: {
-        startActivity(new Intent(this, TestActivity.class));
+        startActivity(new Intent(this, TestPopupAdActivity.class));
       }
       break;
     }
@@ -490,9 +490,9 @@ public class MainActivity4 extends BaseActivity implements
       if (null != message && message.isEmpty() == false) {
         showRewardDialog(message);
       } else {
-        if (DeviceUtils.isPopupSuppressed(this) == false) {
+        if (DeviceUtils.isFreeFiPopupToday(this) == false) {
           SsamfiApplication app = (SsamfiApplication) getApplication();
-          if (app.getRemoteConfig().getNoticeConfig().isEnabled())
+          if (app.getRemoteConfig().getShareDialog().isMainEnabled())
             showScreenNotice(getString(R.string.app_main), true);
         }
       }

@@ -62,10 +62,10 @@ import com.zennera.ssamfi.user.UserPrefs;
 import com.zennera.ssamfi.user.UsageTracker;
 import com.zennera.ssamfi.config.AdPopupConfig;
 import com.zennera.ssamfi.config.AdPopupConfig.AdNetworkConfigs;
-import com.zennera.ssamfi.config.AdPopupConfig.AdNetworkConfigs.AdNetworkConfig;
+import com.zennera.ssamfi.config.AdPopupConfig.AdNetworkConfigs.NetworkConfig;
 import com.zennera.ssamfi.config.AdPopupConfig.AdNetworkConfigs.AgeTargetedConfig;
-import com.zennera.ssamfi.user.config.ConnectionState;
-import com.zennera.ssamfi.user.config.ConnectionState.ScreenConfigs;
+import com.zennera.ssamfi.config.RemoteConfig;
+import com.zennera.ssamfi.config.RemoteConfig.ScreenConfigs;
 import com.zennera.ssamfi.config.UsageSnapshot;
 import com.zennera.ssamfi.ui.ctrl.DisplayTextView;
 import com.zennera.ssamfi.ui.ctrl.HalfCircularProgressBar;
@@ -158,7 +158,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
 
         // 받을 수 있는 포인트 이상이면 2, 3 판단. 미만이면 그대로 둠
         if (currentUsage >= RewardPrefs.getAvailablePoints(this, getStartTime())) {
-            AdPopupConfig.PointFullConfig extraPointConfig = ((SsamfiApplication) getApplication()).getTypeEightHandler().getPopupAds();
+            AdPopupConfig.PointFullConfig extraPointConfig = ((SsamfiApplication) getApplication()).getTypeEightHandler().getPointFull();
 
             if (needLogin == false && (RewardPrefs.isExtendActive(this, getStartTime()) || extraPointConfig.isExtendEnabled())) {
                 // 2번 이미지 보여주기
@@ -188,9 +188,9 @@ public class RewardWifiUsageActivity extends BaseActivity {
             AdPopupConfig.PopupPeriodConfig popupPeriod = null;
             AdPopupConfig adConfig = ((SsamfiApplication) getApplication()).getTypeEightHandler();
             popupPeriod = adConfig.getPopupPeriod();
-            // getFillRate is the default cycle length. It is kept when there is no period, when
+            // getPopupAdCount is the default cycle length. It is kept when there is no period, when
             // the period is 0 or less, or when the current time is past the window.
-            cycleDays = adConfig.getFillRate();
+            cycleDays = adConfig.getPopupAdCount();
 
             if (popupPeriod == null || popupPeriod.getPeriod() <= 0) {
                 return;
@@ -256,7 +256,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
         // The max label switches to points plus reward days only while the extend is active.
         if (isExtend) {
             try {
-                long rewardDays = RewardPrefs.getRewardDays(this, getStartTime());
+                long rewardDays = RewardPrefs.getExtendRemainingDays(this, getStartTime());
                 maxPointView.setText(getString(R.string.reward_wifi_usage_max_point_and_days_title, String.valueOf(RewardPrefs.getTotalPoints(this)), String.valueOf(rewardDays)));
             } catch (Exception e) {
             }
@@ -383,10 +383,10 @@ public class RewardWifiUsageActivity extends BaseActivity {
                         RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.MATCH_PARENT));
 
-        AdNetworkConfig tnk2 = networkConfigs.getTnkInter();
+        NetworkConfig tnk2 = networkConfigs.getTnkInter();
         AgeTargetedConfig mplus = networkConfigs.getMplusInter();
-        AdNetworkConfig admixerConfig = networkConfigs.getAdmixerInter();
-        AdNetworkConfig onnuri = networkConfigs.getOnnuriInter();
+        NetworkConfig admixerConfig = networkConfigs.getAdmixerInter();
+        NetworkConfig onnuri = networkConfigs.getOnnuriInter();
         networkConfigs.getIgawInter();
         AgeTargetedConfig mezzo = networkConfigs.getMezzoRichInter();
 
@@ -447,7 +447,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
                     completePendingReward(false, false);
                     try {
                         // 실패 시 설정값에 따라서 셀프 팝업 광고로 동작하도록
-                        if (((SsamfiApplication)getApplication()).getTypeEightHandler().getAdNetworkConfigs().getMplusInter().isFallbackToSelf()) {
+                        if (((SsamfiApplication)getApplication()).getTypeEightHandler().getAdNetworkConfigs().getMplusInter().isFailureAd()) {
                             tryShowRewardAd(pa);
                         }
                     } catch (Exception e) {
@@ -457,7 +457,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
                 @Override
                 public void onAdShown() {
                     try {
-                        if (((SsamfiApplication)getApplication()).getTypeEightHandler().getAdNetworkConfigs().getMplusInter().isShowLoading()) {
+                        if (((SsamfiApplication)getApplication()).getTypeEightHandler().getAdNetworkConfigs().getMplusInter().isLoading()) {
                             showLoadingDialog();
                         }
                     } catch (Exception e) {
@@ -486,7 +486,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
                 @Override
                 public void onAdShown() {
                     try {
-                        if (((SsamfiApplication)getApplication()).getTypeEightHandler().getAdNetworkConfigs().getAdmixerInter().isShowLoading()) {
+                        if (((SsamfiApplication)getApplication()).getTypeEightHandler().getAdNetworkConfigs().getAdmixerInter().isLoading()) {
                             showLoadingDialog();
                         }
                     } catch (Exception e) {
@@ -502,7 +502,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
                     completePendingReward(false, false);
                     try {
                         // 실패 시 설정값에 따라서 셀프 팝업 광고로 동작하도록
-                        if (((SsamfiApplication)getApplication()).getTypeEightHandler().getAdNetworkConfigs().getMplusInter().isFallbackToSelf()) {
+                        if (((SsamfiApplication)getApplication()).getTypeEightHandler().getAdNetworkConfigs().getMplusInter().isFailureAd()) {
                             tryShowRewardAd(pa);
                         }
                     } catch (Exception e) {
@@ -570,7 +570,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
                 @Override
                 public void onAdShown() {
                     try {
-                        if (((SsamfiApplication)getApplication()).getTypeEightHandler().getAdNetworkConfigs().getMezzoRichInter().isShowLoading()) {
+                        if (((SsamfiApplication)getApplication()).getTypeEightHandler().getAdNetworkConfigs().getMezzoRichInter().isLoading()) {
                             showLoadingDialog();
                         }
                     } catch (Exception e) {
@@ -586,7 +586,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
                     completePendingReward(false, false);
                     try {
                         // 실패 시 설정값에 따라서 셀프 팝업 광고로 동작하도록
-                        if (((SsamfiApplication)getApplication()).getTypeEightHandler().getAdNetworkConfigs().getMezzoRichInter().isFallbackToSelf()) {
+                        if (((SsamfiApplication)getApplication()).getTypeEightHandler().getAdNetworkConfigs().getMezzoRichInter().isFailureAd()) {
                             tryShowRewardAd(pa);
                         }
                     } catch (Exception e) {
@@ -644,7 +644,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
                         showShareDialog(getString(R.string.app_reward_wifi), false);
                     } else {
                         // 추가 포인트 팝업
-                        AdPopupConfig.PointFullConfig config = ((SsamfiApplication) getApplication()).getTypeEightHandler().getPopupAds();
+                        AdPopupConfig.PointFullConfig config = ((SsamfiApplication) getApplication()).getTypeEightHandler().getPointFull();
 
                         if (!RewardPrefs.isExtendActive(RewardWifiUsageActivity.this, getStartTime())) {
                             if (config.isExtendEnabled()) {
@@ -706,10 +706,10 @@ public class RewardWifiUsageActivity extends BaseActivity {
         getButtonDescription = (TextView) findViewById(R.id.reward_wifi_usage_get_button_description);
 
         warningView = (WarningView) findViewById(R.id.reward_wifi_usage_warning_view);
-        warningView.setIconRes(R.drawable.reward_loading_icon);
-        warningView.setTitleRes(R.string.loading);
-        warningView.setMessageRes(R.string.please_wait);
-        warningView.setOnRetryClickListener(null);
+        warningView.setIconResource(R.drawable.reward_loading_icon);
+        warningView.setTitle(R.string.loading);
+        warningView.setSubtitle(R.string.please_wait);
+        warningView.setOnClickListener(null);
         // The empty listener makes the warning view clickable, so taps on it do not reach the
         // views behind it.
         warningView.setOnClickListener(new OnClickListener() {
@@ -738,7 +738,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
                 try {
                     // The dialog opens only while the extend is active; other taps do nothing.
                     if (RewardPrefs.isExtendActive(RewardWifiUsageActivity.this, getStartTime())) {
-                        long toDate = RewardPrefs.getRewardDays(RewardWifiUsageActivity.this, getStartTime());
+                        long toDate = RewardPrefs.getExtendRemainingDays(RewardWifiUsageActivity.this, getStartTime());
 
                         ExtendDialog dialog = new ExtendDialog();
                         Bundle args = dialog.getArguments();
@@ -788,8 +788,8 @@ public class RewardWifiUsageActivity extends BaseActivity {
         } else {
             extraPointView = (TextView)findViewById(R.id.reward_wifi_usage_extra_point);
             try {
-                AdPopupConfig.BeginnerConfig push = ((SsamfiApplication) getApplication()).getTypeEightHandler().getPushConfig();
-                extraPointView.setText(push.getPeriod());
+                AdPopupConfig.BeginnerConfig push = ((SsamfiApplication) getApplication()).getTypeEightHandler().getExtraPoint();
+                extraPointView.setText(push.getButtonTitle());
             } catch (Exception e) {
             }
 
@@ -799,7 +799,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
                     AdPopupConfig.BeginnerConfig config = null;
 
                     try {
-                        config = ((SsamfiApplication) getApplication()).getTypeEightHandler().getPushConfig();
+                        config = ((SsamfiApplication) getApplication()).getTypeEightHandler().getExtraPoint();
                     } catch (Exception e) {
                     }
 
@@ -886,7 +886,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
         }
 
         warningView.setTitle(message);
-        warningView.setMessage(debugInfo);
+        warningView.setSubtitle(debugInfo);
         showWarning();
     }
 
@@ -920,7 +920,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
         RewardPrefs.setMaxRewardPoint(this, info.getMaxRewardPoint());
         detailUrl = info.getInfoMessage();
         info.getKakaoShareImageUrl();
-        long endTime = info.getExtendRewardEndAt();
+        String endTime = info.getExtendRewardEndAt();
 
         RewardPrefs.setExtendRewardEndAtFrom(this, endTime);
 
@@ -953,7 +953,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
                         offerwallAd == null &&
                         secondVideoAd == null) {
                     warningView.setTitle(getString(R.string.reward_wifi_usage_popupad_invalid_config_title));
-                    warningView.setMessage(null);
+                    warningView.setSubtitle(null);
                     showWarning();
                 }
 
@@ -1264,7 +1264,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
             }
         });
         builder.setNegativeButton(android.R.string.no, null);
-        int days = config.getPopupAdCount();
+        int days = config.getPopupIgnoredDay();
         // The "ignore for N days" button is added only for a positive day count.
         if (days > 0) {
             builder.setNeutralButton(getString(R.string.reward_wifi_usage_extra_point_popup_ignored_button_title, String.valueOf(days)),
@@ -1326,7 +1326,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
         dlg.setArguments(args);
         dlg.setPositiveListener(new BaseDialog.ButtonListener() {
             @Override
-            public void onClick2(BaseDialog dlg) {
+            public void onClick(BaseDialog dlg) {
                 dlg.dismiss();
                 finishWithResult(201);
                 logAnalyticsEvent(getString(R.string.point_full_dialog_action_ok, name), null);
@@ -1334,7 +1334,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
         });
         dlg.setNegativeListener(new BaseDialog.ButtonListener() {
             @Override
-            public void onClick2(BaseDialog dlg) {
+            public void onClick(BaseDialog dlg) {
             }
         });
         dlg.show(getSupportFragmentManager(), null);
@@ -1460,7 +1460,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
     @Override
     public void onShopDetailResult(int resultCode) {
         if (resultCode == 100) {
-            String url = ((SsamfiApplication) getApplication()).getTypeEightHandler().getSelfPopupAd().getLinkUrl();
+            String url = ((SsamfiApplication) getApplication()).getTypeEightHandler().getSelfPopupAd().getAction();
 
             // A non-empty link that does not start with the app's package prefix is opened as a
             // URL. Otherwise a random offerwall is shown.
@@ -1542,7 +1542,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
         }
 
         try {
-            if (DeviceUtils.isFreeFiPopupToday(this) == false && ((SsamfiApplication) getApplication()).getConnectionState().getShareDialog().isEnabled()) {
+            if (DeviceUtils.isFreeFiPopupToday(this) == false && ((SsamfiApplication) getApplication()).getConnectionState().getShareDialog().isRewardWifiEnabled()) {
                 postDelayedTask(new Runnable() {
                     @Override
                     public void run() {
@@ -1563,7 +1563,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
     protected void initSdks() {
         super.initSdks();
 
-        ConnectionState conn = ((SsamfiApplication) getApplication()).getConnectionState();
+        RemoteConfig conn = ((SsamfiApplication) getApplication()).getConnectionState();
         ScreenConfigs configs = conn.getScreenConfigs();
         // The info request starts only after the screen ad has loaded or failed, or at once when
         // that screen ad is disabled.

@@ -343,7 +343,7 @@ public class WifiConnectActivity extends BaseActivity {
             public Task<Bundle> then(Task<Object> task) throws Exception {
                 ScanResultDao dao = new ScanResultDao(context);
                 // SSID의 작은따옴표는 SQL 리터럴에 맞게 이스케이프한다.
-                List<Bundle> bundles = dao.query("WHERE wifi_type=" + wifiType + " AND ssid='" + ssid.replace("'", "''") + "'", "ORDER BY rssi DESC", null);
+                List<Bundle> bundles = dao.queryScanResults("WHERE wifi_type=" + wifiType + " AND ssid='" + ssid.replace("'", "''") + "'", null, "ORDER BY rssi DESC");
                 if (bundles.size() > 0) return Task.forResult(bundles.get(0));
 
                 return Task.forResult((Bundle)null);
