@@ -83,7 +83,7 @@ object OfferwallSdk {
     var environment: ServerEnvironment.Config = ServerEnvironment.defaultConfig()
         private set
 
-    private var listener: Callback2? = null
+    private var listener: Callback? = null
 
     var callback: Callback? = null
         private set
@@ -97,7 +97,7 @@ object OfferwallSdk {
     var customizer: UiConfig? = null
         private set
 
-    var appCompatDelegate: androidx.appcompat.app.e_2? = null
+    var appCompatDelegate: androidx.appcompat.app.AppCompatDelegate? = null
         private set
 
     var titleProvider: TitleProvider = TitleProvider()
@@ -140,7 +140,7 @@ object OfferwallSdk {
         this.params.appId = appId
     }
 
-    fun setListener(listener: Callback2?) {
+    fun setListener(listener: Callback?) {
         this.listener = listener
     }
 
@@ -158,7 +158,7 @@ object OfferwallSdk {
             params.userId = userId
             repository.setCacheIsDirty(true)
 
-            Prefs.accessor.run {
+            Prefs.Accessor.run {
                 // Clearing the store also drops the saved birth year and gender, which are read
                 // from the same accessor at start.
                 clear()
@@ -225,8 +225,8 @@ object OfferwallSdk {
 
     private fun initialize(appId: String?, userId: String?) {
         context?.let { context ->
-            Prefs.accessor.init(context)
-            InstallInfo.reader.init(context)
+            Prefs.Accessor.init(context)
+            InstallInfo.Reader.init(context)
 
             repository = AdRepository(MemoryCacheAdDataSource(), CSServerAdDataSource())
 
@@ -238,7 +238,7 @@ object OfferwallSdk {
             setupInstallTime(context)
 
             params = Params(context, appId, userIdOrPackageName).apply {
-                val accessor = Prefs.accessor
+                val accessor = Prefs.Accessor
 
                 this.userId = accessor.readString(Prefs.Accessor.Key.USER_ID)
 
@@ -253,7 +253,7 @@ object OfferwallSdk {
                 // Both a missing value and one the parser rejects end up as UNKNOWN.
                 this.gender = when (genderText) {
                     null -> Gender.UNKNOWN
-                    else -> Gender.parser.parse(genderText) ?: Gender.UNKNOWN
+                    else -> Gender.Parser.fromValue(genderText)
                 }
             }
 
@@ -270,7 +270,7 @@ object OfferwallSdk {
     }
 
     private fun setupInstallTime(context: Context) {
-        val reader = InstallInfo.reader
+        val reader = InstallInfo.Reader
         // The first launch time is written only once; install and update times below are rewritten
         // on every start.
         if (reader.read(InstallInfo.Reader.Key.FIRST_LAUNCH_TIME) == null) {
@@ -364,7 +364,7 @@ object OfferwallSdk {
 
         // Success opens the landing URL, errors go to the error handler, and completion does
         // nothing.
-        AdRepository2.instance.participate(id).subscribe(
+        AdRepository2.participate(id).subscribe(
             ParticipateSuccessHandler(callback), ParticipateErrorHandler(callback), EmptyRunnable
         )
     }
@@ -425,7 +425,7 @@ object OfferwallSdk {
                     try {
                         // If reading the body throws `IOException`, the default `VellezoError` is
                         // the one reported.
-                        errorResponse = gson.fromJson(response.errorBody()?.string(), VellezoError::class.java)
+                        errorResponse = gson.fromJson(response?.errorBody()?.string(), VellezoError::class.java)
                     } catch (e: IOException) {
                         // ignore...
                     }
@@ -480,7 +480,7 @@ object OfferwallSdk {
      */
     fun openList(adId: Int? = null, keepParent: Boolean = true,
         tab: String? = null, tag: String? = null,
-        extraInfo: Map<String, String>? = null, options: androidx.core.app.o? = null) {
+        extraInfo: Map<String, String>? = null, options: androidx.core.app.TaskStackBuilder? = null) {
 
         // The cache is cleared on every open, so the list always loads fresh ads.
         repository.clearAll()
@@ -491,7 +491,7 @@ object OfferwallSdk {
             if (adId != null) {
                 // With an ad ID the list opens only after the ad is fetched; fetch errors are
                 // dropped and nothing opens.
-                AdRepository2.instance.fetchAd(adId, "deeplink").subscribe (
+                AdRepository2.fetchAd(adId, "deeplink").subscribe (
                     DeeplinkAdHandler(context, adId, keepParent, tab, tag, options),
                     IgnoreErrorHandler
                 )
@@ -508,8 +508,8 @@ object OfferwallSdk {
             tag?.let { baseListIntent.putExtra("EXTRA_TAG_SLUG", it) }
             // With options given, the launch goes through them, not through `startActivity`.
             if (options != null) {
-                options.a(baseListIntent)
-                options.e()
+                options.addNextIntent(baseListIntent)
+                options.startActivities()
             } else {
                 context.startActivity(baseListIntent)
             }
@@ -521,7 +521,7 @@ object OfferwallSdk {
                                     private val keepParent: Boolean,
                                     private val tab: String?,
                                     private val tag: String?,
-                                    private val options: androidx.core.app.o?
+                                    private val options: androidx.core.app.TaskStackBuilder?
     ) : Consumer<Ad> {
         override fun accept(ad: Ad) {
             Intent(applicationContext, OfwListActivity::class.java).run {
@@ -529,7 +529,7 @@ object OfferwallSdk {
                 addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                 addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
-                customizer?.deeplinkListClass
+                customizer?.listClass
 
                 // The checks run in order, and only the first failing one sets the message; when
                 // all pass, no `ERROR_MESSAGE` extra is added.
@@ -552,8 +552,8 @@ object OfferwallSdk {
                 tag?.let { putExtra("EXTRA_TAG_SLUG", it) }
 
                 if (options != null) {
-                    options.a(this)
-                    options.e()
+                    options.addNextIntent(this)
+                    options.startActivities()
                 } else {
                     applicationContext.startActivity(this)
                 }
@@ -565,7 +565,7 @@ object OfferwallSdk {
         override fun invoke() {
             SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").format(Date()).apply {
                 DebugLog.info("firstLaunchTime= $this")
-                InstallInfo.reader.write(InstallInfo.Reader.Key.FIRST_LAUNCH_TIME, this)
+                InstallInfo.Reader.write(InstallInfo.Reader.Key.FIRST_LAUNCH_TIME, this)
             }
         }
     }

@@ -4,7 +4,7 @@ import app.core.InstallInfo
 import app.core.OfferwallSdk
 import app.core.Prefs
 import app.core.debug.DebugFlags
-import co.vellezo.offerwall.utils.RewardTypeStore
+import co.vellezo.offerwall.utils.RewardTypeManager
 import com.google.gson.FieldNamingPolicy
 import com.google.gson.GsonBuilder
 import okhttp3.Interceptor
@@ -98,9 +98,9 @@ object ApiClient {
 
                 val reader = InstallInfo.Reader
 
-                val firstInstall = reader.read(InstallInfo.Reader.InstallKey.FIRST_INSTALL_TIME)
-                val lastUpdate = reader.read(InstallInfo.Reader.InstallKey.LAST_UPDATE_TIME)
-                val firstLaunch = reader.read(InstallInfo.Reader.InstallKey.FIRST_LAUNCH_TIME)
+                val firstInstall = reader.read(InstallInfo.Reader.Key.FIRST_INSTALL_TIME)
+                val lastUpdate = reader.read(InstallInfo.Reader.Key.LAST_UPDATE_TIME)
+                val firstLaunch = reader.read(InstallInfo.Reader.Key.FIRST_LAUNCH_TIME)
 
                 reqBuilder.addHeader("X-First-Install-Time", firstInstall)
                 reqBuilder.addHeader("X-Last-Update-Time", lastUpdate)
@@ -154,7 +154,7 @@ object ApiClient {
                 // reward_types is saved as its raw string.
                 val object2 = JSONObject(bodyString)
                 if(object2.has("reward_types")) { // 리워드 타입 저장!
-                    RewardTypeStore.save(object2.optString("reward_types", "[]"))
+                    RewardTypeManager.updateFromJson(object2.optString("reward_types", "[]"))
                 }
             } catch (e: Exception) {
             }

@@ -13,7 +13,7 @@ class OfwErrorView(context: Context?) : BaseErrorView(context) {
         // Inflated without a parent and then added as this view's only child.
         val view = LayoutInflater.from(context).inflate(R.layout.view_error, null)
         val retryView = view.findViewById<ImageButton>(R.id.retryButton)
-        OfferwallSdk.getInstance()?.customizer?.let {
+        OfferwallSdk.initializedOrNull()?.customizer?.let {
             it.pageSize
             throw NullPointerException()
         }

@@ -43,9 +43,9 @@ class OfwDetailActivity : BaseActivity() {
         val id = intent.getIntExtra("AD_ID", 0)
 
         setupActionBar(R.id.toolbar) {
-            v(true)
-            u(false)
-            w(false)
+            setDisplayShowCustomEnabled(true)
+            setDisplayHomeAsUpEnabled(false)
+            setDisplayShowTitleEnabled(false)
             val view = this@OfwDetailActivity.layoutInflater.inflate(R.layout.actionbar_title, null)
             view.findViewById<ImageButton>(R.id.backButton).setOnClickListener { finish() }
 

@@ -39,9 +39,9 @@ class OfwListActivity : BaseActivity() {
         setContentView(R.layout.activity_ofw_list)
 
         setupActionBar(R.id.toolbar) {
-            v(true)
-            u(false)
-            w(false)
+            setDisplayShowCustomEnabled(true)
+            setDisplayHomeAsUpEnabled(false)
+            setDisplayShowTitleEnabled(false)
             val view = this@OfwListActivity.layoutInflater.inflate(R.layout.actionbar_title, null)
             view.findViewById<ImageButton>(R.id.backButton).setOnClickListener { finish() }
 
@@ -77,7 +77,7 @@ class OfwListActivity : BaseActivity() {
                 val viewUrl = intent.getStringExtra("EXTRA_VIEW_URL")
                 val title = if (intent.hasExtra("EXTRA_DETAIL_TITLE"))
                     intent.getStringExtra("EXTRA_DETAIL_TITLE") else null
-                OfferwallSdk.getInstance()?.openUrl(viewUrl, title)
+                OfferwallSdk.initializedOrNull()?.openDetailPage(viewUrl, title)
 
                 // Finishes only when EXTRA_KEEP_PARENT is present and false. Without the extra,
                 // this activity stays open under the opened URL.
@@ -128,7 +128,7 @@ class OfwListActivity : BaseActivity() {
                     val viewUrl = intent.getStringExtra("EXTRA_VIEW_URL")
                     val title = if (intent.hasExtra("EXTRA_DETAIL_TITLE"))
                         intent.getStringExtra("EXTRA_DETAIL_TITLE") else null
-                    OfferwallSdk.getInstance()?.openUrl(viewUrl, title)
+                    OfferwallSdk.initializedOrNull()?.openDetailPage(viewUrl, title)
                 }
             } catch (e: Exception) {
             }

@@ -62,7 +62,7 @@ internal class AdPresenter(private val offerId: Int,
         val ad = ad
 
         if (ad == null) {
-            OfferwallSdk.getCallback()?.onError(VellezoError(304,
+            OfferwallSdk.callback?.onError(VellezoError(304,
                     "해당 광고를 찾을 수 없습니다."))
             return
         }
@@ -75,7 +75,7 @@ internal class AdPresenter(private val offerId: Int,
         }
 
         if (ad.isCompleted) {
-            OfferwallSdk.getCallback()?.onError(VellezoError(309,
+            OfferwallSdk.callback?.onError(VellezoError(309,
                     "이미 참여한 이벤트 입니다."))
             view.showFailure(AdView2.ErrorReason.ALREADY_DONE)
             return
@@ -85,7 +85,7 @@ internal class AdPresenter(private val offerId: Int,
             val packageName = ad.packageName
             // Cost-per-install ads are assumed to carry a package name. A null throws here.
             if (OfferwallSdk.isInstalled(packageName!!)) {
-                OfferwallSdk.getCallback()?.onError(VellezoError(310,
+                OfferwallSdk.callback?.onError(VellezoError(310,
                         "앱이 이미 설치되어 있습니다."))
                 view.showFailure(AdView2.ErrorReason.ALREADY_INSTALLED)
                 return
@@ -106,7 +106,7 @@ internal class AdPresenter(private val offerId: Int,
                     if (landingUrl.startsWith("market://") && !OfferwallSdk.isPlayStoreInstalled()) {
                         view.showFailure(AdView2.ErrorReason.NOT_FOUND_PLAYSTORE)
                     } else {
-                        OfferwallSdk.getCallback()?.onSuccess()
+                        OfferwallSdk.callback?.onSuccess()
                         view.openLink(landingUrl)
                     }
 
@@ -124,24 +124,24 @@ internal class AdPresenter(private val offerId: Int,
                                 val response = e.response()
                                 val gson = GsonBuilder().create()
                                 try {
-                                    error = gson.fromJson(response.errorBody()?.string(), VellezoError::class.java)
+                                    error = gson.fromJson(response?.errorBody()?.string(), VellezoError::class.java)
                                     loadAd("refresh")
                                 } catch (ie: IOException) {
                                     // ignore parsing error
                                 }
 
                                 view.showError(error)
-                                OfferwallSdk.getCallback()?.onError(VellezoError(error.code, error.message))
+                                OfferwallSdk.callback?.onError(VellezoError(error.code, error.message))
 
                             } else {
                                 // 5xx and non-HTTP errors are reported as failures, and the ad is
                                 // reloaded.
-                                OfferwallSdk.getCallback()?.onFailure(e)
+                                OfferwallSdk.callback?.onFailure(e)
                                 loadAd("refresh")
                             }
                         }
                         else -> {
-                            OfferwallSdk.getCallback()?.onFailure(e)
+                            OfferwallSdk.callback?.onFailure(e)
                             loadAd("refresh")
                         }
                     }
@@ -187,7 +187,7 @@ internal class AdPresenter(private val offerId: Int,
                         view.showAd(ad)
                     } else {
                         view.showEmptyState()
-                        view.showMessage(OfferwallSdk.getTitleProvider().getTitle())
+                        view.showMessage(OfferwallSdk.titleProvider.title)
                     }
                 }
             }
@@ -204,7 +204,7 @@ internal class AdPresenter(private val offerId: Int,
                         val response = error.response()
                         val gson = GsonBuilder().create()
                         try {
-                            val errorBody = gson.fromJson(response.errorBody()?.string(), VellezoError::class.java)
+                            val errorBody = gson.fromJson(response?.errorBody()?.string(), VellezoError::class.java)
                             view.showError(errorBody)
                         } catch (ie: IOException) {
                             // ignore parsing error
@@ -219,7 +219,7 @@ internal class AdPresenter(private val offerId: Int,
                 }
                 // Every error that reaches this point while the view is attached is reported to
                 // the SDK callback.
-                OfferwallSdk.getCallback()?.onFailure(error)
+                OfferwallSdk.callback?.onFailure(error)
             }
         })
     }

@@ -29,14 +29,20 @@ import app.core.OfferwallSdk
 import app.core.R
 import app.core.SdkState
 
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 
 open class OfferDetailFragment : AdBaseFragment() {
 
     // 참여하기 버튼은 1초에 한번만 눌리도록 Rx throttle 사용
-    protected val participateSubject: h.a.g0.a<String> = h.a.g0.a.d()
-    protected val timerSubject: h.a.g0.a<Long> = h.a.g0.a.d()
-    private val disposables = h.a.y.a()
+    protected val participateSubject: PublishSubject<String> = PublishSubject.create()
+    protected val timerSubject: PublishSubject<Long> = PublishSubject.create()
+    private val disposables = CompositeDisposable()
 
     override lateinit var presenter: AdPresenterContract
 
@@ -47,7 +53,7 @@ open class OfferDetailFragment : AdBaseFragment() {
 
     private fun subscribeParticipate() {
         // `throttleFirst` passes the first click and drops any others within the next second.
-        participateSubject.throttleFirst(1, TimeUnit.SECONDS, h.a.x.b.a.a())
+        participateSubject.throttleFirst(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
             .subscribe {
                 // With no callback set, the launcher runs first and participation waits for
                 // `onDone`. If the launcher is also null, the click does nothing.
@@ -59,7 +65,7 @@ open class OfferDetailFragment : AdBaseFragment() {
                                     // A completed ad reports `ALREADY_DONE` instead of
                                     // participating again.
                                     if (isCompleted) {
-                                        showFailure(AdView.ErrorReason.ALREADY_DONE)
+                                        showFailure(AdView2.ErrorReason.ALREADY_DONE)
                                         return
                                     }
                                 }
@@ -73,13 +79,13 @@ open class OfferDetailFragment : AdBaseFragment() {
                 } else {
                     presenter.participate()
                 }
-            }.also { disposables.b(it) }
+            }.also { disposables.add(it) }
     }
 
     private fun subscribeTimer() {
         // This uses the same rule as participation. With a callback already set, the list opens at
         // once. Otherwise the launcher runs first with a `DismissCallback`.
-        timerSubject.throttleFirst(1, TimeUnit.SECONDS, h.a.x.b.a.a())
+        timerSubject.throttleFirst(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
             .subscribe {
                 if (SdkState.callback() != null) {
                     OfferwallSdk.openList()
@@ -89,7 +95,7 @@ open class OfferDetailFragment : AdBaseFragment() {
                         this.launch(requireActivity())
                     }
                 }
-            }.also { disposables.b(it) }
+            }.also { disposables.add(it) }
     }
 
     /**
@@ -111,15 +117,15 @@ open class OfferDetailFragment : AdBaseFragment() {
      */
     open fun startCountdown() {
         ad?.run {
-            h.a.l_2.interval(1, TimeUnit.SECONDS)
-                .observeOn(h.a.x.b.a.a())
-                .subscribeOn(h.a.f0.a.a())
+            Observable.interval(1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(CountdownObserver(this, this@OfferDetailFragment))
-                .also { disposables.b(it) }
+                .also { disposables.add(it) }
         }
     }
 
-    class CountdownObserver(private val ad: Ad, private val fragment: OfferDetailFragment) : h.a.a0.f_2<Long> {
+    class CountdownObserver(private val ad: Ad, private val fragment: OfferDetailFragment) : Consumer<Long> {
         override fun accept(t: Long?) {
             fragment.updateCountdownText(ad)
         }
@@ -241,7 +247,7 @@ open class OfferDetailFragment : AdBaseFragment() {
         }
     }
 
-    override fun isAttached(): Boolean {
+    override val isAttached: Boolean get() {
         return isAdded
     }
 
@@ -282,7 +288,7 @@ open class OfferDetailFragment : AdBaseFragment() {
             this.viewItemsInfo?.apply {
                 this.image.let {
                     if (!it.isNullOrBlank() && context != null) {
-                        ImageLoader.load(context!!, this.image, requireView().findViewById(R.id.thumbnail))
+                        ImageLoader.loadImage(context!!, this.image, requireView().findViewById(R.id.thumbnail))
                     }
                 }
 
@@ -331,7 +337,7 @@ open class OfferDetailFragment : AdBaseFragment() {
 
                 this.eventNoticeImage.let {
                     if (!it.isNullOrBlank() && context != null) {
-                        ImageLoader.load(context!!, this.eventNoticeImage, requireView().findViewById(R.id.view_event_image))
+                        ImageLoader.loadImage(context!!, this.eventNoticeImage, requireView().findViewById(R.id.view_event_image))
                     }
                 }
 
@@ -383,7 +389,7 @@ open class OfferDetailFragment : AdBaseFragment() {
         }
     }
 
-    override fun showFailure(reason: AdView.ErrorReason?) {
+    override fun showFailure(reason: AdView2.ErrorReason) {
 
     }
 
@@ -402,7 +408,7 @@ open class OfferDetailFragment : AdBaseFragment() {
     override fun onPause() {
         super.onPause()
         presenter.stop()
-        disposables.d()
+        disposables.clear()
     }
 
     override fun onResume() {

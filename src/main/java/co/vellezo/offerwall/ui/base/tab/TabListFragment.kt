@@ -8,9 +8,9 @@ import android.view.ViewGroup
 import android.view.animation.AccelerateInterpolator
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.k_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
-import app.core.Callback2
+import app.core.Callback
 import app.core.sdk.OfferwallDialog
 import app.core.OfferwallSdk
 import app.core.sdk.R
@@ -54,7 +54,7 @@ open class TabListFragment : BaseTabFragment() {
         val context = context ?: return
         // The class from getInfoActivity must have a Context constructor and be a BaseErrorView,
         // otherwise construction or the cast throws.
-        retryView = (OfferwallSdk.getInfoActivity()
+        retryView = (OfferwallSdk.infoActivity
                 .getDeclaredConstructor(Context::class.java)
                 .newInstance(context) as BaseErrorView).apply {
             setOnRetryListener(object : BaseErrorView.OnRetryListener {
@@ -181,16 +181,16 @@ open class TabListFragment : BaseTabFragment() {
                     // If a dialog is already current, the SDK reloads at once. Otherwise the
                     // dialog is shown and the reload runs on dismiss.
                     if (OfferwallDialog.currentDialog() != null) {
-                        OfferwallSdk.reload()
+                        OfferwallSdk.openList()
                     } else {
                         val dialog = OfferwallDialog.dialog()
                         dialog?.run {
-                            val newCallback = object : Callback2 {
+                            val newCallback = object : Callback {
                                 override fun onDone() {
                                     // The callback clears itself, so the reload runs once per
                                     // shown dialog.
                                     OfferwallDialog.setDismissCallback(null)
-                                    OfferwallSdk.reload()
+                                    OfferwallSdk.openList()
                                 }
                             }
                             OfferwallDialog.setDismissCallback(newCallback)
@@ -208,7 +208,7 @@ open class TabListFragment : BaseTabFragment() {
      * Pages are built by the presenter for each position. The count follows tabs and is 0 while
      * tabs is null.
      */
-    open inner class TabPagerAdapter(fm: FragmentManager) : k_2(fm) {
+    open inner class TabPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
         var tabs: List<Tab>? = null
             set(value) {

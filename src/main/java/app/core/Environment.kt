@@ -1,6 +1,6 @@
 package app.core
 
-internal enum class Environment2 {
+internal enum class Environment {
 
     Development,
     Staging,

@@ -1,6 +1,0 @@
-package app.core
-
-interface Callback2 {
-
-    fun onDone()
-}

@@ -1,0 +1,6 @@
+package app.core
+
+object Colors {
+
+    val accent = R.color.accent_material_light
+}

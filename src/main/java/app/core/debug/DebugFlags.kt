@@ -1,0 +1,6 @@
+package app.core.debug
+
+object DebugFlags {
+
+    val isDebugEnabled = false
+}

@@ -1,0 +1,5 @@
+package co.vellezo.offerwall.ui.activity
+
+import co.vellezo.offerwall.ui.page.BaseActivity
+
+open class OfwSupportActivity : BaseActivity()

@@ -1,0 +1,8 @@
+package co.vellezo.offerwall.ui.base
+
+interface BasePresenter {
+
+    fun start()
+
+    fun stop()
+}

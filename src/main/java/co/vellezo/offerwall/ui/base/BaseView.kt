@@ -1,0 +1,6 @@
+package co.vellezo.offerwall.ui.base
+
+interface BaseView<T> {
+
+    var presenter: T
+}

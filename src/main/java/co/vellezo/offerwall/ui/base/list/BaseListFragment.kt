@@ -1,0 +1,3 @@
+package co.vellezo.offerwall.ui.base.list
+
+abstract class BaseListFragment : BaseListActivity()
