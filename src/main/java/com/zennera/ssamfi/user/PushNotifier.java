@@ -189,15 +189,15 @@ public class PushNotifier {
             pushInfo.summaryText = summaryText;
             pushInfo.imageUrl = imageUrl;
 
-            d.f_2.o(null).x(new d.d_2<Object, d.f_2<Void>>() {
+            bolts.Task.forResult(null).onSuccessTask(new bolts.Continuation<Object, bolts.Task<Void>>() {
                 @Override
-                public d.f_2<Void> a(d.f_2<Object> task) throws Exception {
+                public bolts.Task<Void> then(bolts.Task<Object> task) throws Exception {
                     PushInfoDao dao = new PushInfoDao(context);
                     dao.savePushInfo(pushInfo.type, pushInfo.id, pushInfo.toJson());
 
-                    return d.f_2.o(null);
+                    return bolts.Task.forResult(null);
                 }
-            }, d.f_2.i).x(new ExtendMessagePushLoader(pushInfo, context, targetAction, targetUrl, channelId), d.f_2.k);
+            }, bolts.Task.BACKGROUND_EXECUTOR).onSuccessTask(new ExtendMessagePushLoader(pushInfo, context, targetAction, targetUrl, channelId), bolts.Task.UI_THREAD_EXECUTOR);
         } catch (Exception e) {
         }
     }
@@ -220,15 +220,15 @@ public class PushNotifier {
             pushInfo.summaryText = summaryText;
             pushInfo.imageUrl = imageUrl;
 
-            d.f_2.o(null).x(new d.d_2<Object, d.f_2<Void>>() {
+            bolts.Task.forResult(null).onSuccessTask(new bolts.Continuation<Object, bolts.Task<Void>>() {
                 @Override
-                public d.f_2<Void> a(d.f_2<Object> task) throws Exception {
+                public bolts.Task<Void> then(bolts.Task<Object> task) throws Exception {
                     PushInfoDao dao = new PushInfoDao(context);
                     dao.savePushInfo(pushInfo.type, pushInfo.id, pushInfo.toJson());
 
-                    return d.f_2.o(null);
+                    return bolts.Task.forResult(null);
                 }
-            }, d.f_2.i).x(new ShareRewardPushLoader(pushInfo, context), d.f_2.k);
+            }, bolts.Task.BACKGROUND_EXECUTOR).onSuccessTask(new ShareRewardPushLoader(pushInfo, context), bolts.Task.UI_THREAD_EXECUTOR);
         } catch (Exception e) {
         }
     }
@@ -267,12 +267,12 @@ public class PushNotifier {
             // PendingIntents separate.
             PendingIntent piContent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-            nb.j(piDelete);
-            nb.n(piContent);
+            nb.setContentIntent(piDelete);
+            nb.setDeleteIntent(piContent);
 
             NotificationCompat.BigTextStyle s = new NotificationCompat.BigTextStyle(nb);
-            s.h(pushInfo.title);
-            s.g(pushInfo.detailMessage);
+            s.setBigContentTitle(pushInfo.title);
+            s.bigText(pushInfo.detailMessage);
             nb.setStyle(s);
 
             notifyPush(context, 2, nb);
@@ -293,9 +293,9 @@ public class PushNotifier {
             return;
         }
 
-        d.f_2.o(null).x(new d.d_2<Object, d.f_2<PushInfo>>() {
+        bolts.Task.forResult(null).onSuccessTask(new bolts.Continuation<Object, bolts.Task<PushInfo>>() {
             @Override
-            public d.f_2<PushInfo> a(d.f_2<Object> task) throws Exception {
+            public bolts.Task<PushInfo> then(bolts.Task<Object> task) throws Exception {
                 final PushInfo pushInfo = new PushInfo();
                 pushInfo.type = PushInfo.PushType.Message.name();
                 pushInfo.id = DeviceUtils.md5WithTimestamp(PushInfo.PushType.Message.name());
@@ -305,16 +305,16 @@ public class PushNotifier {
                 PushInfoDao dao = new PushInfoDao(context);
                 dao.savePushInfo(pushInfo.type, pushInfo.id, pushInfo.toJson());
 
-                return d.f_2.o(pushInfo);
+                return bolts.Task.forResult(pushInfo);
             }
-        }, d.f_2.i).k(new d.d_2<PushInfo, d.f_2<Void>>() {
+        }, bolts.Task.BACKGROUND_EXECUTOR).continueWithTask(new bolts.Continuation<PushInfo, bolts.Task<Void>>() {
             @Override
-            public d.f_2<Void> a(d.f_2<PushInfo> task) throws Exception {
-                if (task.u()) {
+            public bolts.Task<Void> then(bolts.Task<PushInfo> task) throws Exception {
+                if (task.isFaulted()) {
                     return null;
                 }
 
-                PushInfo pushInfo = task.q();
+                PushInfo pushInfo = task.getResult();
                 // Without a record, notifyPush would have nothing to count, so nothing is posted.
                 if (pushInfo == null) {
                     return null;
@@ -332,8 +332,8 @@ public class PushNotifier {
                 intent.putExtra("EXTRA_PUSH_ID", pushInfo.id);
                 PendingIntent piContent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-                nb.j(piDelete);
-                nb.n(piContent);
+                nb.setContentIntent(piDelete);
+                nb.setDeleteIntent(piContent);
 
                 notifyPush(context, 3, nb);
 
@@ -360,9 +360,9 @@ public class PushNotifier {
             return;
         }
 
-        d.f_2.o(null).x(new d.d_2<Object, d.f_2<PushInfo>>() {
+        bolts.Task.forResult(null).onSuccessTask(new bolts.Continuation<Object, bolts.Task<PushInfo>>() {
             @Override
-            public d.f_2<PushInfo> a(d.f_2<Object> task) throws Exception {
+            public bolts.Task<PushInfo> then(bolts.Task<Object> task) throws Exception {
                 final PushInfo pushInfo = new PushInfo();
                 pushInfo.type = PushInfo.PushType.Connection.name();
                 pushInfo.id = DeviceUtils.md5WithTimestamp(PushInfo.PushType.Connection.name());
@@ -370,16 +370,16 @@ public class PushNotifier {
                 PushInfoDao dao = new PushInfoDao(context);
                 dao.savePushInfo(pushInfo.type, pushInfo.id, pushInfo.toJson());
 
-                return d.f_2.o(pushInfo);
+                return bolts.Task.forResult(pushInfo);
             }
-        }, d.f_2.i).l(new d.d_2<PushInfo, d.f_2<Void>>() {
+        }, bolts.Task.BACKGROUND_EXECUTOR).continueWithTask(new bolts.Continuation<PushInfo, bolts.Task<Void>>() {
             @Override
-            public d.f_2<Void> a(d.f_2<PushInfo> task) throws Exception {
-                if (task.u()) {
+            public bolts.Task<Void> then(bolts.Task<PushInfo> task) throws Exception {
+                if (task.isFaulted()) {
                     return null;
                 }
 
-                PushInfo pushInfo = task.q();
+                PushInfo pushInfo = task.getResult();
                 if (pushInfo == null) {
                     return null;
                 }
@@ -417,8 +417,8 @@ public class PushNotifier {
                 intent.putExtra("EXTRA_PUSH_ID", pushInfo.id);
                 PendingIntent piContent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-                nb.j(piDelete);
-                nb.n(piContent);
+                nb.setContentIntent(piDelete);
+                nb.setDeleteIntent(piContent);
 
                 notifyPush(context, 7, nb);
 
@@ -427,7 +427,7 @@ public class PushNotifier {
 
                 return null;
             }
-        }, d.f_2.k);
+        }, bolts.Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -455,14 +455,14 @@ public class PushNotifier {
             intent.putExtra("EXTRA_PUSH_ID", pushInfo.id);
             PendingIntent piContent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-            nb.j(piDelete);
-            nb.n(piContent);
+            nb.setContentIntent(piDelete);
+            nb.setDeleteIntent(piContent);
 
             if (bigPhoto != null) {
                 NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle(nb);
-                s.i(pushInfo.bigTitle);
-                s.j(pushInfo.summaryText);
-                s.h(bigPhoto);
+                s.setBigContentTitle(pushInfo.bigTitle);
+                s.setSummaryText(pushInfo.summaryText);
+                s.bigPicture(bigPhoto);
                 nb.setStyle(s);
             }
 
@@ -487,7 +487,7 @@ public class PushNotifier {
 
             // A failure here is ignored so the notification is still posted.
             try {
-                nb.m(2);
+                nb.setDefaults(2);
             } catch (Exception e) {
             }
 
@@ -501,14 +501,14 @@ public class PushNotifier {
             intent.putExtra("EXTRA_PUSH_ID", pushInfo.id);
             PendingIntent piContent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-            nb.j(piDelete);
-            nb.n(piContent);
+            nb.setContentIntent(piDelete);
+            nb.setDeleteIntent(piContent);
 
             if (bigPhoto != null) {
                 NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle(nb);
-                s.i(pushInfo.bigTitle);
-                s.j(pushInfo.summaryText);
-                s.h(bigPhoto);
+                s.setBigContentTitle(pushInfo.bigTitle);
+                s.setSummaryText(pushInfo.summaryText);
+                s.bigPicture(bigPhoto);
                 nb.setStyle(s);
             }
 
@@ -539,14 +539,14 @@ public class PushNotifier {
         intent.putExtra("EXTRA_PUSH_ID", pushInfo.id);
         PendingIntent piContent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        nb.j(piDelete);
-        nb.n(piContent);
+        nb.setContentIntent(piDelete);
+        nb.setDeleteIntent(piContent);
 
         if (bigPhoto != null) {
             NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle(nb);
-            s.i(pushInfo.bigTitle);
-            s.j(pushInfo.summaryText);
-            s.h(bigPhoto);
+            s.setBigContentTitle(pushInfo.bigTitle);
+            s.setSummaryText(pushInfo.summaryText);
+            s.bigPicture(bigPhoto);
             nb.setStyle(s);
         }
 
@@ -580,18 +580,18 @@ public class PushNotifier {
         pushInfo.summaryText = main.getString("push_message2");
         pushInfo.imageUrl = main.getString("push_image");
 
-        d.f_2.o(null).x(new d.d_2<Object, d.f_2<Void>>() {
+        bolts.Task.forResult(null).onSuccessTask(new bolts.Continuation<Object, bolts.Task<Void>>() {
             @Override
-            public d.f_2<Void> a(d.f_2<Object> task) throws Exception {
+            public bolts.Task<Void> then(bolts.Task<Object> task) throws Exception {
                 PushInfoDao dao = new PushInfoDao(context);
                 dao.savePushInfo(pushInfo.type, pushInfo.id, pushInfo.toJson());
 
-                return d.f_2.o(null);
+                return bolts.Task.forResult(null);
             }
-        }, d.f_2.i)
-        .x(new d.d_2<Void, d.f_2<Void>>() {
+        }, bolts.Task.BACKGROUND_EXECUTOR)
+        .onSuccessTask(new bolts.Continuation<Void, bolts.Task<Void>>() {
             @Override
-            public d.f_2<Void> a(d.f_2<Void> task) throws Exception {
+            public bolts.Task<Void> then(bolts.Task<Void> task) throws Exception {
                 final SQLiteDatabase db = new DatabaseHelper(context).getWritableDatabase();
                 final PushAdShopDao dao = new PushAdShopDao(context);
 
@@ -622,12 +622,12 @@ public class PushNotifier {
 
                 // A failed replace turns into a faulted result carrying "replace fail".
                 if (id < 0) {
-                    return d.f_2.n(new Exception("replace fail"));
+                    return bolts.Task.forError(new Exception("replace fail"));
                 }
-                return d.f_2.o(null);
+                return bolts.Task.forResult(null);
             }
-        }, d.f_2.i)
-        .x(new AdShopPushLoader(pushInfo, context), d.f_2.k);
+        }, bolts.Task.BACKGROUND_EXECUTOR)
+        .onSuccessTask(new AdShopPushLoader(pushInfo, context), bolts.Task.UI_THREAD_EXECUTOR);
     }
 
 
@@ -636,9 +636,9 @@ public class PushNotifier {
      * is attached even when it is null.
      */
     public static void showTweetPush(final Context context, final String title, final String message, final String targetUrl) {
-        d.f_2.o(null).x(new d.d_2<Object, d.f_2<PushInfo>>() {
+        bolts.Task.forResult(null).onSuccessTask(new bolts.Continuation<Object, bolts.Task<PushInfo>>() {
             @Override
-            public d.f_2<PushInfo> a(d.f_2<Object> task) throws Exception {
+            public bolts.Task<PushInfo> then(bolts.Task<Object> task) throws Exception {
                 final PushInfo pushInfo = new PushInfo();
                 pushInfo.type = PushInfo.PushType.Tweet.name();
                 pushInfo.id = DeviceUtils.md5WithTimestamp(PushInfo.PushType.Tweet.name());
@@ -648,16 +648,16 @@ public class PushNotifier {
                 PushInfoDao dao = new PushInfoDao(context);
                 dao.savePushInfo(pushInfo.type, pushInfo.id, pushInfo.toJson());
 
-                return d.f_2.o(pushInfo);
+                return bolts.Task.forResult(pushInfo);
             }
-        }, d.f_2.i).k(new d.d_2<PushInfo, d.f_2<Void>>() {
+        }, bolts.Task.BACKGROUND_EXECUTOR).continueWithTask(new bolts.Continuation<PushInfo, bolts.Task<Void>>() {
             @Override
-            public d.f_2<Void> a(d.f_2<PushInfo> task) throws Exception {
-                if (task.u()) {
+            public bolts.Task<Void> then(bolts.Task<PushInfo> task) throws Exception {
+                if (task.isFaulted()) {
                     return null;
                 }
 
-                PushInfo pushInfo = task.q();
+                PushInfo pushInfo = task.getResult();
                 if (pushInfo == null) {
                     return null;
                 }
@@ -675,8 +675,8 @@ public class PushNotifier {
                 intent.putExtra("EXTRA_PUSH_ID", pushInfo.id);
                 PendingIntent piContent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-                nb.j(piDelete);
-                nb.n(piContent);
+                nb.setContentIntent(piDelete);
+                nb.setDeleteIntent(piContent);
 
                 notifyPush(context, 15, nb);
 
@@ -690,9 +690,9 @@ public class PushNotifier {
      * next push counts as the only one and is posted ungrouped.
      */
     public static void clearAllNotifications(final Context context) {
-        d.f_2.o(null).x(new d.d_2<Object, d.f_2<Void>>() {
+        bolts.Task.forResult(null).onSuccessTask(new bolts.Continuation<Object, bolts.Task<Void>>() {
             @Override
-            public d.f_2<Void> a(d.f_2<Object> task) throws Exception {
+            public bolts.Task<Void> then(bolts.Task<Object> task) throws Exception {
 
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.cancel(1);
@@ -714,7 +714,7 @@ public class PushNotifier {
                 dao.clearPushInfos();
                 return null;
             }
-        }, d.f_2.i);
+        }, bolts.Task.BACKGROUND_EXECUTOR);
     }
 
     // WifiDialog
@@ -723,9 +723,9 @@ public class PushNotifier {
         // checks it before calling. Uses the icon03 images and colors the message by type: accent
         // for Public, color08 for Locked, color07 for Unlocked and all others. The title color is
         // always color06, and 0 means no right icon.
-        d.f_2.o(null).x(new d.d_2<Object, d.f_2<Void>>() {
+        bolts.Task.forResult(null).onSuccessTask(new bolts.Continuation<Object, bolts.Task<Void>>() {
             @Override
-            public d.f_2<Void> a(d.f_2<Object> task) throws Exception {
+            public bolts.Task<Void> then(bolts.Task<Object> task) throws Exception {
                 final String message = context.getString(R.string.push_connection_message_for_common, connectionInfo.getSsid());
                 final String title;
                 final Bitmap wifiBitmap;
@@ -753,7 +753,7 @@ public class PushNotifier {
 
                 return null;
             }
-        }, d.f_2.k);
+        }, bolts.Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -793,18 +793,18 @@ public class PushNotifier {
         // id 1 first, then the push under its own id.
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N) {
             NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-            nm.notify(id, notificationBuilder.b());
+            nm.notify(id, notificationBuilder.build());
         } else {
-            notificationBuilder.p("FREEFI_PUSH_GROUP");
-            d.f_2.o(null).x(new d.d_2<Object, d.f_2<Void>>() {
+            notificationBuilder.setGroup("FREEFI_PUSH_GROUP");
+            bolts.Task.forResult(null).onSuccessTask(new bolts.Continuation<Object, bolts.Task<Void>>() {
                 @Override
-                public d.f_2<Void> a(d.f_2<Object> task) throws Exception {
+                public bolts.Task<Void> then(bolts.Task<Object> task) throws Exception {
                     PushInfoDao dao = new PushInfoDao(context);
                     List<PushInfo> pushInfos = dao.queryPushInfos(null, null, null);
                     if (pushInfos != null && pushInfos.size() > 0) {
                         NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
                         if (pushInfos.size() == 1) {
-                            nm.notify(id, notificationBuilder.b());
+                            nm.notify(id, notificationBuilder.build());
                         } else {
                             Intent intent = new Intent(context, PushReceiver2.class);
                             intent.setAction("com.zennera.ssamfi.push.action.GROUP_CONFIRMED");
@@ -820,23 +820,23 @@ public class PushNotifier {
                             // All text arguments are null, so createBuilder sets none of them. The
                             // summary goes on the Default channel.
                             final NotificationCompat.Builder nb = PushNotifier.createBuilder(context, null, null, null, null, PushChannels.Default);
-                            nb.f(false);
-                            nb.h(c.g.e.a.d(context, R.color.ssamfi_accent));
-                            nb.A(context.getString(R.string.push_title));
-                            nb.q(true);
-                            nb.p("FREEFI_PUSH_GROUP");
+                            nb.setAutoCancel(false);
+                            nb.setColor(androidx.core.content.ContextCompat.getColor(context, R.color.ssamfi_accent));
+                            nb.setSubText(context.getString(R.string.push_title));
+                            nb.setGroupSummary(true);
+                            nb.setGroup("FREEFI_PUSH_GROUP");
 
-                            nb.j(piDelete);
-                            nb.n(piContent);
+                            nb.setContentIntent(piDelete);
+                            nb.setDeleteIntent(piContent);
 
-                            nm.notify(1, nb.b());
-                            nm.notify(id, notificationBuilder.b());
+                            nm.notify(1, nb.build());
+                            nm.notify(id, notificationBuilder.build());
                         }
                     }
 
                     return null;
                 }
-            }, d.f_2.i);
+            }, bolts.Task.BACKGROUND_EXECUTOR);
         }
     }
 
@@ -852,25 +852,25 @@ public class PushNotifier {
         }
 
         NotificationCompat.Builder nb = new NotificationCompat.Builder(context, channelId);
-        nb.E(System.currentTimeMillis());
-        nb.f(true);
-        nb.D(Color.WHITE);
-        nb.w(1);
-        nb.x(R.drawable.push_small_icon);
+        nb.setWhen(System.currentTimeMillis());
+        nb.setAutoCancel(true);
+        nb.setVisibility(Color.WHITE);
+        nb.setPriority(1);
+        nb.setSmallIcon(R.drawable.push_small_icon);
 
         // A null ticker, photo, title or message leaves that part unset; the group summary relies
         // on this.
         if (ticker != null) {
-            nb.B(ticker);
+            nb.setTicker(ticker);
         }
         if (photo != null) {
             nb.setLargeIcon(photo);
         }
         if (title != null) {
-            nb.l(title);
+            nb.setContentTitle(title);
         }
         if (message != null) {
-            nb.k(message);
+            nb.setContentText(message);
         }
 
         return nb;

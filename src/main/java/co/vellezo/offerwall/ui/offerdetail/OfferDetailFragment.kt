@@ -29,20 +29,14 @@ import app.core.OfferwallSdk
 import app.core.R
 import app.core.SdkState
 
-import io.reactivex.Observable
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.functions.Consumer
-import io.reactivex.schedulers.Schedulers
-import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 
 open class OfferDetailFragment : AdBaseFragment() {
 
     // 참여하기 버튼은 1초에 한번만 눌리도록 Rx throttle 사용
-    protected val participateSubject: PublishSubject<String> = PublishSubject.create()
-    protected val timerSubject: PublishSubject<Long> = PublishSubject.create()
-    private val disposables = CompositeDisposable()
+    protected val participateSubject: io.reactivex.subjects.PublishSubject<String> = io.reactivex.subjects.PublishSubject.create()
+    protected val timerSubject: io.reactivex.subjects.PublishSubject<Long> = io.reactivex.subjects.PublishSubject.create()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
     override lateinit var presenter: AdPresenterContract
 
@@ -53,7 +47,7 @@ open class OfferDetailFragment : AdBaseFragment() {
 
     private fun subscribeParticipate() {
         // `throttleFirst` passes the first click and drops any others within the next second.
-        participateSubject.throttleFirst(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+        participateSubject.throttleFirst(1, TimeUnit.SECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe {
                 // With no callback set, the launcher runs first and participation waits for
                 // `onDone`. If the launcher is also null, the click does nothing.
@@ -85,7 +79,7 @@ open class OfferDetailFragment : AdBaseFragment() {
     private fun subscribeTimer() {
         // This uses the same rule as participation. With a callback already set, the list opens at
         // once. Otherwise the launcher runs first with a `DismissCallback`.
-        timerSubject.throttleFirst(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+        timerSubject.throttleFirst(1, TimeUnit.SECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe {
                 if (SdkState.callback() != null) {
                     OfferwallSdk.openList()
@@ -117,15 +111,15 @@ open class OfferDetailFragment : AdBaseFragment() {
      */
     open fun startCountdown() {
         ad?.run {
-            Observable.interval(1, TimeUnit.SECONDS)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.io())
+            io.reactivex.Observable.interval(1, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                 .subscribe(CountdownObserver(this, this@OfferDetailFragment))
                 .also { disposables.add(it) }
         }
     }
 
-    class CountdownObserver(private val ad: Ad, private val fragment: OfferDetailFragment) : Consumer<Long> {
+    class CountdownObserver(private val ad: Ad, private val fragment: OfferDetailFragment) : io.reactivex.functions.Consumer<Long> {
         override fun accept(t: Long?) {
             fragment.updateCountdownText(ad)
         }
@@ -416,7 +410,7 @@ open class OfferDetailFragment : AdBaseFragment() {
         presenter.start()
 
         // Both subscriptions are created on every resume and added to `disposables`, which
-        // `onPause` passes to `d()`.
+        // `onPause` passes to `clear()`.
         subscribeParticipate()
         subscribeTimer()
     }

@@ -135,19 +135,19 @@ public class EventFragment extends BaseFragment {
             final EventItem item = items.get(position);
             holder.item = item;
 
-            f.b.a.a imageRequest = f.b.a.g_2.u(getActivity()).s(item.event.getEventImage()).G();
-            imageRequest.F(0.3F);
-            imageRequest.y(f.b.a.n.i.b.ALL);
-            imageRequest.k(holder.image);
+            com.bumptech.glide.BitmapRequestBuilder imageRequest = com.bumptech.glide.Glide.with(getActivity()).load(item.event.getEventImage()).asBitmap();
+            imageRequest.thumbnail(0.3F);
+            imageRequest.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
+            imageRequest.into(holder.image);
 
             String title = null;
             String subtitle = null;
             String buttonText = null;
             // Colors default to primary_dark and enable flags to false. Each case below overrides
             // only what it changes.
-            int titleColor = c.g.e.a.d(context, R.color.ssamfi_primary_dark);
-            int subtitleColor = c.g.e.a.d(context, R.color.ssamfi_primary_dark);
-            int buttonColor = c.g.e.a.d(context, R.color.ssamfi_primary_dark);
+            int titleColor = androidx.core.content.ContextCompat.getColor(context, R.color.ssamfi_primary_dark);
+            int subtitleColor = androidx.core.content.ContextCompat.getColor(context, R.color.ssamfi_primary_dark);
+            int buttonColor = androidx.core.content.ContextCompat.getColor(context, R.color.ssamfi_primary_dark);
             boolean titleEnable = false;
             boolean subtitleEnable = false;
             // item status
@@ -157,7 +157,7 @@ public class EventFragment extends BaseFragment {
             switch (status) {
                 case 1:
                     title = getString(R.string.event_item_join_title, item.event.getEventName());
-                    titleColor = c.g.e.a.d(context, R.color.ssamfi_color59);
+                    titleColor = androidx.core.content.ContextCompat.getColor(context, R.color.ssamfi_color59);
                     buttonText = getString(R.string.event_item_join_button_text);
                     titleEnable = true;
                     subtitleEnable = true;
@@ -176,7 +176,7 @@ public class EventFragment extends BaseFragment {
                 // Status 2 sets no button text, so its button is hidden.
                 case 2:
                     title = getString(R.string.event_item_finish_title, item.event.getEventName());
-                    titleColor = c.g.e.a.d(context, R.color.ssamfi_color28);
+                    titleColor = androidx.core.content.ContextCompat.getColor(context, R.color.ssamfi_color28);
                     subtitle = item.event.getEventMessage();
                     subtitleEnable = true;
                     titleEnable = true;
@@ -194,7 +194,7 @@ public class EventFragment extends BaseFragment {
 
                 case 10:
                     title = getString(R.string.event_item_wait_title, item.event.getEventName());
-                    titleColor = c.g.e.a.d(context, R.color.ssamfi_color62);
+                    titleColor = androidx.core.content.ContextCompat.getColor(context, R.color.ssamfi_color62);
                     // A bad start date only drops the subtitle. Status 10 rows keep title and
                     // subtitle disabled.
                     try {
@@ -246,10 +246,10 @@ public class EventFragment extends BaseFragment {
                 holder.button.setVisibility(View.VISIBLE);
                 // Only status 1 gets the color59/shape03 button style.
                 if (status == 1) {
-                    holder.button.setTextColor(c.g.e.a.d(context, R.color.ssamfi_color59));
+                    holder.button.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.ssamfi_color59));
                     holder.button.setBackgroundResource(R.drawable.corner04_shape03);
                 } else {
-                    holder.button.setTextColor(c.g.e.a.d(context, R.color.ssamfi_color34));
+                    holder.button.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.ssamfi_color34));
                     holder.button.setBackgroundResource(R.drawable.corner04_shape01);
                 }
             } else {
@@ -606,15 +606,15 @@ public class EventFragment extends BaseFragment {
         ensureLoadingDialog();
         // The join waits for the ad id fetch. The stored ad id is replaced, and its refresh flag
         // set, only when a non-empty id differs from the saved one.
-        d.f_2<String> task = UserPrefs.fetchAdvertisingId(getActivity());
-        task.l(new d.d_2<String, d.f_2<Void>>() {
+        bolts.Task<String> task = UserPrefs.fetchAdvertisingId(getActivity());
+        task.continueWithTask(new bolts.Continuation<String, bolts.Task<Void>>() {
             @Override
-            public d.f_2<Void> a(d.f_2<String> task) throws Exception {
+            public bolts.Task<Void> then(bolts.Task<String> task) throws Exception {
                 String adId = "";
                 // Unless this check passes, adId stays "" and the join is still sent with an empty
                 // ad id.
-                if (!task.u()) { // 성공
-                    adId = task.q();
+                if (!task.isFaulted()) { // 성공
+                    adId = task.getResult();
                 }
                 if (null != adId && !adId.isEmpty()) {
                     String prevId = UserPrefs.getAdId(getActivity());
@@ -626,7 +626,7 @@ public class EventFragment extends BaseFragment {
                 sendJoinRequest(ev, adId);
                 return null;
             }
-        }, d.f_2.k);
+        }, bolts.Task.UI_THREAD_EXECUTOR);
     }
 
     protected void sendJoinRequest(EventDetailResponse ev, String adId) {

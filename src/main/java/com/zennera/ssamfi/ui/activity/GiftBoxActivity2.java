@@ -61,8 +61,8 @@ public class GiftBoxActivity2 extends BaseActivity {
     @Override
     protected void setupToolbar() {
         super.setupToolbar();
-        j().B(R.string.gift_box_toolbar_title);
-        j().u(true);
+        getSupportActionBar().setTitle(R.string.gift_box_toolbar_title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -202,7 +202,7 @@ public class GiftBoxActivity2 extends BaseActivity {
 
         // 리스트 설정
         AutofitRecyclerView recyclerView = (AutofitRecyclerView) findViewById(R.id.gift_box_recyclerview);
-        recyclerView.i(new AutofitRecyclerView.GridSpacingItemDecoration(this, R.dimen.point_history_item_margin_left, R.dimen.point_history_item_margin_top, R.dimen.point_history_item_margin_left, R.dimen.point_history_item_margin_top));
+        recyclerView.addItemDecoration(new AutofitRecyclerView.GridSpacingItemDecoration(this, R.dimen.point_history_item_margin_left, R.dimen.point_history_item_margin_top, R.dimen.point_history_item_margin_left, R.dimen.point_history_item_margin_top));
         recyclerView.setAdapter(adapter = new GiftAdapter());
     }
 
@@ -628,13 +628,13 @@ public class GiftBoxActivity2 extends BaseActivity {
 
             holder.priceView.setText(item.getPrice());
 
-            f.b.a.a image_request = f.b.a.g_2.u(GiftBoxActivity2.this)
-                    .s(item.getImageUrl())
-                    .G();
-            image_request.F(0.3f);
-            image_request.v();
-            image_request.y(f.b.a.n.i.b.ALL);
-            image_request.k(holder.imageView);
+            com.bumptech.glide.BitmapRequestBuilder image_request = com.bumptech.glide.Glide.with(GiftBoxActivity2.this)
+                    .load(item.getImageUrl())
+                    .asBitmap();
+            image_request.thumbnail(0.3f);
+            image_request.dontAnimate();
+            image_request.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
+            image_request.into(holder.imageView);
         }
 
         @Override

@@ -28,11 +28,11 @@ import com.zennera.ssamfi.api.GiftResponse;
 import com.zennera.ssamfi.ui.ctrl.WarningView;
 import com.zennera.wifi.R;
 
-import d.d_2;
-import d.f_2;
+import bolts.Continuation;
+import bolts.Task;
 
-import f.b.a.g_2;
-import f.d.d.e_2;
+import com.bumptech.glide.Glide;
+import com.google.zxing.MultiFormatWriter;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -67,22 +67,22 @@ public class GiftDetailActivity2 extends BaseActivity {
                 // it was measured at that moment.
                 final int width = barcodeImage.getWidth();
                 final int height = barcodeImage.getHeight();
-                f_2.c(new Callable<Bitmap>() {
+                Task.call(new Callable<Bitmap>() {
 
                     @Override
                     public Bitmap call() throws Exception {
-                        e_2 barcodeWriter = new e_2();
+                        MultiFormatWriter barcodeWriter = new MultiFormatWriter();
                         try {
                             // A zero width or height makes Bitmap.createBitmap throw
                             // IllegalArgumentException, which the catch below turns into a null
                             // result.
-                            f.d.d.j.b bitMatrix = barcodeWriter.b(barcode, f.d.d.a.CODE_128, width, height);
+                            com.google.zxing.common.BitMatrix bitMatrix = barcodeWriter.encode(barcode, com.google.zxing.BarcodeFormat.CODE_128, width, height);
                             Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                             // One setPixel call per pixel, so the cost grows with the area: a 600
                             // x 200 view takes 120,000 calls.
                             for (int x = 0; x < width; x++) {
                                 for (int y = 0; y < height; y++) {
-                                    bmp.setPixel(x, y, bitMatrix.d(x, y) ? Color.BLACK : Color.WHITE);
+                                    bmp.setPixel(x, y, bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE);
                                 }
                             }
                             return bmp;
@@ -91,19 +91,19 @@ public class GiftDetailActivity2 extends BaseActivity {
                             return null;
                         }
                     }
-                }, f_2.i).l(new d_2<Bitmap, f_2<Void>>() {
+                }, Task.BACKGROUND_EXECUTOR).continueWithTask(new Continuation<Bitmap, Task<Void>>() {
                     @Override
-                    public f_2<Void> a(f_2<Bitmap> task) throws Exception {
-                        if (task.u()) {
+                    public Task<Void> then(Task<Bitmap> task) throws Exception {
+                        if (task.isFaulted()) {
                             return null;
                         } else {
-                            Bitmap bmp = task.q();
+                            Bitmap bmp = task.getResult();
                             barcodeImage.setImageBitmap(bmp);
                             dismissLoadingDialog();
                         }
                         return null;
                     }
-                }, f_2.k);
+                }, Task.UI_THREAD_EXECUTOR);
             }
         });
     }
@@ -241,14 +241,14 @@ public class GiftDetailActivity2 extends BaseActivity {
             }
 
             ImageView giftImage = (ImageView) findViewById(R.id.gift_detail_barcode_image);
-            f.b.a.a imageRequest = g_2
-                    .u(this)
-                    .s(response.getTypeImage())
-                    .G();
-            imageRequest.F(0.3f);
-            imageRequest.v();
-            imageRequest.y(f.b.a.n.i.b.ALL);
-            imageRequest.k(giftImage);
+            com.bumptech.glide.BitmapRequestBuilder imageRequest = Glide
+                    .with(this)
+                    .load(response.getTypeImage())
+                    .asBitmap();
+            imageRequest.thumbnail(0.3f);
+            imageRequest.dontAnimate();
+            imageRequest.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
+            imageRequest.into(giftImage);
 
             TextView desc = (TextView) findViewById(R.id.gift_detail_pincode_description);
             desc.setText(R.string.gift_detail_google_pin_desc);
@@ -456,8 +456,8 @@ public class GiftDetailActivity2 extends BaseActivity {
     @Override
     protected void setupToolbar() {
         super.setupToolbar();
-        this.j().B(R.string.gift_detail_toolbar_title);
-        this.j().u(true);
+        this.getSupportActionBar().setTitle(R.string.gift_detail_toolbar_title);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -86,10 +86,10 @@ public class ShopMapActivity2 extends BaseActivity implements OnMapReadyCallback
     protected void setupActionBar() {
         super.setupActionBar();
 
-        j().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         try {
             String name = getIntent().getStringExtra("EXTRA_SHOP_NAME");
-            j().C(name);
+            getSupportActionBar().setTitle(name);
         } catch (Exception e) {}
     }
 
@@ -255,7 +255,7 @@ public class ShopMapActivity2 extends BaseActivity implements OnMapReadyCallback
     private void setupMap() {
         if (map == null) {
             SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
-                    .c(R.id.map_fragment);
+                    .findFragmentById(R.id.map_fragment);
             mapFragment.getMapAsync(this);
         }
         if (apiClient == null) {

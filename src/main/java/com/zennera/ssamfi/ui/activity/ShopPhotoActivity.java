@@ -18,7 +18,7 @@ import com.zennera.ssamfi.api.PhotoInfo;
 import com.zennera.ssamfi.ui.ctrl.SwipeViewPager;
 import com.zennera.wifi.R;
 
-import f.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +62,7 @@ public class ShopPhotoActivity extends BaseActivity {
 
     private void setupViewPager() {
         viewPager = findViewById(R.id.photo_viewpager);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -158,11 +158,11 @@ public class ShopPhotoActivity extends BaseActivity {
 
             ImageView photoView = (ImageView)findViewById(R.id.shop_photo_item);
 
-            f.b.a.a request = g_2.u(ShopPhotoActivity.this).s(photo.getImage()).G();
-            request.C(R.drawable.shop_thumb_default_bg);
-            request.z(R.drawable.shop_thumb_default_bg);
-            request.F(0.3f);
-            request.k(photoView);
+            com.bumptech.glide.BitmapRequestBuilder request = Glide.with(ShopPhotoActivity.this).load(photo.getImage()).asBitmap();
+            request.error(R.drawable.shop_thumb_default_bg);
+            request.placeholder(R.drawable.shop_thumb_default_bg);
+            request.thumbnail(0.3f);
+            request.into(photoView);
         }
     }
 
@@ -187,9 +187,9 @@ public class ShopPhotoActivity extends BaseActivity {
 
             // At this point currentPosition is the start index if that entry parsed, otherwise 0.
             if (i == currentPosition) {
-                indicator.setImageDrawable(c.g.e.a.f(this, R.drawable.page_indicator_on));
+                indicator.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.page_indicator_on));
             } else {
-                indicator.setImageDrawable(c.g.e.a.f(this, R.drawable.page_indicator_off));
+                indicator.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.page_indicator_off));
             }
             container.addView(indicator);
         }
@@ -244,7 +244,7 @@ public class ShopPhotoActivity extends BaseActivity {
      */
     private void setPageIndex(int index) {
         currentPosition = index;
-        j().C(index + 1 + "/" + photos.length());
+        getSupportActionBar().setTitle(index + 1 + "/" + photos.length());
     }
 
     /**
@@ -255,10 +255,10 @@ public class ShopPhotoActivity extends BaseActivity {
         ViewGroup container = (ViewGroup)findViewById(R.id.photo_indicator_container);
 
         ImageView oldIndicatorView = (ImageView)container.getChildAt(oldIndex);
-        oldIndicatorView.setImageDrawable(c.g.e.a.f(this, R.drawable.page_indicator_off));
+        oldIndicatorView.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.page_indicator_off));
 
         ImageView indicatorView = (ImageView)container.getChildAt(index);
-        indicatorView.setImageDrawable(c.g.e.a.f(this, R.drawable.page_indicator_on));
+        indicatorView.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.page_indicator_on));
     }
 
     public void loadPhotos() {
@@ -278,7 +278,7 @@ public class ShopPhotoActivity extends BaseActivity {
         viewPager.postDelayed(new Runnable() {
             @Override
             public void run() {
-                viewPager.N(startPosition, false);
+                viewPager.setCurrentItem(startPosition, false);
             }
         }, 100);
 
