@@ -59,7 +59,7 @@ open class OfferDetailFragment : AdBaseFragment() {
                                     // A completed ad reports `ALREADY_DONE` instead of
                                     // participating again.
                                     if (isCompleted) {
-                                        showFailure(AdView.ErrorReason.ALREADY_DONE)
+                                        showFailure(AdView2.ErrorReason.ALREADY_DONE)
                                         return
                                     }
                                 }
@@ -241,7 +241,7 @@ open class OfferDetailFragment : AdBaseFragment() {
         }
     }
 
-    override fun isAttached(): Boolean {
+    override val isAttached: Boolean get() {
         return isAdded
     }
 
@@ -282,7 +282,7 @@ open class OfferDetailFragment : AdBaseFragment() {
             this.viewItemsInfo?.apply {
                 this.image.let {
                     if (!it.isNullOrBlank() && context != null) {
-                        ImageLoader.load(context!!, this.image, requireView().findViewById(R.id.thumbnail))
+                        ImageLoader.loadImage(context!!, this.image, requireView().findViewById(R.id.thumbnail))
                     }
                 }
 
@@ -331,7 +331,7 @@ open class OfferDetailFragment : AdBaseFragment() {
 
                 this.eventNoticeImage.let {
                     if (!it.isNullOrBlank() && context != null) {
-                        ImageLoader.load(context!!, this.eventNoticeImage, requireView().findViewById(R.id.view_event_image))
+                        ImageLoader.loadImage(context!!, this.eventNoticeImage, requireView().findViewById(R.id.view_event_image))
                     }
                 }
 
@@ -383,7 +383,7 @@ open class OfferDetailFragment : AdBaseFragment() {
         }
     }
 
-    override fun showFailure(reason: AdView.ErrorReason?) {
+    override fun showFailure(reason: AdView2.ErrorReason) {
 
     }
 
