@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.altelin.exelbid.lib.utils.ArgumentChecks;
+import com.altelin.exelbid.lib.utils.Preconditions;
 import com.altelin.exelbid.lib.utils.ExelLog;
 import com.altelin.exelbid.lib.utils.PreferenceDates;
 
@@ -36,6 +36,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.message.BasicStatusLine;
@@ -198,7 +199,7 @@ public class NetworkUtils {
 	 * Opens an HttpURLConnection for the given url, encoding the url first when possible.
 	 */
 	public static HttpURLConnection getHttpUrlConnection(String url) {
-		ArgumentChecks.checkNotNull(url);
+		Preconditions.checkNotNull(url);
 
 		// A url that fails this check is rejected with IllegalArgumentException before any
 		// encoding is tried.
@@ -365,6 +366,11 @@ public class NetworkUtils {
 			}
 			BasicStatusLine statusLine = new BasicStatusLine(protocolVersion, req.getResponseCode(), req.getResponseMessage());
 			HttpResponse tempHttpResponse = new BasicHttpResponse(statusLine);
+			java.io.InputStream body = req.getResponseCode() < 400 ? req.getInputStream() : req.getErrorStream();
+			if (body != null) tempHttpResponse.setEntity(new InputStreamEntity(body));
+			for (java.util.Map.Entry<String, java.util.List<String>> field : req.getHeaderFields().entrySet()) {
+				if (field.getKey() != null) tempHttpResponse.addHeader(field.getKey(), field.getValue().get(0));
+			}
 
 			HttpResponse res = tempHttpResponse;
 			entity = res.getEntity();
@@ -432,7 +438,7 @@ public class NetworkUtils {
 	 * @return encoded url
 	 */
 	public static String urlEncode(String url) {
-		ArgumentChecks.checkNotNull(url);
+		Preconditions.checkNotNull(url);
 
 		try {
 			if (isImproperlyEncoded(url)) {

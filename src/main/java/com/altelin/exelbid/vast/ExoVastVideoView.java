@@ -6,11 +6,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.o;
-import com.google.android.exoplayer2.source.q;
-import com.google.android.exoplayer2.ui.f_2;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.altelin.exelbid.network.NetworkUtils;
 import com.altelin.exelbid.lib.utils.Utils;
@@ -21,9 +21,9 @@ import com.altelin.exelbid.lib.utils.Utils;
 public class ExoVastVideoView extends VastAdPresenter {
 
     SimpleExoPlayer player;
-    private q mediaSource;
+    private MediaSource mediaSource;
 
-    private f_2 playerView;
+    private PlayerView playerView;
 
     ExoVastVideoView(Activity context, Bundle launcherExtras, Bundle intentExtras, long broadcastIdentifier, VideoController.Listener listener) {
         super(context, launcherExtras, intentExtras, broadcastIdentifier, listener);
@@ -42,7 +42,7 @@ public class ExoVastVideoView extends VastAdPresenter {
     protected void release() {
         super.release();
         playerView.setPlayer(null);
-        player.q0();
+        player.release();
         player = null;
         mediaSource = null;
     }
@@ -52,7 +52,7 @@ public class ExoVastVideoView extends VastAdPresenter {
         stopRunnables();
         // This saved position is what resume seeks back to.
         savedVideoPosition = getCurrentPosition();
-        playerView.A();
+        playerView.onPause();
         // No pause tracking is sent once playback has completed or the ad is closing.
         if (!videoCompleted && !isClosing) {
             vastVideoConfig.handlePause(getContext(), savedVideoPosition);
@@ -65,11 +65,11 @@ public class ExoVastVideoView extends VastAdPresenter {
 
         // Restore the position saved on pause
         if (savedVideoPosition > 0) {
-            player.S(savedVideoPosition);
+            player.seekTo(savedVideoPosition);
         }
 
         if (!videoCompleted) {
-            playerView.B();
+            playerView.onResume();
         }
         if (savedVideoPosition != -1)
             vastVideoConfig.handleResume(getContext(), savedVideoPosition);
@@ -86,35 +86,35 @@ public class ExoVastVideoView extends VastAdPresenter {
         return (int) player.getDuration();
     }
     @Override
-    protected f_2 createPlayerView(Context context, int visibility) {
+    protected PlayerView createPlayerView(Context context, int visibility) {
         // Only a locally cached file is played. Without a disk path this fails fast with
         // IllegalStateException.
         if (vastVideoConfig.getDiskMediaFileUrl() == null) {
             throw new IllegalStateException("VastVideoConfig does not have " +
                     "a video disk path");
         }
-        playerView = new f_2(context);
+        playerView = new PlayerView(context);
         playerView.setId((int) Utils.generateUniqueId());
         playerView.setUseController(false);
 
         // A player is created only on the first call and reused after that.
         if (player == null) {
-            player = ExoPlayerFactory.newSimpleInstance(context);
+            player = new SimpleExoPlayer.Builder(context).build();
             playerView.setPlayer(player);
         }
 
         String userAgent = NetworkUtils.getUserAgent(getContext());
         Uri uri = Uri.parse(vastVideoConfig.getDiskMediaFileUrl());
-        mediaSource = new o.b(new DefaultDataSourceFactory(getContext(), userAgent)).a(uri);
+        mediaSource = new ProgressiveMediaSource.Factory(new DefaultDataSourceFactory(getContext(), userAgent)).createMediaSource(MediaItem.fromUri(uri));
         // On null the player is neither prepared nor given a listener, and the caller receives no
         // view.
         if(mediaSource ==  null) return null;
         player.prepare(mediaSource);
-        player.u(true);
+        player.setPlayWhenReady(true);
 
         // READY and ENDED are routed to onVideoPrepared and onVideoCompleted, and errors to the
         // failure path.
-        player.n(new PlayerEventListener(this));
+        player.addListener(new PlayerEventListener(this));
 
         playerView.setOnTouchListener(videoTouchListener);
         playerView.setVisibility(visibility);

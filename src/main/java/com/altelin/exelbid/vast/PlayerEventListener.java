@@ -1,27 +1,26 @@
 package com.altelin.exelbid.vast;
 
-import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.Tracks;
 
 /**
  * Forwards player state changes and errors to the owning view. Callbacks it has no use for are
  * left empty.
  */
-class PlayerEventListener implements Player.EventListener {
+class PlayerEventListener implements Player.Listener {
     final  ExoVastVideoView owner;
     PlayerEventListener(ExoVastVideoView owner) {
         this.owner = owner;
     }
     @Override
-    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, int reason) {
     }
 
     @Override
-    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+    public void onTracksChanged(Tracks tracks) {
     }
 
     @Override
@@ -46,7 +45,7 @@ class PlayerEventListener implements Player.EventListener {
     }
 
     @Override
-    public void onPlayerError(ExoPlaybackException error) {
+    public void onPlayerError(PlaybackException error) {
         // Timers stop before the failure is reported. The error tracker gets the playback position
         // at the moment of failure.
         owner.stopRunnables();
@@ -71,7 +70,6 @@ class PlayerEventListener implements Player.EventListener {
 
     }
 
-    @Override
     public void onSeekProcessed() {
 
     }

@@ -1,0 +1,7 @@
+package com.altelin.exelbid.lib.ads.model;
+
+public enum AdFormat {
+    BANNER,
+    INTERSTITIAL,
+    NATIVE
+}

@@ -1,0 +1,8 @@
+package com.altelin.exelbid.network;
+
+public enum HttpMethod {
+    GET,
+    POST,
+    PUT,
+    DELETE
+}
