@@ -1,0 +1,7 @@
+package com.eltetec.offerwall.common.listener;
+
+public interface PremiumCheckListener {
+    void onSuccess();
+
+    void onFailure();
+}
