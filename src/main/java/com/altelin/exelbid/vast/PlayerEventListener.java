@@ -5,7 +5,6 @@ import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.Tracks;
-import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 /**
  * Forwards player state changes and errors to the owning view. Callbacks it has no use for are
