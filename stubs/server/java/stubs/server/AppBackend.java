@@ -23,9 +23,11 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 
 import javax.crypto.Cipher;
@@ -52,6 +54,7 @@ public class AppBackend {
     final JsonObject data;
     final SecureRandom random = new SecureRandom();
     long nextId = 1000;
+    long nextGiftId = 1000;
 
     final Map<String, Account> byRewardId = new LinkedHashMap<>();
     final Map<String, Account> byActiveId = new HashMap<>();
@@ -73,6 +76,8 @@ public class AppBackend {
         public final Map<String, Long> joinedEvents = new HashMap<>();
         public String senderCode;
         public long recommendedAt;
+        /** signed purchase times already used */
+        public final Set<String> purchaseStamps = new HashSet<>();
         int nextHistoryId = 1;
     }
 
@@ -365,6 +370,9 @@ public class AppBackend {
         if (!expected.equals(c.args.get(3))) {
             return fail(BAD_SIGNATURE, "invalid signature");
         }
+        if (a.purchaseStamps.contains(millis)) {
+            return fail(REFUSED, "request already used");
+        }
         JsonObject item = null;
         String typeId = c.body.has("gift_type_id") ? c.body.get("gift_type_id").getAsString() : "";
         for (JsonElement e : data.getAsJsonArray("gifts")) {
@@ -379,6 +387,7 @@ public class AppBackend {
         if (a.points < price) {
             return fail(NOT_ENOUGH_POINTS, "not enough points");
         }
+        a.purchaseStamps.add(millis);
         addPoints(a, -price, "gift", item.get("gift_type_name").getAsString());
 
         long now = System.currentTimeMillis();
@@ -387,7 +396,7 @@ public class AppBackend {
             pin.append(random.nextInt(10));
         }
         JsonObject g = new JsonObject();
-        g.addProperty("gift_id", "GF" + (++nextId));
+        g.addProperty("gift_id", "GF" + (++nextGiftId));
         g.addProperty("gift_status", 2);
         g.addProperty("purchased_at", iso(now));
         for (String k : new String[]{"gift_default_type", "gift_purchase_type", "gift_type_name", "gift_type_image",

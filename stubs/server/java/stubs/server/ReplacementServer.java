@@ -48,6 +48,8 @@ public class ReplacementServer {
     /** Route handlers by "METHOD /path/prefix"; other stand-ins add theirs here. */
     public static final Map<String, Route> routes = new ConcurrentHashMap<>();
 
+    /** Where the running HttpsServer is kept for the whole JVM: Robolectric loads this class once per sandbox. */
+    private static final String RUNNING_KEY = "stubs.server.running";
     private static ReplacementServer running;
 
     private final HttpsServer server;
@@ -71,10 +73,16 @@ public class ReplacementServer {
         public String contentType = "application/json; charset=utf-8";
     }
 
+    /** Starts the server once (a server left by another class loader is replaced) and returns it. */
     public static synchronized ReplacementServer start() {
         if (running == null) {
+            Object other = System.getProperties().get(RUNNING_KEY);
+            if (other instanceof HttpsServer) {
+                ((HttpsServer) other).stop(0);
+            }
             try {
                 running = new ReplacementServer();
+                System.getProperties().put(RUNNING_KEY, running.server);
             } catch (Exception e) {
                 throw new RuntimeException("replacement server failed to start", e);
             }
@@ -85,6 +93,7 @@ public class ReplacementServer {
     public static synchronized void stop() {
         if (running != null) {
             running.server.stop(0);
+            System.getProperties().remove(RUNNING_KEY, running.server);
             running = null;
         }
     }
