@@ -182,11 +182,12 @@ public class AppBackend {
         return byRewardId.get(rewardId);
     }
 
-    synchronized Account registerGuest() {
+    /** A new guest; ids the app already holds (from an earlier run of this server) are kept. */
+    synchronized Account registerGuest(String guestId, String rewardId) {
         Account a = new Account();
         long n = ++nextId;
-        a.guestId = "G" + n;
-        a.rewardId = "R" + n;
+        a.guestId = guestId != null ? guestId : "G" + n;
+        a.rewardId = rewardId != null ? rewardId : "R" + n;
         a.serviceId = "S" + n;
         do {
             a.inviteCode = Long.toString(100000 + random.nextInt(900000) + n * 1000000L, 36).toUpperCase();
@@ -244,7 +245,8 @@ public class AppBackend {
             a = byActiveId.get(c.args.get(1));
         }
         if (a == null) {
-            a = registerGuest();
+            boolean known = !c.args.get(0).equals("0") && !c.args.get(1).equals("0");
+            a = known ? registerGuest(c.args.get(1), c.args.get(0)) : registerGuest(null, null);
         }
         JsonObject app = data.getAsJsonObject("app");
         JsonObject r = new JsonObject();
@@ -626,7 +628,8 @@ public class AppBackend {
     static boolean inside(JsonObject o, String latKey, String lngKey, double[] b) {
         double lat = o.get(latKey).getAsDouble();
         double lng = o.get(lngKey).getAsDouble();
-        return lat >= b[0] && lat <= b[1] && lng >= b[2] && lng <= b[3];
+        boolean inLng = b[2] <= b[3] ? (lng >= b[2] && lng <= b[3]) : (lng >= b[2] || lng <= b[3]);
+        return lat >= b[0] && lat <= b[1] && inLng;
     }
 
     /** args: active id; query flat, tlat, flng, tlng, last_at */
