@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.gomfactory.adpie.sdk.AdView;
-import com.zennera.ssamfi.config.AdNetworkConfigs.NetworkConfig;
+import com.zennera.ssamfi.config.AdPopupConfig.AdNetworkConfigs.NetworkConfig;
 import com.zennera.ssamfi.ui.activity.BaseActivity;
 import com.zennera.wifi.R;
 

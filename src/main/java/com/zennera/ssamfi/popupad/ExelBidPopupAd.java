@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.altelin.exelbid.ExelBidAdView;
 import com.altelin.exelbid.common.ExelBidError;
 import com.altelin.exelbid.common.OnBannerAdListener;
-import com.zennera.ssamfi.config.AdNetworkConfigs.NetworkConfig;
+import com.zennera.ssamfi.config.AdPopupConfig.AdNetworkConfigs.NetworkConfig;
 import com.zennera.ssamfi.ui.activity.BaseActivity;
 import com.zennera.wifi.R;
 

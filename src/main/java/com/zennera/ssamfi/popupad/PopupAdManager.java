@@ -7,8 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.zennera.ssamfi.config.AdNetworkConfigs;
-import com.zennera.ssamfi.config.AdNetworkConfigs.NetworkConfig;
+import com.zennera.ssamfi.config.AdPopupConfig.AdNetworkConfigs;
+import com.zennera.ssamfi.config.AdPopupConfig.AdNetworkConfigs.NetworkConfig;
 import com.zennera.wifi.R;
 
 /**
@@ -343,7 +343,7 @@ public class PopupAdManager
 			ad = adViews.get(adtype);
 			if(ad != null)
 			{
-				ad.pause();
+				ad.resume();
 			}
 		}
 	}
@@ -360,7 +360,7 @@ public class PopupAdManager
 			ad = adViews.get(adtype);
 			if(ad != null)
 			{
-				ad.resume();
+				ad.pause();
 			}
 		}
 	}

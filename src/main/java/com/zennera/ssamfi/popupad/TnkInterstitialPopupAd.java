@@ -3,7 +3,7 @@ package com.zennera.ssamfi.popupad;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.zennera.ssamfi.config.AdNetworkConfigs.NetworkConfig;
+import com.zennera.ssamfi.config.AdPopupConfig.AdNetworkConfigs.NetworkConfig;
 import com.zennera.ssamfi.ui.activity.BaseActivity;
 import com.zennera.wifi.R;
 import com.tnkfactory.ad.AdError;
@@ -64,6 +64,9 @@ public class TnkInterstitialPopupAd extends AdResult
 			@Override
 			public void onError(AdItem adItem, AdError adError) {
 				setLoaded(false);
+
+				if(listener != null)
+					listener.onFailed(adError.getValue(), adError.getMessage());
 
 				try
 				{

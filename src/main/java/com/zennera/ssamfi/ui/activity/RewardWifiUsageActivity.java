@@ -62,7 +62,7 @@ import com.zennera.ssamfi.user.UserPrefs;
 import com.zennera.ssamfi.user.UsageTracker;
 import com.zennera.ssamfi.config.AdPopupConfig;
 import com.zennera.ssamfi.config.AdPopupConfig.AdNetworkConfigs;
-import com.zennera.ssamfi.config.AdPopupConfig.AdNetworkConfigs.AdNetworkConfig;
+import com.zennera.ssamfi.config.AdPopupConfig.AdNetworkConfigs.NetworkConfig;
 import com.zennera.ssamfi.config.AdPopupConfig.AdNetworkConfigs.AgeTargetedConfig;
 import com.zennera.ssamfi.user.config.ConnectionState;
 import com.zennera.ssamfi.user.config.ConnectionState.ScreenConfigs;
@@ -383,10 +383,10 @@ public class RewardWifiUsageActivity extends BaseActivity {
                         RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.MATCH_PARENT));
 
-        AdNetworkConfig tnk2 = networkConfigs.getTnkInter();
+        NetworkConfig tnk2 = networkConfigs.getTnkInter();
         AgeTargetedConfig mplus = networkConfigs.getMplusInter();
-        AdNetworkConfig admixerConfig = networkConfigs.getAdmixerInter();
-        AdNetworkConfig onnuri = networkConfigs.getOnnuriInter();
+        NetworkConfig admixerConfig = networkConfigs.getAdmixerInter();
+        NetworkConfig onnuri = networkConfigs.getOnnuriInter();
         networkConfigs.getIgawInter();
         AgeTargetedConfig mezzo = networkConfigs.getMezzoRichInter();
 
@@ -447,7 +447,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
                     completePendingReward(false, false);
                     try {
                         // 실패 시 설정값에 따라서 셀프 팝업 광고로 동작하도록
-                        if (((SsamfiApplication)getApplication()).getTypeEightHandler().getAdNetworkConfigs().getMplusInter().isFallbackToSelf()) {
+                        if (((SsamfiApplication)getApplication()).getTypeEightHandler().getAdNetworkConfigs().getMplusInter().isFailureAd()) {
                             tryShowRewardAd(pa);
                         }
                     } catch (Exception e) {
@@ -457,7 +457,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
                 @Override
                 public void onAdShown() {
                     try {
-                        if (((SsamfiApplication)getApplication()).getTypeEightHandler().getAdNetworkConfigs().getMplusInter().isShowLoading()) {
+                        if (((SsamfiApplication)getApplication()).getTypeEightHandler().getAdNetworkConfigs().getMplusInter().isLoading()) {
                             showLoadingDialog();
                         }
                     } catch (Exception e) {
@@ -486,7 +486,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
                 @Override
                 public void onAdShown() {
                     try {
-                        if (((SsamfiApplication)getApplication()).getTypeEightHandler().getAdNetworkConfigs().getAdmixerInter().isShowLoading()) {
+                        if (((SsamfiApplication)getApplication()).getTypeEightHandler().getAdNetworkConfigs().getAdmixerInter().isLoading()) {
                             showLoadingDialog();
                         }
                     } catch (Exception e) {
@@ -502,7 +502,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
                     completePendingReward(false, false);
                     try {
                         // 실패 시 설정값에 따라서 셀프 팝업 광고로 동작하도록
-                        if (((SsamfiApplication)getApplication()).getTypeEightHandler().getAdNetworkConfigs().getMplusInter().isFallbackToSelf()) {
+                        if (((SsamfiApplication)getApplication()).getTypeEightHandler().getAdNetworkConfigs().getMplusInter().isFailureAd()) {
                             tryShowRewardAd(pa);
                         }
                     } catch (Exception e) {
@@ -570,7 +570,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
                 @Override
                 public void onAdShown() {
                     try {
-                        if (((SsamfiApplication)getApplication()).getTypeEightHandler().getAdNetworkConfigs().getMezzoRichInter().isShowLoading()) {
+                        if (((SsamfiApplication)getApplication()).getTypeEightHandler().getAdNetworkConfigs().getMezzoRichInter().isLoading()) {
                             showLoadingDialog();
                         }
                     } catch (Exception e) {
@@ -586,7 +586,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
                     completePendingReward(false, false);
                     try {
                         // 실패 시 설정값에 따라서 셀프 팝업 광고로 동작하도록
-                        if (((SsamfiApplication)getApplication()).getTypeEightHandler().getAdNetworkConfigs().getMezzoRichInter().isFallbackToSelf()) {
+                        if (((SsamfiApplication)getApplication()).getTypeEightHandler().getAdNetworkConfigs().getMezzoRichInter().isFailureAd()) {
                             tryShowRewardAd(pa);
                         }
                     } catch (Exception e) {
@@ -848,7 +848,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
             // The native ad is not reloaded while a slot-3 log is still pending, so the shown ad
             // can still deliver its close callback.
             if (pendingReward == null || pendingReward.adSlot != 3) {
-                nativeAd.loadAd();
+                nativeAd.requestAd();
             }
         }
 
@@ -856,7 +856,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
             // The click state is read before loadAd, so the value belongs to the ad that was just
             // shown. It is then reported for a pending slot-16 log.
             boolean clicked = offerwallAd.isClicked();
-            offerwallAd.loadAd();
+            offerwallAd.requestAd();
 
             if (pendingReward != null && pendingReward.adSlot == 16) {
                 completePendingReward(true, clicked);
@@ -1653,27 +1653,27 @@ public class RewardWifiUsageActivity extends BaseActivity {
         }
 
         if (interstitialAd != null) {
-            interstitialAd.destroy();
+            interstitialAd.destroyAd();
             interstitialAd = null;
         }
 
         if (videoAd != null) {
-            videoAd.destroy();
+            videoAd.destroyAd();
             videoAd = null;
         }
 
         if (secondVideoAd != null) {
-            secondVideoAd.destroy();
+            secondVideoAd.destroyAd();
             secondVideoAd = null;
         }
 
         if (nativeAd != null) {
-            nativeAd.destroy();
+            nativeAd.destroyAd();
             nativeAd = null;
         }
 
         if (offerwallAd != null) {
-            offerwallAd.destroy();
+            offerwallAd.destroyAd();
             offerwallAd = null;
         }
 

@@ -114,8 +114,8 @@ public class SelfPopupAdActivity extends BaseActivity {
                 finish();
 
                 try {
-                    SelfPopupAdActivity.this.popupLog.completed = true;
-                    SelfPopupAdActivity.this.popupLog.clicked = false;
+                    SelfPopupAdActivity.this.popupLog.success = true;
+                    SelfPopupAdActivity.this.popupLog.rewarded = false;
                     PopupAdHelper.reportPopupAdResult(SelfPopupAdActivity.this, SelfPopupAdActivity.this.popupLog);
                 } catch(Exception e) {
                 }
@@ -130,8 +130,8 @@ public class SelfPopupAdActivity extends BaseActivity {
                 finishWithResult(100);
 
                 try {
-                    SelfPopupAdActivity.this.popupLog.completed = true;
-                    SelfPopupAdActivity.this.popupLog.clicked = true;
+                    SelfPopupAdActivity.this.popupLog.success = true;
+                    SelfPopupAdActivity.this.popupLog.rewarded = true;
                     PopupAdHelper.reportPopupAdResult(SelfPopupAdActivity.this, SelfPopupAdActivity.this.popupLog);
                 } catch(Exception e) {
                 }
@@ -165,9 +165,9 @@ public class SelfPopupAdActivity extends BaseActivity {
             }
             // The flags are reset because the log came from the intent and may carry earlier
             // values.
-            this.popupLog.adType = 100; // 자체 광고 사용
-            this.popupLog.completed = false;
-            this.popupLog.clicked = false;
+            this.popupLog.adSlot = 100; // 자체 광고 사용
+            this.popupLog.success = false;
+            this.popupLog.rewarded = false;
         }
 
         // Must be set before setupAdView, which reads the image URL from it.

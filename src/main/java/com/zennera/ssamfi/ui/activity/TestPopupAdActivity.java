@@ -265,7 +265,7 @@ public class TestPopupAdActivity extends BaseActivity {
      * has loaded.
      */
     protected void showOnnuriInterstitial() {
-        onnuriInterstitial = new OnnuriInterstitialPopup(this, ((SsamfiApplication)getApplication()).getTypeEightHandler().getAdNetworkConfigs().getOnnuriInterstitialConfig(), new AdListener2() {
+        onnuriInterstitial = new OnnuriInterstitialPopup(this, ((SsamfiApplication)getApplication()).getTypeEightHandler().getAdNetworkConfigs().getOnnuriInter(), new AdListener2() {
             @Override
             public void onLoaded() {
                 onnuriInterstitial.showAd();
