@@ -44,10 +44,14 @@ import com.zennera.ssamfi.helper.HttpClient2;
 import com.zennera.ssamfi.helper.PermissionHelper;
 import com.zennera.ssamfi.popupad.AdListener2;
 import com.zennera.ssamfi.popupad.PopupAdLog;
+import com.zennera.ssamfi.popupad.TnkInterstitialPopupAd;
 import com.zennera.ssamfi.user.DeviceUtils;
 import com.zennera.ssamfi.user.UserPrefs;
 import com.zennera.wifi.R;
 import com.eltetec.offerwall.EltetecOfferwall;
+import com.altelin.exelbid.ExelBidAdView;
+import com.altelin.exelbid.common.ExelBidError;
+import com.altelin.exelbid.common.OnBannerAdListener;
 
 import app.core.OfferwallSdk;
 
@@ -100,6 +104,8 @@ public class BaseActivity extends AppCompatActivity {
     protected LoadingDialog loadingDialog = null;
     protected IntentData pendingData = null;
     protected boolean interstitialReady = false;
+    protected TnkInterstitialPopupAd exitInterstitial = null;
+    protected TnkInterstitialPopupAd screenInterstitial = null;
     protected AppInfoRequest userRequest = null;
 
     ///////////////////////////////////////////////////////////////////////////
@@ -392,33 +398,65 @@ public class BaseActivity extends AppCompatActivity {
     ///////////////////////////////////////////////////////////////////////////
 
     /**
-     * Entry interstitial of a screen: none of the interstitial networks is joined yet, so this
-     * only logs when the screen asks for one.
+     * Entry interstitial of a screen: shown as soon as it has loaded.
      */
     protected void startInterstitial(RemoteConfig.ScreenConfigs.ScreenConfig config) {
         if (config != null && config.isEntryEnabled()) {
-            Log.i(TAG, "entry interstitial " + config.getEntryType());
+            loadAd(config, null);
         }
-    }
-
-    protected void loadInterstitialAd(RemoteConfig.ScreenConfigs.ScreenConfig config) {
-        interstitialReady = false;
     }
 
     /**
-     * With no interstitial network to load from, the listener hears of the failure at once so the
-     * screen goes on.
+     * Exit interstitial of a screen: loaded now, shown by finishAdIfNeeded, and the screen
+     * finishes when it closes.
+     */
+    protected void loadInterstitialAd(RemoteConfig.ScreenConfigs.ScreenConfig config) {
+        interstitialReady = false;
+        exitInterstitial = new TnkInterstitialPopupAd(this, null, new AdListener2() {
+            @Override
+            public void onLoaded() {
+                interstitialReady = true;
+            }
+
+            @Override
+            public void onClose(boolean byClick) {
+                finish();
+            }
+        });
+        exitInterstitial.requestAd();
+    }
+
+    /**
+     * A screen ad: the listener hears onShown when the request starts, then onLoaded as the ad
+     * shows, or onFailed, and onClose when it closes.
      */
     protected void loadAd(RemoteConfig.ScreenConfigs.ScreenConfig config, final AdListener2 listener) {
-        interstitialReady = false;
+        screenInterstitial = new TnkInterstitialPopupAd(this, null, new AdListener2() {
+            @Override
+            public void onLoaded() {
+                if (listener != null) listener.onLoaded();
+                screenInterstitial.showAd();
+            }
+
+            @Override
+            public void onFailed(int errorCode, String message) {
+                if (listener != null) listener.onFailed(errorCode, message);
+            }
+
+            @Override
+            public void onClicked() {
+                if (listener != null) listener.onClicked();
+            }
+
+            @Override
+            public void onClose(boolean byClick) {
+                if (listener != null) listener.onClose(byClick);
+            }
+        });
         if (listener != null) {
-            postDelayedTask(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onAdFailed(-1, "no interstitial network");
-                }
-            }, 0);
+            listener.onShown();
         }
+        screenInterstitial.requestAd();
     }
 
     protected boolean isInterstitialReady() {
@@ -427,18 +465,48 @@ public class BaseActivity extends AppCompatActivity {
 
     protected void finishAdIfNeeded() {
         interstitialReady = false;
-        finish();
+        if (exitInterstitial != null && exitInterstitial.isAdReady()) {
+            exitInterstitial.showAd();
+        } else {
+            finish();
+        }
     }
 
     /**
-     * The banner list of AdConfig for a screen; an empty list hides the container.
+     * The banner list of AdConfig for a screen: a listed screen gets a banner in its container,
+     * which shows once loaded; an empty list, or a failed load, hides the container.
      */
-    protected void scheduleAdView(JSONArray adList, ViewGroup container, AdListener2 listener) {
+    protected void scheduleAdView(JSONArray adList, final ViewGroup container, final AdListener2 listener) {
         if (container == null) return;
 
         if (adList == null || adList.length() == 0) {
             container.setVisibility(View.GONE);
+            return;
         }
+
+        ExelBidAdView adView = new ExelBidAdView(this);
+        adView.setAdUnitId("YOUR_EXELBID_AD_UNIT_ID");
+        adView.setAdListener(new OnBannerAdListener() {
+            @Override
+            public void onAdLoaded() {
+                container.setVisibility(View.VISIBLE);
+                if (listener != null) listener.onLoaded();
+            }
+
+            @Override
+            public void onAdFailed(ExelBidError error) {
+                container.setVisibility(View.GONE);
+                if (listener != null) listener.onFailed(-1, error == null ? "unknown error" : error.getErrorMessage());
+            }
+
+            @Override
+            public void onAdClicked() {
+                if (listener != null) listener.onClicked();
+            }
+        });
+        container.removeAllViews();
+        container.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (50 * getResources().getDisplayMetrics().density)));
+        adView.loadAd();
     }
 
     protected void scheduleAdView(JSONObject ad, ViewGroup container, AdListener2 listener) {
