@@ -343,7 +343,7 @@ public class PopupAdManager
 			ad = adViews.get(adtype);
 			if(ad != null)
 			{
-				ad.pause();
+				ad.resume();
 			}
 		}
 	}
@@ -360,7 +360,7 @@ public class PopupAdManager
 			ad = adViews.get(adtype);
 			if(ad != null)
 			{
-				ad.resume();
+				ad.pause();
 			}
 		}
 	}

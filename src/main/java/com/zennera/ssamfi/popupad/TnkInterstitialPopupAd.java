@@ -65,6 +65,9 @@ public class TnkInterstitialPopupAd extends AdResult
 			public void onError(AdItem adItem, AdError adError) {
 				setLoaded(false);
 
+				if(listener != null)
+					listener.onFailed(adError.getValue(), adError.getMessage());
+
 				try
 				{
 					Bundle m = new Bundle();

@@ -848,7 +848,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
             // The native ad is not reloaded while a slot-3 log is still pending, so the shown ad
             // can still deliver its close callback.
             if (pendingReward == null || pendingReward.adSlot != 3) {
-                nativeAd.loadAd();
+                nativeAd.requestAd();
             }
         }
 
@@ -856,7 +856,7 @@ public class RewardWifiUsageActivity extends BaseActivity {
             // The click state is read before loadAd, so the value belongs to the ad that was just
             // shown. It is then reported for a pending slot-16 log.
             boolean clicked = offerwallAd.isClicked();
-            offerwallAd.loadAd();
+            offerwallAd.requestAd();
 
             if (pendingReward != null && pendingReward.adSlot == 16) {
                 completePendingReward(true, clicked);
@@ -1653,27 +1653,27 @@ public class RewardWifiUsageActivity extends BaseActivity {
         }
 
         if (interstitialAd != null) {
-            interstitialAd.destroy();
+            interstitialAd.destroyAd();
             interstitialAd = null;
         }
 
         if (videoAd != null) {
-            videoAd.destroy();
+            videoAd.destroyAd();
             videoAd = null;
         }
 
         if (secondVideoAd != null) {
-            secondVideoAd.destroy();
+            secondVideoAd.destroyAd();
             secondVideoAd = null;
         }
 
         if (nativeAd != null) {
-            nativeAd.destroy();
+            nativeAd.destroyAd();
             nativeAd = null;
         }
 
         if (offerwallAd != null) {
-            offerwallAd.destroy();
+            offerwallAd.destroyAd();
             offerwallAd = null;
         }
 
