@@ -101,7 +101,7 @@ public class SsamfiApplication extends Application {
     /**
      * Reads the stored app_config rows into the config handlers, by type.
      */
-    protected synchronized void loadConfigs() {
+    public synchronized void loadConfigs() {
         List<Bundle> rows = new AppConfigDao(this).queryConfigs(null, null, null);
         for (Bundle row : rows) {
             try {

@@ -24,9 +24,9 @@ public class DateHelper
     };
 
     /**
-     * Throws ParseException when no pattern matches, NullPointerException for null.
+     * Throws IllegalArgumentException when no pattern matches, NullPointerException for null.
      */
-    public static Date parseDate(String dateString, int type) throws ParseException
+    public static Date parseDate(String dateString, int type)
     {
         for (String pattern : ISO_PATTERNS) {
             SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.US);
@@ -36,7 +36,7 @@ public class DateHelper
             } catch (ParseException ignored) {
             }
         }
-        throw new ParseException("Unparseable date: " + dateString, 0);
+        throw new IllegalArgumentException("Unparseable date: " + dateString);
     }
 
     /**
@@ -50,7 +50,7 @@ public class DateHelper
         return sdf.format(date);
     }
 
-    public static Date addDaysToDate(String dateString, int days) throws ParseException
+    public static Date addDaysToDate(String dateString, int days)
     {
         Calendar cal = Calendar.getInstance();
         cal.setTime(parseDate(dateString, ISO_8601));

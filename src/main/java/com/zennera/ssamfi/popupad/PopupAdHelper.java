@@ -29,7 +29,7 @@ public class PopupAdHelper
 	 */
 	public static boolean shouldShowPopup(AdPopupConfig configs)
 	{
-		return random.nextInt(100) < configs.getExtraPoint();
+		return random.nextInt(100) < configs.getFillRate();
 	}
 
 	/**

@@ -73,6 +73,19 @@ public class PushNotifier {
     }
 
     /**
+     * Called when content-ad notices are switched off: cancels each stored content-ad notification
+     * (its record id is the content ad's index) and removes its record.
+     */
+    public static void setUp(final Context context) {
+        String prefix = getContentAdKey("");
+        for (PushInfo info : new PushInfoDao(context).queryPushInfos(null, null, null)) {
+            if (info.type != null && info.type.startsWith(prefix)) {
+                cancelNotification(context, info.type.substring(prefix.length()), Integer.parseInt(info.id));
+            }
+        }
+    }
+
+    /**
      * Each cancel method below pairs a fixed notification id with one record type. Both must match
      * what the corresponding show method posts and stores, or the notification and its record get
      * out of step.

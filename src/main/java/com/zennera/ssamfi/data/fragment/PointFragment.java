@@ -180,7 +180,7 @@ public class PointFragment extends BaseFragment {
     }
 
     private void populateOfferwalls(ViewGroup parent) {
-        if (getSsamfiApp().getPolicy().isOfferwallHidden()) {
+        if (getSsamfiApp().getRemoteConfig().isCoppa()) {
             parent.setVisibility(View.GONE);
             return;
         }

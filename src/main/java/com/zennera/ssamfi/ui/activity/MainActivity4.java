@@ -126,7 +126,7 @@ public class MainActivity4 extends BaseActivity implements
     // config are also wrapped in try blocks.
     try {
       final SsamfiApplication app = (SsamfiApplication) getApplication();
-      app.getRemoteConfig().refresh();
+      app.loadConfigs();
     } catch (Exception ignore) {
     }
 
