@@ -694,7 +694,7 @@ public class AppBackend {
     }
 
     /**
-     * AES/CBC/PKCS5Padding under the first 16 bytes of SHA-256(key); a random 16-byte IV is put
+     * AES/CBC/PKCS5Padding under SHA-256(key) (AES-256); a random 16-byte IV is put
      * before the cipher text and the whole is Base64 (standard alphabet, no line breaks).
      */
     public String encryptPin(String key, String pin) throws Exception {
@@ -702,7 +702,7 @@ public class AppBackend {
         byte[] iv = new byte[16];
         random.nextBytes(iv);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, 0, 16, "AES"), new IvParameterSpec(iv));
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, "AES"), new IvParameterSpec(iv));
         byte[] enc = cipher.doFinal(pin.getBytes(StandardCharsets.UTF_8));
         byte[] out = new byte[iv.length + enc.length];
         System.arraycopy(iv, 0, out, 0, iv.length);

@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -43,7 +44,8 @@ public class ReplacementServer {
     public static final int PORT = 443;
     public static final String STORE_PASSWORD = "changeit";
     public static final String[] HOSTS = {"api.reward-wifi.example", "api2.reward-wifi.example",
-            "api.service.example", "api2.service.example"};
+            "api.service.example", "api2.service.example", "api.vellezo.example", "postback.vellezo.example",
+            "ad.exelbid.example", "offerwall.eltetec.example"};
 
     /** Route handlers by "METHOD /path/prefix"; other stand-ins add theirs here. */
     public static final Map<String, Route> routes = new ConcurrentHashMap<>();
@@ -54,6 +56,10 @@ public class ReplacementServer {
 
     private final HttpsServer server;
     public final AppBackend app;
+    /** The ad services' stand-in routes: ExelBid (crash reports, mediation log), Eltetec's and the offerwall SDK's servers. */
+    public final ExelBidRoutes exelBid = new ExelBidRoutes();
+    public final EltetecRoutes eltetec;
+    public final OfferwallRoutes offerwall;
 
     public interface Route {
         Object answer(Call call) throws Exception;
@@ -110,6 +116,10 @@ public class ReplacementServer {
             return t;
         }));
         server.createContext("/", this::handle);
+        exelBid.register(server);
+        eltetec = new EltetecRoutes(new File(findData().getParentFile(), "eltetec.json").toPath());
+        eltetec.register(server);
+        offerwall = new OfferwallRoutes(new File(findData().getParentFile(), "offerwall.json"));
         server.start();
     }
 
@@ -123,6 +133,15 @@ public class ReplacementServer {
     }
 
     private void handle(HttpExchange ex) {
+        String requestHost = ex.getRequestHeaders().getFirst("Host");
+        if (requestHost != null && requestHost.contains("vellezo.example")) {
+            try {
+                offerwall.handle(ex);
+            } catch (IOException e) {
+                ex.close();
+            }
+            return;
+        }
         try {
             Call call = new Call();
             call.method = ex.getRequestMethod();

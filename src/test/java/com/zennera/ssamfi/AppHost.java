@@ -20,6 +20,7 @@ import java.io.File;
 public class AppHost {
     @Test
     public void start() throws Exception {
+        stubs.server.ReplacementServer.start();
         long millis = Long.getLong("host.millis", 3000);
         Bundle extras = new Bundle();
         for (String pair : System.getProperty("host.extras", "").split(",")) {
