@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -113,16 +115,21 @@ public class MainActivity4Test {
     @Test
     public void drawerItemsOpenWhatTheyName() {
         start();
-        String[] titles = {app.getString(R.string.config_title), app.getString(R.string.data_title), app.getString(R.string.shop_title), app.getString(R.string.friend_recommend_title)};
-        Class<?>[] screens = {ConfigActivity.class, DataActivity.class, ShopActivity.class, FriendRecommendActivity.class};
+        // the points tab registers the user (BaseActivity.initUser): share needs the invite code
+        click(main.getWindow().getDecorView(), app.getString(R.string.point_title));
+        driver.run(2500);
+        int[] titles = {R.string.config_title, R.string.data_title, R.string.shop_title, R.string.friend_recommend_title, R.string.label_blog, R.string.label_facebook, R.string.label_share};
+        String[] opened = {ConfigActivity.class.getName(), DataActivity.class.getName(), ShopActivity.class.getName(), FriendRecommendActivity.class.getName(),
+                BannerWebActivity.class.getName(), BannerWebActivity.class.getName(), Intent.ACTION_SEND};
         for (int i = 0; i < titles.length; i++) {
-            ((androidx.drawerlayout.widget.DrawerLayout) main.findViewById(R.id.main_drawer_layout)).openDrawer(androidx.core.view.GravityCompat.START);
+            ((androidx.drawerlayout.widget.DrawerLayout) main.findViewById(R.id.main_drawer_layout)).openDrawer(androidx.core.view.GravityCompat.START, false);
             driver.run(300);
-            click(main.findViewById(R.id.main_navi_view01), titles[i]);
-            driver.run(300);
+            click(main.findViewById(R.id.main_navi_view01), app.getString(titles[i]));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent started = shadowOf(main).getNextStartedActivity();
-            assertNotNull(titles[i], started);
-            assertEquals(titles[i], screens[i].getName(), started.getComponent().getClassName());
+            assertNotNull(app.getString(titles[i]), started);
+            if (Intent.ACTION_CHOOSER.equals(started.getAction())) started = started.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(opened[i], started.getComponent() != null ? started.getComponent().getClassName() : started.getAction());
         }
     }
 
