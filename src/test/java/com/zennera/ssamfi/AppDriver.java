@@ -68,7 +68,8 @@ public class AppDriver {
             changed = false;
             Activity top = front();
             ShadowActivity.IntentForResult next = top != null ? shadowOf(top).getNextStartedActivityForResult() : null;
-            Intent started = next != null ? next.intent : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Intent plain = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Intent started = next != null ? next.intent : plain;
             if (started != null) {
                 start(started);
                 changed = true;

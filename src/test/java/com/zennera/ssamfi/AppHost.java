@@ -21,6 +21,7 @@ public class AppHost {
     @Test
     public void start() throws Exception {
         stubs.server.ReplacementServer.start();
+        host.PlayStoreHost.install("", 0, 0);
         long millis = Long.getLong("host.millis", 3000);
         Bundle extras = new Bundle();
         for (String pair : System.getProperty("host.extras", "").split(",")) {

@@ -793,7 +793,7 @@ public class BaseActivity extends AppCompatActivity {
     ///////////////////////////////////////////////////////////////////////////
 
     public void openRewardWifi() {
-        startActivity(new Intent(this, RewardWifiUsageActivity.class));
+        startActivityForResult(new Intent(this, RewardWifiUsageActivity.class), REQUEST_SHOP);
     }
 
     public void openPointHistory() {
