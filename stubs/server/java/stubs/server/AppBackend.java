@@ -190,7 +190,9 @@ public class AppBackend {
         a.rewardId = rewardId != null ? rewardId : "R" + n;
         a.serviceId = "S" + n;
         do {
-            a.inviteCode = Long.toString(100000 + random.nextInt(900000) + n * 1000000L, 36).toUpperCase();
+            // the app takes invite codes of 10 to 15 characters (FriendRecommendActivity)
+            a.inviteCode = Long.toString(n * 1000000L + random.nextInt(1000000), 36).toUpperCase();
+            a.inviteCode = "FF" + "00000000".substring(Math.min(8, a.inviteCode.length())) + a.inviteCode;
         } while (byInviteCode.containsKey(a.inviteCode));
         a.firstRunAt = System.currentTimeMillis();
         byRewardId.put(a.rewardId, a);
