@@ -42,7 +42,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DataActivityTest {
     /** Lets the pages' background loads finish and land on the main thread. */
-    static void settle() throws InterruptedException {
+    public static void settle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(30);
@@ -56,7 +56,7 @@ public class DataActivityTest {
         return out;
     }
 
-    static List<String> page(Activity activity, int tab) throws InterruptedException {
+    public static List<String> page(Activity activity, int tab) throws InterruptedException {
         ((ViewPager) activity.findViewById(R.id.data_pager)).setCurrentItem(tab);
         settle();
         return texts(activity.findViewById(R.id.data_pager), new ArrayList<String>());
