@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.zennera.ssamfi.AppDriver;
 import com.zennera.ssamfi.database.DatabaseHelper;
 import com.zennera.ssamfi.helper.CommonUtils;
 import com.zennera.ssamfi.user.UsageTracker;
@@ -30,16 +31,18 @@ import com.zennera.wifi.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DataActivityTest {
     /** Lets the pages' background loads finish and land on the main thread. */
     public static void settle() throws InterruptedException {
@@ -93,15 +96,20 @@ public class DataActivityTest {
         use(tracker, ConnectivityManager.TYPE_WIFI, 8 * MB, 38 * MB);
         use(tracker, ConnectivityManager.TYPE_WIFI, 8 * MB, 58 * MB);
 
-        Activity activity = Robolectric.buildActivity(DataActivity.class, new Intent(context, DataActivity.class)).setup().get();
-        settle();
+        // opened as BaseActivity.openDataActivity does; each tab is drawn to target/host/data-tab-N.png
+        context.startActivity(new Intent(context, DataActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        AppDriver driver = new AppDriver().run(500);
+        Activity activity = driver.front();
         List<String> info = page(activity, 0);
+        driver.screenshot(new File("target/host/data-tab-0.png"));
         // the Wi-Fi value card: this billing month's 50 MB of Wi-Fi
         assertTrue(info.toString(), info.contains(context.getString(R.string.data_info_value, "1,024")));
         List<String> timeline = page(activity, 1);
+        driver.screenshot(new File("target/host/data-tab-1.png"));
         // today's sessions of at least 1 MiB and their totals
         assertTrue(timeline.toString(), timeline.contains("20MB") && timeline.contains("3MB"));
         List<String> usage = page(activity, 2);
+        driver.screenshot(new File("target/host/data-tab-2.png"));
         boolean sameMonth = yesterday.substring(0, 7).equals(CommonUtils.formatDate(System.currentTimeMillis(), "yyyy-MM"));
         assertTrue(usage.toString(), usage.contains(sameMonth ? "50MB" : "20MB") && usage.contains(sameMonth ? "8MB" : "3MB"));
 
@@ -122,6 +130,7 @@ public class DataActivityTest {
 
         assertEquals(3L * 1024 * MB, UserPrefs.getInstance(context).getMobileDataPlan());
         assertEquals(15, UserPrefs.getInstance(context).getDataUsageResetDay());
+        driver.screenshot(new File("target/host/data-tab-0-plan.png"));
         List<String> card = texts(activity.findViewById(R.id.data_pager), new ArrayList<String>());
         assertTrue(card.toString(), card.contains(context.getString(R.string.mobile_usage_plan, "3,072MB")));
     }
