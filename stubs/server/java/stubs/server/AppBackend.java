@@ -93,6 +93,7 @@ public class AppBackend {
         routes.put("GET /wifi-reward/reward-gift", this::giftDetail);
         routes.put("PUT /wifi-reward/reward-gift", this::deleteGift);
         routes.put("POST /app-reward/reward-giftchange/4", this::giftPurchase);
+        routes.put("GET /games", this::gamePage);
         routes.put("GET /wifi-event/event-main", this::eventMain);
         routes.put("POST /app-event/event-join", this::eventJoin);
         routes.put("GET /wifi-reward-v2/recommend-main", this::recommendMain);
@@ -271,6 +272,20 @@ public class AppBackend {
     }
 
     /** args: reward id, 3 */
+    /** The page a game's game_url names: its title, and a button that calls the app's "freefi" bridge. */
+    Object gamePage(ReplacementServer.Call c) {
+        for (JsonElement e : data.getAsJsonArray("games")) {
+            String url = e.getAsJsonObject().get("game_url").getAsString();
+            if (c.args.size() == 1 && url.endsWith("/games/" + c.args.get(0))) {
+                c.contentType = "text/html; charset=utf-8";
+                String info = e.getAsJsonObject().get("game_info").getAsString();
+                return "<html><head><title>" + info + "</title></head><body><h1>" + info + "</h1>"
+                        + "<button onclick=\"freefi.goMainPoint()\">OK</button></body></html>";
+            }
+        }
+        return null;
+    }
+
     synchronized Object rewardMain(ReplacementServer.Call c) {
         Account a = account(c.args.get(0));
         if (a == null) {
