@@ -51,7 +51,7 @@ public class AppBackend {
     static final int BAD_SIGNATURE = 401;
     static final int NOT_ENOUGH_POINTS = 402;
 
-    final JsonObject data;
+    public final JsonObject data;
     final SecureRandom random = new SecureRandom();
     long nextId = 1000;
     long nextGiftId = 1000;

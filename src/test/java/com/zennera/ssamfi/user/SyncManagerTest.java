@@ -1,0 +1,68 @@
+package com.zennera.ssamfi.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.zennera.ssamfi.AppDriver;
+import com.zennera.ssamfi.SsamfiApplication;
+import com.zennera.ssamfi.database.AdShopDao;
+import com.zennera.ssamfi.database.AppConfigDao;
+import com.zennera.ssamfi.database.TelecomWifiDao;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubs.server.ReplacementServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncManagerTest {
+    static Map<Integer, String> telecomSsids(SsamfiApplication app) {
+        Map<Integer, String> out = new HashMap<>();
+        for (Bundle b : new TelecomWifiDao(app).queryTelecomWifis(null, null, null)) out.put(b.getInt("idx"), b.getString("ssid"));
+        return out;
+    }
+
+    @Test
+    public void syncStoresServerRowsAndSkipsUnchangedOnes() {
+        ReplacementServer server = ReplacementServer.start();
+        SsamfiApplication app = (SsamfiApplication) RuntimeEnvironment.getApplication();
+        UserPrefs.getInstance(app).setGuestId("G-sync");
+        AppDriver driver = new AppDriver().run(5000);
+
+        assertEquals("T wifi zone", telecomSsids(app).get(1));
+        assertEquals("U+zone", telecomSsids(app).get(3));
+        assertEquals(2, new AppConfigDao(app).queryConfigs(null, null, null).size());
+        List<Bundle> shops = new AdShopDao(app).queryShops(null, null, null);
+        assertEquals(1, shops.size());
+
+        JsonArray telecom = server.app.data.getAsJsonArray("telecom_wifis");
+        JsonObject first = telecom.get(0).getAsJsonObject();
+        JsonObject added = new JsonObject();
+        added.addProperty("idx", 4);
+        added.addProperty("ssid", "New zone");
+        added.addProperty("operator", "SKT");
+        added.addProperty("last_at", "2016-03-01T00:00:00.000Z");
+        try {
+            first.addProperty("ssid", "Renamed zone");
+            telecom.add(added);
+            SyncManager.setLastEtcSyncTime(app, 0);
+            app.getAdManager().syncIfDue();
+            driver.run(2000);
+            assertEquals("New zone", telecomSsids(app).get(4));
+            assertEquals("T wifi zone", telecomSsids(app).get(1));
+        } finally {
+            first.addProperty("ssid", "T wifi zone");
+            telecom.remove(added);
+        }
+    }
+}
