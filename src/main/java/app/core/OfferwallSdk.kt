@@ -240,7 +240,7 @@ object OfferwallSdk {
             params = Params(context, appId, userIdOrPackageName).apply {
                 val accessor = Prefs.Accessor
 
-                this.userId = accessor.readString(Prefs.Accessor.Key.USER_ID)
+                this.userId = accessor.readString(Prefs.Accessor.Key.USER_ID) ?: userIdOrPackageName
 
                 // `Int.MIN_VALUE` marks "never stored", so the default birth year in Params is
                 // kept in that case.

@@ -729,8 +729,10 @@ public class BaseActivity extends AppCompatActivity {
     // Offerwalls
     ///////////////////////////////////////////////////////////////////////////
 
+    private static final String OFFERWALL_APP_ID = "OFFERWALL_APP_ID";
+
     protected void initFpang() {
-        OfferwallSdk.INSTANCE.start(this, null, UserPrefs.getRewardId(this));
+        OfferwallSdk.INSTANCE.start(this, OFFERWALL_APP_ID, UserPrefs.getRewardId(this));
     }
 
     protected void initEtcOfferwall() {
@@ -766,7 +768,8 @@ public class BaseActivity extends AppCompatActivity {
             intent.putExtra(EltetecActivity.extraTabStateKey, tab.isTabEnabled());
             startActivity(intent);
         } else {
-            OfferwallSdk.INSTANCE.start(this, null, UserPrefs.getRewardId(this));
+            OfferwallSdk.INSTANCE.start(this, OFFERWALL_APP_ID, UserPrefs.getRewardId(this));
+            OfferwallSdk.INSTANCE.setUserId(UserPrefs.getRewardId(this));
             OfferwallSdk.INSTANCE.openList(null, true, null, null, null, null);
         }
     }

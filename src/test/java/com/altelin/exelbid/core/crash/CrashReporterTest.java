@@ -16,12 +16,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
+import stubs.server.ReplacementServer;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CrashReporterTest {
 
     @Test
     public void sdkCrashLeavesATraceThatTheNextRegisterSends() throws Exception {
+        ReplacementServer server = ReplacementServer.start();
+        server.exelBid.crashReports.clear();
         Context context = RuntimeEnvironment.getApplication();
         final Throwable[] passedOn = new Throwable[1];
         PushIdHelper.TRACE_PATH = context.getFilesDir().getAbsolutePath() + "/exelbid";
@@ -48,6 +52,8 @@ public class CrashReporterTest {
             Thread.sleep(100);
         }
         assertEquals(0, dir.list(new StacktraceFilter()).length);
+        assertEquals(1, server.exelBid.crashReports.size());
+        assertTrue(server.exelBid.crashReports.get(0).contains("boom"));
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
         Thread.setDefaultUncaughtExceptionHandler(before);
     }
