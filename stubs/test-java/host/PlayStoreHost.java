@@ -3,6 +3,7 @@ package host;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -33,6 +34,14 @@ public class PlayStoreHost {
         store.applicationInfo = new ApplicationInfo();
         store.applicationInfo.packageName = store.packageName;
         pm.installPackage(store);
+
+        // The store opens market:// links.
+        ComponentName details = new ComponentName(store.packageName, "com.google.android.finsky.activities.MainActivity");
+        pm.addActivityIfNotPresent(details);
+        IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
+        market.addCategory(Intent.CATEGORY_DEFAULT);
+        market.addDataScheme("market");
+        pm.addIntentFilterForActivity(details, market);
 
         ComponentName service = new ComponentName(store.packageName, GetInstallReferrerService.class.getName());
         pm.addServiceIfNotPresent(service);
