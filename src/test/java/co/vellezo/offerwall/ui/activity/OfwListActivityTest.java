@@ -60,16 +60,13 @@ public class OfwListActivityTest {
         driver.run(3000);
         clickText(driver.window(), "게임 설치하고 100P");
         driver.run(3000);
-        System.out.println(driver.describe());
         assertEquals(OfwDetailActivity.class, driver.front().getClass());
         driver.click("btn_call_to_action").run(3000);
-        System.out.println(driver.describe() + driver.external());
         assertTrue(driver.external().toString().contains("market://details"));
         assertEquals(false, serverAd(1).get("is_completed").getAsBoolean());
 
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
         driver.run(3000);
-        System.out.println(driver.describe());
         assertEquals(true, serverAd(1).get("is_completed").getAsBoolean());
     }
 
