@@ -1,7 +1,6 @@
 package com.zennera.ssamfi.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,11 +85,14 @@ public class MainActivity4Test {
         List<String> texts = texts(main.findViewById(R.id.main_pager));
         assertTrue(texts.toString(), texts.contains("Points are added once a day for WiFi use."));
         assertTrue(texts.toString(), texts.contains("Culture gift card 1,000") && texts.contains("Daily quiz"));
-        main.findViewById(R.id.reward_main_point_container).performClick();
-        assertEquals(PointHistoryActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        click(main.findViewById(R.id.main_pager), "Culture gift card 1,000");
-        Intent checkout = shadowOf(main).getNextStartedActivity();
-        assertEquals(GiftCheckoutActivity2.class.getName(), checkout.getComponent().getClassName());
+        String[] items = {"Reward main total point 0", "Gift box", "Culture gift card 1,000", "Share", "Offerwall 1", "Offerwall 2"};
+        String[] opened = {PointHistoryActivity.class.getName(), GiftBoxActivity2.class.getName(), GiftCheckoutActivity2.class.getName(), Intent.ACTION_SEND,
+                co.vellezo.offerwall.ui.activity.OfwListActivity.class.getName(), EltetecActivity.class.getName()};
+        for (int i = 0; i < items.length; i++) {
+            click(main.findViewById(R.id.main_pager), items[i]);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertEquals(items[i], opened[i], opened(shadowOf(main).getNextStartedActivity()));
+        }
     }
 
     @Test
@@ -126,11 +128,15 @@ public class MainActivity4Test {
             driver.run(300);
             click(main.findViewById(R.id.main_navi_view01), app.getString(titles[i]));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent started = shadowOf(main).getNextStartedActivity();
-            assertNotNull(app.getString(titles[i]), started);
-            if (Intent.ACTION_CHOOSER.equals(started.getAction())) started = started.getParcelableExtra(Intent.EXTRA_INTENT);
-            assertEquals(opened[i], started.getComponent() != null ? started.getComponent().getClassName() : started.getAction());
+            assertEquals(app.getString(titles[i]), opened[i], opened(shadowOf(main).getNextStartedActivity()));
         }
+    }
+
+    /** The activity class an intent names, or the action of what a chooser shares. */
+    private static String opened(Intent started) {
+        if (started == null) return null;
+        if (Intent.ACTION_CHOOSER.equals(started.getAction())) started = started.getParcelableExtra(Intent.EXTRA_INTENT);
+        return started.getComponent() != null ? started.getComponent().getClassName() : started.getAction();
     }
 
     private static String message() {
