@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -220,10 +221,45 @@ public class WifiConnectActivity extends BaseActivity {
         startWifiConnection(null);
     }
 
+    /**
+     * Connects to the scanned network through a stored or newly added configuration, and gives up
+     * after 30 s without a completed supplicant state.
+     */
     private void startWifiConnection(String password) {
+        target = new LegacyInfo();
+        target.value = connection.ssid;
+        setState(0);
+
+        int networkId = WifiUtils.findNetworkId(this, connection.ssid, connection.getSecurity());
+        if (networkId < 0 || WifiUtils.isConfigOutdated(this, networkId)) {
+            networkId = WifiUtils.addNetwork(this, NetworkUtils.createWifiConfiguration(connection.getSecurity(), connection.ssid, connection.bssid, password, null));
+        }
+        if (networkId < 0 || !WifiUtils.connectNetwork(this, networkId)) {
+            showState(ConnectionState.Disconnected);
+            return;
+        }
+
+        synchronized(timerLock) {
+            timer = new CountDownTimer(30000, 1000) {
+                @Override
+                public void onTick(long remainTime) {
+                }
+
+                @Override
+                public void onFinish() {
+                    showState(ConnectionState.Timeout);
+                }
+            }.start();
+        }
     }
 
     protected void onSupplicantStateChanged(final Intent intent) {
+        if (intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, 0) == WifiManager.ERROR_AUTHENTICATING) {
+            showState(ConnectionState.AuthenticationError);
+            setState(2);
+        } else if (intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE) == SupplicantState.COMPLETED) {
+            showState(ConnectionState.Connected);
+        }
     }
 
     private void cancelTimeout() {

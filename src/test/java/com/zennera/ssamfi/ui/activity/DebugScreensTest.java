@@ -2,11 +2,11 @@ package com.zennera.ssamfi.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,10 +30,17 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class DebugScreensTest {
+    private static String firstText(Activity a) {
+        ViewGroup layout = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+        return ((TextView) layout.getChildAt(0)).getText().toString();
+    }
+
     @Test
     public void netAndWifiTestScreensShowTheirLayouts() {
-        assertNotNull(Robolectric.buildActivity(TestNetActivity.class).setup().get().findViewById(android.R.id.content));
-        assertNotNull(Robolectric.buildActivity(TestWifiActivity.class).setup().get().findViewById(android.R.id.content));
+        Activity net = Robolectric.buildActivity(TestNetActivity.class).setup().get();
+        assertEquals(net.getString(R.string.please_wait), firstText(net));
+        Activity wifi = Robolectric.buildActivity(TestWifiActivity.class).setup().get();
+        assertEquals(wifi.getString(R.string.please_wait), firstText(wifi));
     }
 
     @Test
