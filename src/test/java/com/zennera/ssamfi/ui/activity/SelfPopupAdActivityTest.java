@@ -20,13 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import stubs.server.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelfPopupAdActivityTest {
     @Test
     public void showsTheConfiguredImageAndATapEndsWithResult100AndItsLog() throws Exception {
-        ReplacementServer.start();
         AppDriver driver = new AppDriver().run(1000);
         ((SsamfiApplication) RuntimeEnvironment.getApplication()).getTypeEightHandler()
                 .loadSelfPopupAd(new JSONObject("{\"image_url\": \"https://api.reward-wifi.example/images/self_popup.png\"}"));
