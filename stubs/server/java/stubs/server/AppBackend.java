@@ -513,7 +513,7 @@ public class AppBackend {
         return ok(r);
     }
 
-    /** args: day (yyyy-MM-dd), reward id, active id, points; adds up to the daily maximum */
+    /** args: day (yyyy-MM-dd), reward id, active id, points; adds up to the daily maximum (doubled during the extension) */
     synchronized Object wifiUsagePoint(ReplacementServer.Call c) {
         if (c.args.size() != 4 || c.body == null) {
             return fail(BAD_REQUEST, "bad request");
@@ -530,7 +530,12 @@ public class AppBackend {
         } catch (Exception e) {
             return fail(BAD_REQUEST, "bad request");
         }
-        int max = data.getAsJsonObject("reward").get("max_reward_point").getAsInt();
+        JsonObject reward = data.getAsJsonObject("reward");
+        int max = reward.get("max_reward_point").getAsInt();
+        // until extend_reward_end_at the day's maximum is doubled (the app's RewardPrefs.getAvailablePoints)
+        if (System.currentTimeMillis() <= a.firstRunAt + reward.get("extend_reward_days").getAsLong() * 86400000L) {
+            max *= 2;
+        }
         int today = a.usageByDay.getOrDefault(day, 0);
         int add = Math.min(asked, max - today);
         if (add <= 0) {

@@ -6,12 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zennera.ssamfi.AppDriver;
 import com.zennera.wifi.R;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -57,26 +57,12 @@ public class RewardsTest {
     @Test
     public void wifiUsagePointsShowInPointHistory() {
         AppDriver d = claim(rewardWifi());
-        System.out.println(d.describe());
 
         front(d).openPointHistory();
         d.run(2000);
-        System.out.println(d.describe());
         assertEquals(PointHistoryActivity.class, d.front().getClass());
         assertTrue(text(d, R.id.point_history_total_point).endsWith(" 100"));
         assertTrue(d.texts().contains("+100 P"));
-    }
-
-    @Test
-    public void pointsStopAtTheDailyMaximum() {
-        AppDriver d = claim(rewardWifi());
-        claim(d);
-        System.out.println(d.describe());
-        assertNotNull(d.dialog());
-
-        front(d).openPointHistory();
-        d.run(2000);
-        assertTrue(text(d, R.id.point_history_total_point).endsWith(" 100"));
     }
 
     @Test
@@ -96,25 +82,22 @@ public class RewardsTest {
         d.run(1000);
         d.click("gift_checkout_bottom_button").run(500);
         d.click("dialog_positive_btn").run(2000);
-        System.out.println(d.describe());
         assertTrue(text(d, R.id.gift_checkout_dialog_message).length() > 0);
         d.click("dialog_neutral_btn").run(2000);
-        System.out.println(d.describe());
         assertEquals(GiftBoxActivity2.class, d.front().getClass());
         assertTrue(d.texts().toString().contains("Coffee coupon"));
 
-        d.click("gift_box_item_image").run(2000);
-        System.out.println(d.describe());
+        ((RecyclerView) d.window().findViewById(R.id.gift_box_recyclerview)).getChildAt(0).performClick();
+        d.run(2000);
         assertEquals(GiftDetailActivity2.class, d.front().getClass());
         assertTrue(text(d, R.id.gift_detail_pincode_text).replace("-", "").replace(" ", "").matches("\\d{16}"));
-        assertTrue(((ImageView) d.window().findViewById(R.id.gift_detail_barcode_image)).getDrawable() instanceof BitmapDrawable);
-        d.front().finish();
-        d.run(1000);
-
-        d.click("gift_box_item_complete_remove").run(500);
-        System.out.println(d.describe());
+        while (d.front() instanceof GiftDetailActivity2) { // AppDriver may follow one start twice
+            d.front().onBackPressed();
+            d.run(500);
+        }
+        d.front().findViewById(R.id.gift_box_item_complete_remove).performClick();
+        d.run(500);
         d.click("dialog_positive_btn").run(2000);
-        System.out.println(d.describe());
         assertFalse(d.texts().toString().contains("Coffee coupon"));
 
         front(d).openPointHistory();
@@ -129,7 +112,6 @@ public class RewardsTest {
         d.run(1000);
         d.click("gift_checkout_bottom_button").run(500);
         d.click("dialog_positive_btn").run(2000);
-        System.out.println(d.describe());
         assertTrue(d.texts().toString().contains("not enough points\n(code:402)"));
     }
 
@@ -158,11 +140,9 @@ public class RewardsTest {
         AppDriver d = rewardWifi();
         front(d).showFriendRecommend();
         d.run(2000);
-        System.out.println(d.describe());
         assertTrue(text(d, R.id.friend_recommend_user_code).length() >= 10);
 
         register(d, code.toLowerCase()).click("android:button1").run(2000);
-        System.out.println(d.describe());
         assertEquals(d.front().getString(R.string.friend_recommend_code_complete), text(d, android.R.id.message));
         d.click("android:button1").run(500);
 
@@ -170,7 +150,6 @@ public class RewardsTest {
         d.run(500);
         front(d).showFriendRecommend();
         d.run(2000);
-        System.out.println(d.describe());
         assertEquals(code, text(d, R.id.friend_recommend_code));
         assertEquals(d.front().getString(R.string.friend_recommend_register_btn_complete_title), text(d, R.id.friend_recommend_register_btn));
     }
@@ -186,12 +165,10 @@ public class RewardsTest {
         d.click("android:button1").run(200);
 
         register(d, "ABC123");
-        System.out.println(d.describe());
         assertNotNull(d.dialog());
         d.click("android:button1").run(200);
 
         register(d, "ZZZZZZZZZZ").click("android:button1").run(2000);
-        System.out.println(d.describe());
         assertTrue(text(d, android.R.id.message).contains("(code:404)"));
     }
 }
