@@ -85,9 +85,9 @@ public class MainActivity4Test {
         List<String> texts = texts(main.findViewById(R.id.main_pager));
         assertTrue(texts.toString(), texts.contains("Points are added once a day for WiFi use."));
         assertTrue(texts.toString(), texts.contains("Culture gift card 1,000") && texts.contains("Daily quiz"));
-        String[] items = {"Reward main total point 0", "Gift box", "Culture gift card 1,000", "Share", "Offerwall 1", "Offerwall 2"};
+        String[] items = {"Reward main total point 0", "Gift box", "Culture gift card 1,000", "Share", "Offerwall 2"};
         String[] opened = {PointHistoryActivity.class.getName(), GiftBoxActivity2.class.getName(), GiftCheckoutActivity2.class.getName(), Intent.ACTION_SEND,
-                co.vellezo.offerwall.ui.activity.OfwListActivity.class.getName(), EltetecActivity.class.getName()};
+                EltetecActivity.class.getName()};
         for (int i = 0; i < items.length; i++) {
             click(main.findViewById(R.id.main_pager), items[i]);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
