@@ -51,7 +51,7 @@ public class AppBackend {
     static final int BAD_SIGNATURE = 401;
     static final int NOT_ENOUGH_POINTS = 402;
 
-    final JsonObject data;
+    public final JsonObject data;
     final SecureRandom random = new SecureRandom();
     long nextId = 1000;
     long nextGiftId = 1000;
@@ -178,7 +178,7 @@ public class AppBackend {
 
     // ---- accounts
 
-    synchronized Account account(String rewardId) {
+    public synchronized Account account(String rewardId) {
         return byRewardId.get(rewardId);
     }
 
@@ -266,6 +266,9 @@ public class AppBackend {
         r.add("app_config", since(data.getAsJsonArray("app_config"), "last_at", iso(lastAt)));
         if (app.has("notice")) {
             r.add("notice", app.get("notice"));
+        }
+        if (app.has("event_reward")) {
+            r.add("event_reward", app.get("event_reward"));
         }
         return ok(r);
     }

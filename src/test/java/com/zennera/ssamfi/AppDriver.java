@@ -188,4 +188,10 @@ public class AppDriver {
         return (a == null ? "(no activity)" : a.getClass().getName())
                 + (d != null ? " + dialog" : "") + " " + texts();
     }
+
+    /** Presses the device's back key on the activity in front. */
+    public AppDriver back() {
+        front().onBackPressed();
+        return this;
+    }
 }

@@ -12,7 +12,7 @@ import java.io.File;
 /**
  * The start command (README): starts the app's launcher activity in Robolectric and prints each
  * screen. System properties: host.action (intent action), host.extras (key=value,...),
- * host.clicks (view id names, in order), host.millis (time each step runs, default 3000).
+ * host.clicks (view id names, or back for the back key, in order), host.millis (time each step runs, default 3000).
  * Screenshots go to target/host/step-N.png. Not run by the test command (no Test in its name).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +34,7 @@ public class AppHost {
         for (String click : System.getProperty("host.clicks", "").split(",")) {
             if (click.isEmpty()) continue;
             System.out.println("click " + click);
-            driver.click(click).run(millis);
+            (click.equals("back") ? driver.back() : driver.click(click)).run(millis);
             print(driver, ++step);
         }
     }
