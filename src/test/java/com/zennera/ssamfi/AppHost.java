@@ -12,7 +12,7 @@ import java.io.File;
 /**
  * The start command (README): starts the app's launcher activity in Robolectric and prints each
  * screen. System properties: host.action (intent action), host.extras (key=value,...),
- * host.clicks (view id names, or back for the back key, in order), host.millis (time each step runs, default 3000).
+ * host.clicks (view id names, or back for the back key, in order), host.server (off: no replacement server), host.millis (time each step runs, default 3000).
  * Screenshots go to target/host/step-N.png. Not run by the test command (no Test in its name).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -20,7 +20,7 @@ import java.io.File;
 public class AppHost {
     @Test
     public void start() throws Exception {
-        stubs.server.ReplacementServer.start();
+        if (!"off".equals(System.getProperty("host.server"))) stubs.server.ReplacementServer.start();
         host.PlayStoreHost.install("", 0, 0);
         long millis = Long.getLong("host.millis", 3000);
         Bundle extras = new Bundle();
