@@ -10,7 +10,9 @@ import android.Manifest;
 import android.app.Application;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zennera.ssamfi.ui.activity.FriendRecommendActivity;
 import com.zennera.ssamfi.ui.activity.GuideActivity3;
 import com.zennera.ssamfi.ui.activity.MainActivity4;
 import com.zennera.ssamfi.ui.activity.RewardWifiUsageActivity;
@@ -110,6 +112,28 @@ public class LauncherActivity2Test {
             assertTrue(driver.texts().contains("100 points for the event"));
         } finally {
             ReplacementServer.start().app.data.getAsJsonObject("app").remove("event_reward");
+        }
+    }
+
+    /** A server notice holds the flow until its button; then the install referrer's invite opens the friend screen with its sender. */
+    @Test
+    public void noticeThenReferrerInviteOpensFriendRecommend() {
+        AppConfig2.setIsUserCheckedGuide(app, true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        host.PlayStoreHost.install("{\"template_id\": \"invite\", \"sender_id\": \"G7\", \"sender_invite_code\": \"ABC123\"}", 1, 2);
+        JsonObject notice = JsonParser.parseString("{\"type\": 0, \"style\": 1, \"positive\": 0, \"negative\": 1, \"value\": \"\", \"message\": \"Maintenance tonight\"}").getAsJsonObject();
+        ReplacementServer.start().app.data.getAsJsonObject("app").add("notice", notice);
+        try {
+            AppDriver driver = new AppDriver().launch(null, null).run(3000);
+            assertEquals(LauncherActivity2.class, driver.front().getClass());
+            assertTrue(driver.texts().contains("Maintenance tonight"));
+
+            driver.click("android:button1").run(3000);
+            assertEquals(FriendRecommendActivity.class, driver.front().getClass());
+            assertEquals("G7", driver.front().getIntent().getStringExtra(FriendRecommendActivity.SENDER_ID_KEY));
+            assertEquals("ABC123", driver.front().getIntent().getStringExtra(FriendRecommendActivity.SENDER_INVITE_CODE_KEY));
+        } finally {
+            ReplacementServer.start().app.data.getAsJsonObject("app").remove("notice");
         }
     }
 }
