@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zennera.ssamfi.ui.activity.FriendRecommendActivity;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.server.AppBackend;
 import stubs.server.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,10 +48,10 @@ public class LauncherActivity2Test {
 
         driver.click("guide_start_button").run(300).click("android:button2").run(3000);
         assertEquals(RewardWifiUsageActivity.class, driver.front().getClass());
-        String rewardId = UserPrefs.getRewardId(app);
-        assertEquals(ReplacementServer.start().app.account(rewardId).guestId, UserPrefs.getInstance(app).getGuestId());
-        assertEquals(ReplacementServer.start().app.account(rewardId).inviteCode, UserPrefs.getInviteCode(app));
-        assertEquals(ReplacementServer.start().app.data.getAsJsonObject("reward").get("data_reward_unit").getAsInt(), RewardPrefs.getDataRewardUnit(app));
+        AppBackend server = ReplacementServer.start().app;
+        assertEquals(server.account(UserPrefs.getRewardId(app)).guestId, UserPrefs.getInstance(app).getGuestId());
+        assertEquals(server.account(UserPrefs.getRewardId(app)).inviteCode, UserPrefs.getInviteCode(app));
+        assertEquals(server.data.getAsJsonObject("reward").get("data_reward_unit").getAsInt(), RewardPrefs.getDataRewardUnit(app));
 
         driver.back().run(2000);
         assertEquals(MainActivity4.class, driver.front().getClass());
@@ -58,7 +60,9 @@ public class LauncherActivity2Test {
     /** A server version above the app's shows the update dialog; nothing is stored and "no" finishes. */
     @Test
     public void newerServerVersionAsksForTheUpdate() {
-        ReplacementServer.start().app.data.getAsJsonObject("app").addProperty("version", 999999);
+        JsonObject config = ReplacementServer.start().app.data.getAsJsonObject("app");
+        JsonElement version = config.get("version");
+        config.addProperty("version", 999999);
         try {
             AppDriver driver = new AppDriver().launch(null, null).run(2000);
             driver.click("guide_start_button").run(300).click("android:button2").run(3000);
@@ -69,7 +73,7 @@ public class LauncherActivity2Test {
             driver.click("android:button2").run(500);
             assertNull(driver.front());
         } finally {
-            ReplacementServer.start().app.data.getAsJsonObject("app").addProperty("version", 1);
+            config.add("version", version);
         }
     }
 
