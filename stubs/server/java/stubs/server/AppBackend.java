@@ -179,7 +179,7 @@ public class AppBackend {
 
     // ---- accounts
 
-    synchronized Account account(String rewardId) {
+    public synchronized Account account(String rewardId) {
         return byRewardId.get(rewardId);
     }
 
@@ -269,6 +269,9 @@ public class AppBackend {
         r.add("app_config", since(data.getAsJsonArray("app_config"), "last_at", iso(lastAt)));
         if (app.has("notice")) {
             r.add("notice", app.get("notice"));
+        }
+        if (app.has("event_reward")) {
+            r.add("event_reward", app.get("event_reward"));
         }
         return ok(r);
     }
