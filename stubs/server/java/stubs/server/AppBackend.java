@@ -44,6 +44,8 @@ public class AppBackend {
     /** Key the app passes to PushIdHelper.decrypt for gift PINs (GiftDetailActivity2). */
     public static final String PIN_KEY = "YOUR_PIN_KEY";
     static final int PAGE_SIZE = 20;
+    /** how far the shop list reaches from the device */
+    static final double NEARBY_KM = 20;
 
     static final int NOT_FOUND = 404;
     static final int REFUSED = 409;
@@ -567,14 +569,18 @@ public class AppBackend {
         return shop;
     }
 
-    /** query lat, lng, page: shops nearest first, 20 a page */
+    /** query lat, lng, page: shops within NEARBY_KM, nearest first, 20 a page */
     synchronized Object shopList(ReplacementServer.Call c) {
         double lat = Double.parseDouble(c.query.getOrDefault("lat", "0"));
         double lng = Double.parseDouble(c.query.getOrDefault("lng", "0"));
         int page = Math.max(1, Integer.parseInt(c.query.getOrDefault("page", "1")));
         List<JsonObject> shops = new ArrayList<>();
         for (JsonElement e : data.getAsJsonArray("shops")) {
-            shops.add(withStats(e.getAsJsonObject().deepCopy(), null));
+            JsonObject s = e.getAsJsonObject();
+            if (Math.hypot(s.get("shop_latitude").getAsDouble() - lat, (s.get("shop_longitude").getAsDouble() - lng)
+                    * Math.cos(Math.toRadians(lat))) * 111.2 <= NEARBY_KM) {
+                shops.add(withStats(s.deepCopy(), null));
+            }
         }
         shops.sort(Comparator.comparingDouble(s -> Math.hypot(s.get("shop_latitude").getAsDouble() - lat,
                 (s.get("shop_longitude").getAsDouble() - lng) * Math.cos(Math.toRadians(lat)))));
