@@ -50,12 +50,12 @@ public class HostMap {
         last = this;
     }
 
-    interface Handler2 {
+    interface Answer {
         Object answer(Method m, Object[] a) throws Throwable;
     }
 
     @SuppressWarnings("unchecked")
-    static <T> T proxy(Class<T> type, Handler2 h) {
+    static <T> T proxy(Class<T> type, Answer h) {
         return (T) Proxy.newProxyInstance(HostMap.class.getClassLoader(), new Class<?>[]{type}, (p, m, a) -> {
             if (m.getDeclaringClass() == Object.class) {
                 switch (m.getName()) {
