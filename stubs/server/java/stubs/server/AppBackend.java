@@ -51,7 +51,7 @@ public class AppBackend {
     static final int BAD_SIGNATURE = 401;
     static final int NOT_ENOUGH_POINTS = 402;
 
-    final JsonObject data;
+    public final JsonObject data;
     final SecureRandom random = new SecureRandom();
     long nextId = 1000;
     long nextGiftId = 1000;
@@ -93,6 +93,7 @@ public class AppBackend {
         routes.put("GET /wifi-reward/reward-gift", this::giftDetail);
         routes.put("PUT /wifi-reward/reward-gift", this::deleteGift);
         routes.put("POST /app-reward/reward-giftchange/4", this::giftPurchase);
+        routes.put("GET /games", this::gamePage);
         routes.put("GET /wifi-event/event-main", this::eventMain);
         routes.put("POST /app-event/event-join", this::eventJoin);
         routes.put("GET /wifi-reward-v2/recommend-main", this::recommendMain);
@@ -190,7 +191,9 @@ public class AppBackend {
         a.rewardId = rewardId != null ? rewardId : "R" + n;
         a.serviceId = "S" + n;
         do {
-            a.inviteCode = Long.toString(100000 + random.nextInt(900000) + n * 1000000L, 36).toUpperCase();
+            // the app takes invite codes of 10 to 15 characters (FriendRecommendActivity)
+            a.inviteCode = Long.toString(n * 1000000L + random.nextInt(1000000), 36).toUpperCase();
+            a.inviteCode = "FF" + "00000000".substring(Math.min(8, a.inviteCode.length())) + a.inviteCode;
         } while (byInviteCode.containsKey(a.inviteCode));
         a.firstRunAt = System.currentTimeMillis();
         byRewardId.put(a.rewardId, a);
@@ -271,6 +274,20 @@ public class AppBackend {
     }
 
     /** args: reward id, 3 */
+    /** The page a game's game_url names: its title, and a button that calls the app's "freefi" bridge. */
+    Object gamePage(ReplacementServer.Call c) {
+        for (JsonElement e : data.getAsJsonArray("games")) {
+            String url = e.getAsJsonObject().get("game_url").getAsString();
+            if (c.args.size() == 1 && url.endsWith("/games/" + c.args.get(0))) {
+                c.contentType = "text/html; charset=utf-8";
+                String info = e.getAsJsonObject().get("game_info").getAsString();
+                return "<html><head><title>" + info + "</title></head><body><h1>" + info + "</h1>"
+                        + "<button onclick=\"freefi.goMainPoint()\">OK</button></body></html>";
+            }
+        }
+        return null;
+    }
+
     synchronized Object rewardMain(ReplacementServer.Call c) {
         Account a = account(c.args.get(0));
         if (a == null) {
