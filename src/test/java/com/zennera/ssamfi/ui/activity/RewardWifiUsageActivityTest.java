@@ -1,0 +1,71 @@
+package com.zennera.ssamfi.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.View;
+
+import com.altelin.exelbid.ExelBidAdView;
+import com.zennera.ssamfi.AppDriver;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import stubs.server.ReplacementServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RewardWifiUsageActivityTest {
+
+    @After
+    public void loadsSucceedAgain() {
+        ExelBidAdView.failLoads = false;
+    }
+
+    /** The configured rates give ExelBid (17) all of the draw: its popup shows, and its close logs the result. */
+    @Test
+    public void popupPicksTheNetworkByRateAndLogsItsClose() {
+        AppDriver driver = getPoints();
+        assertEquals(17, lastPopupAd());
+        driver.window().findViewById(com.zennera.wifi.R.id.popup_ad_close_button).performClick();
+        driver.run(500);
+        assertTrue(events().contains("network_id=17") && events().contains("ad_slot=17") && events().contains("success=true"));
+    }
+
+    /** When ExelBid's load fails, the first ready network of the configured order (AdPie, 13) shows instead. */
+    @Test
+    public void failedLoadFallsBackToTheOrder() {
+        ExelBidAdView.failLoads = true;
+        getPoints();
+        assertEquals(13, lastPopupAd());
+    }
+
+    /** The reward screen (its first opening signs the guest in and syncs the configs), then its get button. */
+    private static AppDriver getPoints() {
+        ReplacementServer.start();
+        AppDriver driver = new AppDriver().launch(null, null).run(1500);
+        ((BaseActivity) driver.front()).openRewardWifi();
+        driver.run(3000).front().finish();
+        driver.run(500);
+        ((BaseActivity) driver.front()).openRewardWifi();
+        driver.run(3000);
+        driver.click("reward_wifi_usage_get_button").run(1000);
+        return driver;
+    }
+
+    private static int lastPopupAd() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("ssamfi.app.pref", Context.MODE_PRIVATE).getInt("LastPopupAd", -1);
+    }
+
+    private static String events() {
+        StringBuilder out = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.startsWith("event: popup_ad_result")) out.append(item.msg);
+        }
+        return out.toString();
+    }
+}
