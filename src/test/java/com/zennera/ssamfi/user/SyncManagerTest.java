@@ -41,7 +41,7 @@ public class SyncManagerTest {
 
         assertEquals("T wifi zone", telecomSsids(app).get(1));
         assertEquals("U+zone", telecomSsids(app).get(3));
-        assertEquals(2, new AppConfigDao(app).queryConfigs(null, null, null).size());
+        assertEquals(server.app.data.getAsJsonArray("app_config").size(), new AppConfigDao(app).queryConfigs(null, null, null).size());
         List<Bundle> shops = new AdShopDao(app).queryShops(null, null, null);
         assertEquals(1, shops.size());
 

@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import app.core.OfferwallSdk;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -18,12 +20,14 @@ import com.zennera.ssamfi.SsamfiApplication;
 import com.zennera.ssamfi.ui.activity.BaseActivity;
 import com.zennera.wifi.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -33,6 +37,14 @@ import stubs.server.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfwListActivityTest {
+
+    /** Robolectric keeps the SDK object between tests, where the app is a new process each time. */
+    @Before
+    public void newProcess() throws Exception {
+        Field context = OfferwallSdk.class.getDeclaredField("applicationContext");
+        context.setAccessible(true);
+        context.set(OfferwallSdk.INSTANCE, null);
+    }
 
     /** The app's offerwall item opens the SDK's list with the server's tabs and offers. */
     @Test
