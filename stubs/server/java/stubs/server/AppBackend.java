@@ -179,7 +179,7 @@ public class AppBackend {
 
     // ---- accounts
 
-    synchronized Account account(String rewardId) {
+    public synchronized Account account(String rewardId) {
         return byRewardId.get(rewardId);
     }
 
@@ -269,6 +269,9 @@ public class AppBackend {
         r.add("app_config", since(data.getAsJsonArray("app_config"), "last_at", iso(lastAt)));
         if (app.has("notice")) {
             r.add("notice", app.get("notice"));
+        }
+        if (app.has("event_reward")) {
+            r.add("event_reward", app.get("event_reward"));
         }
         return ok(r);
     }
@@ -528,7 +531,7 @@ public class AppBackend {
         return ok(r);
     }
 
-    /** args: day (yyyy-MM-dd), reward id, active id, points; adds up to the daily maximum */
+    /** args: day (yyyy-MM-dd), reward id, active id, points; adds up to the daily maximum (doubled during the extension) */
     synchronized Object wifiUsagePoint(ReplacementServer.Call c) {
         if (c.args.size() != 4 || c.body == null) {
             return fail(BAD_REQUEST, "bad request");
@@ -545,7 +548,12 @@ public class AppBackend {
         } catch (Exception e) {
             return fail(BAD_REQUEST, "bad request");
         }
-        int max = data.getAsJsonObject("reward").get("max_reward_point").getAsInt();
+        JsonObject reward = data.getAsJsonObject("reward");
+        int max = reward.get("max_reward_point").getAsInt();
+        // until extend_reward_end_at the day's maximum is doubled (the app's RewardPrefs.getAvailablePoints)
+        if (System.currentTimeMillis() <= a.firstRunAt + reward.get("extend_reward_days").getAsLong() * 86400000L) {
+            max *= 2;
+        }
         int today = a.usageByDay.getOrDefault(day, 0);
         int add = Math.min(asked, max - today);
         if (add <= 0) {
