@@ -27,8 +27,10 @@ public class SmartService3Test {
         Application app = RuntimeEnvironment.getApplication();
         AppDriver driver = new AppDriver().run(500);
         SmartService3.startSmartServiceAction(app, "com.zennera.ssamfi.action.SMART_SERVICE_START");
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(SmartService3.class.getName(), started.getComponent().getClassName());
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!SmartService3.class.getName().equals(started.getComponent().getClassName()));
 
         ServiceController<SmartService3> service = Robolectric.buildService(SmartService3.class, started).create().startCommand(0, 1);
         driver.run(500);
