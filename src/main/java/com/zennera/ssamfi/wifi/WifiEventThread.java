@@ -264,6 +264,7 @@ public class WifiEventThread extends HandlerThread {
             WifiConnectionHelper.updateCapabilities(context, connInfo, WifiRepository.getCapabilities(context, connInfo.getSsid()));
 
         WifiConnectionHelper.setState(context, connInfo, ConnectionState.Connected);
+        PushNotifier.showConnectionPush(context, connInfo);
     }
 
     /// <summary>

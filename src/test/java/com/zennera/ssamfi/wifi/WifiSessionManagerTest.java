@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -66,6 +68,9 @@ public class WifiSessionManagerTest {
         driver.run(500);
         assertEquals(ConnectionState.Connected, WifiConnectionHelper.loadConnectionInfo(app).getStatus());
         assertEquals(1, new WifiLogDao(app).queryLogs(null, null, null).size());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 30 && shadowOf(nm).getNotification(7) == null; i++) driver.run(100);
+        assertTrue(shadowOf(nm).getNotification(7).extras.getString(Notification.EXTRA_TEXT).contains("Cafe Free WiFi"));
 
         SyncManager.setLastWifiLogSyncTime(app, 0);
         app.getAdManager().syncIfDue();
