@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlarmManager;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -14,10 +15,14 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.zennera.ssamfi.AppDriver;
 import com.zennera.ssamfi.SsamfiApplication;
 import com.zennera.ssamfi.poi.gson.PoiInfo;
 import com.zennera.ssamfi.poi.status.PoiStatus;
+import com.zennera.ssamfi.ui.activity.AdShopDetailActivity;
+import com.zennera.ssamfi.user.UserPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +35,8 @@ import org.robolectric.shadows.ShadowScanResult;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+
+import stubs.server.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PoiSessionTest {
@@ -50,8 +57,20 @@ public class PoiSessionTest {
     }
 
     @Test
-    public void theSameNetworksSeenAgainAreAStay() {
+    public void theSameNetworksSeenAgainAreAStayThatPushesTheNearbyShop() throws Exception {
+        // the server turns shop pushes on, and its shop pushes all day
+        ReplacementServer server = ReplacementServer.start();
+        JsonObject publicWifi = new JsonObject();
+        publicWifi.addProperty("wifi_log_status", 1);
+        publicWifi.addProperty("ad_log_status", 1);
+        publicWifi.addProperty("ad_shop_push_status", 1);
+        server.app.data.getAsJsonArray("app_config").get(0).getAsJsonObject().getAsJsonObject("content").add("public_wifi", publicWifi);
+        for (JsonElement day : server.app.data.getAsJsonArray("ad_shops").get(0).getAsJsonObject().getAsJsonArray("push_days")) {
+            day.getAsJsonObject().addProperty("day_start_time", "00:00:00");
+            day.getAsJsonObject().addProperty("day_end_time", "23:59:59");
+        }
         app = (SsamfiApplication) RuntimeEnvironment.getApplication();
+        UserPrefs.getInstance(app).setGuestId("G-poi");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setLocationEnabled(true);
@@ -64,6 +83,7 @@ public class PoiSessionTest {
                 ShadowScanResult.newInstance("Home", "00:11:22:33:44:03", "[ESS]", -70, 5180)));
         driver = new AppDriver().run(500);
         for (int i = 0; i < 50 && app.isInitializing(); i++) driver.run(100);
+        for (int i = 0; i < 100 && !app.getRemoteConfig().getPublicWifiConfig().isShopPushEnabled(); i++) driver.run(100);
 
         assertTrue(runPoiService().contains("com.zennera.poi.action.WIFI_SCAN"));
         assertEquals(PoiStatus.Move.getCode(), PoiLocationUpdater.getPoiStatus(app));
@@ -93,5 +113,17 @@ public class PoiSessionTest {
         assertEquals(PoiStatus.Stay, stay.getPoiStatus());
         assertEquals(3, stay.getPoiWifiInfos().size());
         assertEquals(37.5512, stay.getLocationInfo().getLatitude(), 1e-6);
+
+        // the app's listener asks for the synced shops near the fix: the shop push, whose tap opens the shop
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 50 && shadowOf(nm).getNotification(15) == null; i++) driver.run(100);
+        shadowOf(nm).getNotification(15).contentIntent.send();
+        Intent shop = null;
+        for (int i = 0; i < 50 && shop == null; i++) {
+            driver.run(100);
+            shop = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(AdShopDetailActivity.class.getName(), shop.getComponent().getClassName());
+        assertEquals("AS1", shop.getStringExtra("EXTRA_SHOP_ID"));
     }
 }
