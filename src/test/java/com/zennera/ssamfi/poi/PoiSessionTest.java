@@ -22,6 +22,8 @@ import com.zennera.ssamfi.SsamfiApplication;
 import com.zennera.ssamfi.poi.gson.PoiInfo;
 import com.zennera.ssamfi.poi.status.PoiStatus;
 import com.zennera.ssamfi.ui.activity.AdShopDetailActivity;
+import com.zennera.ssamfi.database.AdLogDao;
+import com.zennera.ssamfi.user.SyncManager;
 import com.zennera.ssamfi.user.UserPrefs;
 
 import org.junit.Test;
@@ -118,12 +120,15 @@ public class PoiSessionTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (int i = 0; i < 50 && shadowOf(nm).getNotification(15) == null; i++) driver.run(100);
         shadowOf(nm).getNotification(15).contentIntent.send();
-        Intent shop = null;
-        for (int i = 0; i < 50 && shop == null; i++) {
-            driver.run(100);
-            shop = shadowOf(app).getNextStartedActivity();
-        }
-        assertEquals(AdShopDetailActivity.class.getName(), shop.getComponent().getClassName());
+        for (int i = 0; i < 50 && !(driver.front() instanceof AdShopDetailActivity); i++) driver.run(100);
+        Intent shop = driver.front().getIntent();
         assertEquals("AS1", shop.getStringExtra("EXTRA_SHOP_ID"));
+
+        // the tap's ad log goes up with the next ad-log sync and is deleted
+        SyncManager.setLastAdLogSyncTime(app, 0);
+        app.getAdManager().syncIfDue();
+        for (int i = 0; i < 50 && !new AdLogDao(app).queryLogs(null, null, null).isEmpty(); i++) driver.run(100);
+        assertTrue(new AdLogDao(app).queryLogs(null, null, null).isEmpty());
+        assertEquals("AS1", server.app.uploads.get("ad-log").get(0).get("ad_shop_id").getAsString());
     }
 }
