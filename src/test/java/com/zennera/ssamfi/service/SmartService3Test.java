@@ -3,6 +3,7 @@ package com.zennera.ssamfi.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -42,6 +43,12 @@ public class SmartService3Test {
 
         driver.run(5500);
         assertNotSame(first, shadowOf(nm).getNotification(999));
+
+        // the settings switch turns the ongoing notification off
+        service.withIntent(new Intent("com.zennera.ssamfi.config.action.OGN_OFF")).startCommand(0, 2);
+        driver.run(200);
+        assertTrue(shadowOf(service.get()).isForegroundStopped());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
     }
 }
