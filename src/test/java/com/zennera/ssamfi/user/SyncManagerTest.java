@@ -37,11 +37,13 @@ public class SyncManagerTest {
         ReplacementServer server = ReplacementServer.start();
         SsamfiApplication app = (SsamfiApplication) RuntimeEnvironment.getApplication();
         UserPrefs.getInstance(app).setGuestId("G-sync");
-        AppDriver driver = new AppDriver().run(5000);
+        AppDriver driver = new AppDriver().run(500);
+        for (int i = 0; i < 200 && new AdShopDao(app).queryShops(null, null, null).isEmpty(); i++) driver.run(100);
+        driver.run(300);
 
         assertEquals("T wifi zone", telecomSsids(app).get(1));
         assertEquals("U+zone", telecomSsids(app).get(3));
-        assertEquals(2, new AppConfigDao(app).queryConfigs(null, null, null).size());
+        assertEquals(server.app.data.getAsJsonArray("app_config").size(), new AppConfigDao(app).queryConfigs(null, null, null).size());
         List<Bundle> shops = new AdShopDao(app).queryShops(null, null, null);
         assertEquals(1, shops.size());
 
@@ -57,7 +59,7 @@ public class SyncManagerTest {
             telecom.add(added);
             SyncManager.setLastEtcSyncTime(app, 0);
             app.getAdManager().syncIfDue();
-            driver.run(2000);
+            for (int i = 0; i < 100 && telecomSsids(app).get(4) == null; i++) driver.run(100);
             assertEquals("New zone", telecomSsids(app).get(4));
             assertEquals("T wifi zone", telecomSsids(app).get(1));
         } finally {
