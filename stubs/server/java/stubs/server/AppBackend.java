@@ -44,6 +44,8 @@ public class AppBackend {
     /** Key the app passes to PushIdHelper.decrypt for gift PINs (GiftDetailActivity2). */
     public static final String PIN_KEY = "YOUR_PIN_KEY";
     static final int PAGE_SIZE = 20;
+    /** how far the shop list reaches from the device */
+    static final double NEARBY_KM = 20;
 
     static final int NOT_FOUND = 404;
     static final int REFUSED = 409;
@@ -179,7 +181,7 @@ public class AppBackend {
 
     // ---- accounts
 
-    synchronized Account account(String rewardId) {
+    public synchronized Account account(String rewardId) {
         return byRewardId.get(rewardId);
     }
 
@@ -269,6 +271,9 @@ public class AppBackend {
         r.add("app_config", since(data.getAsJsonArray("app_config"), "last_at", iso(lastAt)));
         if (app.has("notice")) {
             r.add("notice", app.get("notice"));
+        }
+        if (app.has("event_reward")) {
+            r.add("event_reward", app.get("event_reward"));
         }
         return ok(r);
     }
@@ -528,7 +533,7 @@ public class AppBackend {
         return ok(r);
     }
 
-    /** args: day (yyyy-MM-dd), reward id, active id, points; adds up to the daily maximum */
+    /** args: day (yyyy-MM-dd), reward id, active id, points; adds up to the daily maximum (doubled during the extension) */
     synchronized Object wifiUsagePoint(ReplacementServer.Call c) {
         if (c.args.size() != 4 || c.body == null) {
             return fail(BAD_REQUEST, "bad request");
@@ -545,7 +550,12 @@ public class AppBackend {
         } catch (Exception e) {
             return fail(BAD_REQUEST, "bad request");
         }
-        int max = data.getAsJsonObject("reward").get("max_reward_point").getAsInt();
+        JsonObject reward = data.getAsJsonObject("reward");
+        int max = reward.get("max_reward_point").getAsInt();
+        // until extend_reward_end_at the day's maximum is doubled (the app's RewardPrefs.getAvailablePoints)
+        if (System.currentTimeMillis() <= a.firstRunAt + reward.get("extend_reward_days").getAsLong() * 86400000L) {
+            max *= 2;
+        }
         int today = a.usageByDay.getOrDefault(day, 0);
         int add = Math.min(asked, max - today);
         if (add <= 0) {
@@ -584,14 +594,18 @@ public class AppBackend {
         return shop;
     }
 
-    /** query lat, lng, page: shops nearest first, 20 a page */
+    /** query lat, lng, page: shops within NEARBY_KM, nearest first, 20 a page */
     synchronized Object shopList(ReplacementServer.Call c) {
         double lat = Double.parseDouble(c.query.getOrDefault("lat", "0"));
         double lng = Double.parseDouble(c.query.getOrDefault("lng", "0"));
         int page = Math.max(1, Integer.parseInt(c.query.getOrDefault("page", "1")));
         List<JsonObject> shops = new ArrayList<>();
         for (JsonElement e : data.getAsJsonArray("shops")) {
-            shops.add(withStats(e.getAsJsonObject().deepCopy(), null));
+            JsonObject s = e.getAsJsonObject();
+            if (Math.hypot(s.get("shop_latitude").getAsDouble() - lat, (s.get("shop_longitude").getAsDouble() - lng)
+                    * Math.cos(Math.toRadians(lat))) * 111.2 <= NEARBY_KM) {
+                shops.add(withStats(s.deepCopy(), null));
+            }
         }
         shops.sort(Comparator.comparingDouble(s -> Math.hypot(s.get("shop_latitude").getAsDouble() - lat,
                 (s.get("shop_longitude").getAsDouble() - lng) * Math.cos(Math.toRadians(lat)))));

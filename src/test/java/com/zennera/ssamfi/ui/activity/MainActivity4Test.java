@@ -1,7 +1,6 @@
 package com.zennera.ssamfi.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +13,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -84,11 +85,14 @@ public class MainActivity4Test {
         List<String> texts = texts(main.findViewById(R.id.main_pager));
         assertTrue(texts.toString(), texts.contains("Points are added once a day for WiFi use."));
         assertTrue(texts.toString(), texts.contains("Culture gift card 1,000") && texts.contains("Daily quiz"));
-        main.findViewById(R.id.reward_main_point_container).performClick();
-        assertEquals(PointHistoryActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        click(main.findViewById(R.id.main_pager), "Culture gift card 1,000");
-        Intent checkout = shadowOf(main).getNextStartedActivity();
-        assertEquals(GiftCheckoutActivity2.class.getName(), checkout.getComponent().getClassName());
+        String[] items = {"Reward main total point 0", "Gift box", "Culture gift card 1,000", "Share", "Offerwall 2"};
+        String[] opened = {PointHistoryActivity.class.getName(), GiftBoxActivity2.class.getName(), GiftCheckoutActivity2.class.getName(), Intent.ACTION_SEND,
+                EltetecActivity.class.getName()};
+        for (int i = 0; i < items.length; i++) {
+            click(main.findViewById(R.id.main_pager), items[i]);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertEquals(items[i], opened[i], opened(shadowOf(main).getNextStartedActivity()));
+        }
     }
 
     @Test
@@ -113,17 +117,26 @@ public class MainActivity4Test {
     @Test
     public void drawerItemsOpenWhatTheyName() {
         start();
-        String[] titles = {app.getString(R.string.config_title), app.getString(R.string.data_title), app.getString(R.string.shop_title), app.getString(R.string.friend_recommend_title)};
-        Class<?>[] screens = {ConfigActivity.class, DataActivity.class, ShopActivity.class, FriendRecommendActivity.class};
+        // the points tab registers the user (BaseActivity.initUser): share needs the invite code
+        click(main.getWindow().getDecorView(), app.getString(R.string.point_title));
+        driver.run(2500);
+        int[] titles = {R.string.config_title, R.string.data_title, R.string.shop_title, R.string.friend_recommend_title, R.string.label_blog, R.string.label_facebook, R.string.label_share};
+        String[] opened = {ConfigActivity.class.getName(), DataActivity.class.getName(), ShopActivity.class.getName(), FriendRecommendActivity.class.getName(),
+                BannerWebActivity.class.getName(), BannerWebActivity.class.getName(), Intent.ACTION_SEND};
         for (int i = 0; i < titles.length; i++) {
-            ((androidx.drawerlayout.widget.DrawerLayout) main.findViewById(R.id.main_drawer_layout)).openDrawer(androidx.core.view.GravityCompat.START);
+            ((androidx.drawerlayout.widget.DrawerLayout) main.findViewById(R.id.main_drawer_layout)).openDrawer(androidx.core.view.GravityCompat.START, false);
             driver.run(300);
-            click(main.findViewById(R.id.main_navi_view01), titles[i]);
-            driver.run(300);
-            Intent started = shadowOf(main).getNextStartedActivity();
-            assertNotNull(titles[i], started);
-            assertEquals(titles[i], screens[i].getName(), started.getComponent().getClassName());
+            click(main.findViewById(R.id.main_navi_view01), app.getString(titles[i]));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertEquals(app.getString(titles[i]), opened[i], opened(shadowOf(main).getNextStartedActivity()));
         }
+    }
+
+    /** The activity class an intent names, or the action of what a chooser shares. */
+    private static String opened(Intent started) {
+        if (started == null) return null;
+        if (Intent.ACTION_CHOOSER.equals(started.getAction())) started = started.getParcelableExtra(Intent.EXTRA_INTENT);
+        return started.getComponent() != null ? started.getComponent().getClassName() : started.getAction();
     }
 
     private static String message() {
