@@ -3,6 +3,7 @@ package com.zennera.ssamfi.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -27,8 +28,10 @@ public class SmartService3Test {
         Application app = RuntimeEnvironment.getApplication();
         AppDriver driver = new AppDriver().run(500);
         SmartService3.startSmartServiceAction(app, "com.zennera.ssamfi.action.SMART_SERVICE_START");
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(SmartService3.class.getName(), started.getComponent().getClassName());
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!SmartService3.class.getName().equals(started.getComponent().getClassName()));
 
         ServiceController<SmartService3> service = Robolectric.buildService(SmartService3.class, started).create().startCommand(0, 1);
         driver.run(500);
@@ -40,6 +43,12 @@ public class SmartService3Test {
 
         driver.run(5500);
         assertNotSame(first, shadowOf(nm).getNotification(999));
+
+        // the settings switch turns the ongoing notification off
+        service.withIntent(new Intent("com.zennera.ssamfi.config.action.OGN_OFF")).startCommand(0, 2);
+        driver.run(200);
+        assertTrue(shadowOf(service.get()).isForegroundStopped());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
     }
 }
