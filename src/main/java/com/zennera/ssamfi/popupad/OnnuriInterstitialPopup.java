@@ -2,27 +2,17 @@
 package com.zennera.ssamfi.popupad;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.zennera.ssamfi.config.AdPopupConfig.AdNetworkConfigs.NetworkConfig;
 
 /**
  * Loaded by requestAd, shown by showAd once ready. Showing clears the loaded flag.
  */
-public class OnnuriInterstitialPopup extends AdResult
+public class OnnuriInterstitialPopup extends PlaceholderAdResult
 {
 	/** Set by tests: while true, every load fails. */
 	public static boolean failLoads = false;
-
-	private Handler handler = new Handler(Looper.getMainLooper());
 
 	public OnnuriInterstitialPopup(Activity _activity, NetworkConfig _config, AdListener2 _listener)
 	{
@@ -33,22 +23,7 @@ public class OnnuriInterstitialPopup extends AdResult
 	public void requestAd()
 	{
 		super.requestAd();
-
-		final boolean fail = failLoads;
-		handler.post(new Runnable()
-		{
-			@Override
-			public void run()
-			{
-				setLoaded(!fail);
-				if(listener == null)
-					return;
-				if(fail)
-					listener.onFailed(-1, "no ad");
-				else
-					listener.onLoaded();
-			}
-		});
+		postLoad(failLoads);
 	}
 
 	@Override
@@ -59,43 +34,8 @@ public class OnnuriInterstitialPopup extends AdResult
 
 		setLoaded(false);
 		setClicked(false);
-
-		final Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-		TextView ad = new TextView(activity);
-		ad.setText("AD");
-		ad.setTextColor(Color.WHITE);
-		ad.setBackgroundColor(Color.rgb(139, 195, 74));
-		ad.setGravity(Gravity.CENTER);
-		ad.setOnClickListener(new View.OnClickListener()
-		{
-			@Override
-			public void onClick(View v)
-			{
-				setClicked(true);
-				if(listener != null)
-					listener.onClicked();
-				dialog.dismiss();
-			}
-		});
-		dialog.setContentView(ad, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
-		{
-			@Override
-			public void onDismiss(DialogInterface d)
-			{
-				if(listener != null)
-					listener.onClose(isClicked());
-			}
-		});
-		dialog.show();
+		showDialog(Color.rgb(139, 195, 74));
 
 		return super.showAd();
-	}
-
-	@Override
-	public void destroyAd()
-	{
-		super.destroyAd();
-		handler.removeCallbacksAndMessages(null);
 	}
 }

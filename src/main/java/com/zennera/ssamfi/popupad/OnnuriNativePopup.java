@@ -3,90 +3,31 @@ package com.zennera.ssamfi.popupad;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.Gravity;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.zennera.ssamfi.config.AdPopupConfig.AdNetworkConfigs.NetworkConfig;
-import com.zennera.wifi.R;
 
 /**
  * Loaded by PopupAdManager.loadAds. Reload type 1 clears the loaded flag on show, so the next
  * round requests a fresh ad.
  */
-public class OnnuriNativePopup extends AdResult
+public class OnnuriNativePopup extends PlaceholderAdResult
 {
 	/** Set by tests: while true, every load fails. */
 	public static boolean failLoads = false;
-
-	private Handler handler = new Handler(Looper.getMainLooper());
 
 	public OnnuriNativePopup(Activity _activity, ViewGroup parent, NetworkConfig _config, AdListener2 _listener)
 	{
 		super(_activity, 18, _config, _listener);
 
-		LinearLayout layout = new LinearLayout(_activity);
-		layout.setOrientation(LinearLayout.VERTICAL);
-
-		TextView ad = new TextView(_activity);
-		ad.setText("AD");
-		ad.setTextColor(Color.WHITE);
-		ad.setBackgroundColor(Color.rgb(76, 175, 80));
-		ad.setGravity(Gravity.CENTER);
-		ad.setOnClickListener(new View.OnClickListener()
-		{
-			@Override
-			public void onClick(View v)
-			{
-				setClicked(true);
-				if(listener != null)
-					listener.onClose(isVisible());
-			}
-		});
-		layout.addView(ad, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (250 * _activity.getResources().getDisplayMetrics().density)));
-
-		Button close = new Button(_activity);
-		close.setText(R.string.close);
-		close.setOnClickListener(new View.OnClickListener()
-		{
-			@Override
-			public void onClick(View v)
-			{
-				if(listener != null)
-					listener.onClose(isVisible());
-			}
-		});
-		layout.addView(close);
-
-		view = layout;
-		parent.addView(view);
+		addPopupView(parent, Color.rgb(76, 175, 80));
 	}
 
 	@Override
 	public void requestAd()
 	{
 		super.requestAd();
-
-		final boolean fail = failLoads;
-		handler.post(new Runnable()
-		{
-			@Override
-			public void run()
-			{
-				setLoaded(!fail);
-				if(listener == null)
-					return;
-				if(fail)
-					listener.onFailed(-1, "no ad");
-				else
-					listener.onLoaded();
-			}
-		});
+		postLoad(failLoads);
 	}
 
 	@Override
@@ -96,12 +37,5 @@ public class OnnuriNativePopup extends AdResult
 			setLoaded(false);
 		setClicked(false);
 		return super.showAd();
-	}
-
-	@Override
-	public void destroyAd()
-	{
-		super.destroyAd();
-		handler.removeCallbacksAndMessages(null);
 	}
 }
