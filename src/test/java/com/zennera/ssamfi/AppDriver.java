@@ -194,4 +194,16 @@ public class AppDriver {
         front().onBackPressed();
         return this;
     }
+
+    /**
+     * A new process for the app started in this test: Robolectric keeps static fields from earlier
+     * tests, so the app's process-wide receivers are dropped before its sessions register them.
+     */
+    public static void newProcess() throws Exception {
+        for (String name : new String[]{"com.zennera.ssamfi.wifi.NetworkEventReceiver", "com.zennera.ssamfi.poi.PoiEventReceiver"}) {
+            java.lang.reflect.Field instance = Class.forName(name).getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
 }

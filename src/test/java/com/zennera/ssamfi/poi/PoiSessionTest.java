@@ -60,6 +60,7 @@ public class PoiSessionTest {
 
     @Test
     public void theSameNetworksSeenAgainAreAStayThatPushesTheNearbyShop() throws Exception {
+        AppDriver.newProcess();
         // the server turns shop pushes on, and its shop pushes all day
         ReplacementServer server = ReplacementServer.start();
         JsonObject publicWifi = new JsonObject();

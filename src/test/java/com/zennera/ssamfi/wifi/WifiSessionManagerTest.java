@@ -38,7 +38,8 @@ import stubs.server.ReplacementServer;
 @RunWith(RobolectricTestRunner.class)
 public class WifiSessionManagerTest {
     @Test
-    public void aConnectIsLoggedWithItsFixAndUploaded() {
+    public void aConnectIsLoggedWithItsFixAndUploaded() throws Exception {
+        AppDriver.newProcess();
         ReplacementServer server = ReplacementServer.start();
         SsamfiApplication app = (SsamfiApplication) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
