@@ -92,6 +92,7 @@ public class ShopDetailActivity2Test {
 
     @Test
     public void mapMenuShowsTheShopsMarker() {
+        HostMap.last = null;  // a map of an earlier test
         shadowOf(detail).clickMenuItem(R.id.menu_main_map);
         ShopActivityTest.until(driver, () -> HostMap.last != null && !HostMap.last.markers().isEmpty());
         assertEquals(ShopMapActivity2.class, driver.front().getClass());
