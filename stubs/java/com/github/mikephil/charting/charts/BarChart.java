@@ -28,12 +28,7 @@ public class BarChart extends View {
     private final RectF mContent = new RectF();
     private final RectF mBar = new RectF();
     private BarData mData;
-    private boolean mDrawBarShadow = false;
     private boolean mDrawGridBackground = false;
-    private boolean mDrawValueAboveBar = true;
-    private int mMaxVisibleCount = 100;
-    private boolean mScaleEnabled = true;
-    private boolean mTouchEnabled = true;
     private boolean mFitBars = false;
 
     public BarChart(Context context) {
@@ -48,8 +43,9 @@ public class BarChart extends View {
         super(context, attrs, defStyle);
     }
 
+    // The shadow, value-label, visible-count, scale and touch options change nothing here: this
+    // replacement draws no shadows or values and takes no touch.
     public void setDrawBarShadow(boolean enabled) {
-        mDrawBarShadow = enabled;
     }
 
     public void setDrawGridBackground(boolean enabled) {
@@ -57,7 +53,6 @@ public class BarChart extends View {
     }
 
     public void setDrawValueAboveBar(boolean enabled) {
-        mDrawValueAboveBar = enabled;
     }
 
     public Description getDescription() {
@@ -65,15 +60,12 @@ public class BarChart extends View {
     }
 
     public void setMaxVisibleValueCount(int count) {
-        mMaxVisibleCount = count;
     }
 
     public void setScaleEnabled(boolean enabled) {
-        mScaleEnabled = enabled;
     }
 
     public void setTouchEnabled(boolean enabled) {
-        mTouchEnabled = enabled;
     }
 
     public XAxis getXAxis() {
