@@ -651,7 +651,9 @@ public class BaseActivity extends AppCompatActivity {
         if (userRequest != null) {
             userRequest.cancel();
         }
-        userRequest = new AppInfoRequest(this, null, null, params);
+        // The stored ids, as the launcher sends them: only a user without ids gets a new account.
+        String requestId = UserPrefs.getInstance(this).canUseService() ? UserPrefs.getInstance(this).getActiveId() : null;
+        userRequest = new AppInfoRequest(this, requestId, UserPrefs.getRewardId(this), params);
         userRequest.setSuccessListener(new ApiRequest.SuccessCallback() {
             @Override
             public void onSuccess(ApiObject obj) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 
@@ -28,20 +27,17 @@ import stubs.server.ReplacementServer;
 public class BannerWebActivityTest {
     private static final String GAME_URL = "https://api.reward-wifi.example/games/1";
 
-    /** A device the server has already registered. */
-    static void registered() {
-        Context context = RuntimeEnvironment.getApplication();
-        UserPrefs.setAdId(context, "38400000-8cf0-11bd-b23e-10b96e40000d");
-        UserPrefs.setRewardId(context, "R1");
-        UserPrefs.setServiceId(context, "S1");
-        UserPrefs.getInstance(context).setGuestId("G1");
+    /** A device the server has registered: the app's first run, to the main screen. */
+    static AppDriver registered() {
+        return new AppDriver().launch(null, null).run(2000).click("guide_start_button").run(300)
+                .click("android:button2").run(3000).back().run(2000);
     }
 
     @Test
     public void opensTheGamePageAndAnswersItsBridgeAndTheAccountChooser() throws Exception {
         ReplacementServer.start();
-        AppDriver driver = new AppDriver().run(1000);
-        registered();
+        AppDriver driver = registered();
+        String rewardId = UserPrefs.getRewardId(RuntimeEnvironment.getApplication());
         Intent intent = new Intent().putExtra(WebViewActivity.EXTRA_CONTENT_URL, GAME_URL);
         ActivityController<BannerWebActivity> c = Robolectric.buildActivity(BannerWebActivity.class, intent).setup();
         driver.run(2000);
@@ -49,6 +45,7 @@ public class BannerWebActivityTest {
         WebView web = activity.findViewById(R.id.ctrl_webview);
         ShadowWebView shadow = shadowOf(web);
         assertEquals(GAME_URL, shadow.getLastLoadedUrl());
+        assertEquals(rewardId, UserPrefs.getRewardId(activity));
 
         WebViewActivity.JsBridge bridge = (WebViewActivity.JsBridge) shadow.getJavascriptInterface("freefi");
         bridge.getAccountEmail();

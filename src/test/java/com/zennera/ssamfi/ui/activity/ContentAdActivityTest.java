@@ -27,8 +27,7 @@ public class ContentAdActivityTest {
     @Test
     public void pushTapOpensTheAdPageAndItsFinishGoesToTheLauncher() {
         ReplacementServer.start();
-        AppDriver driver = new AppDriver().run(1000);
-        BannerWebActivityTest.registered();
+        AppDriver driver = BannerWebActivityTest.registered();
         new PushReceiver2().onReceive(RuntimeEnvironment.getApplication(), new Intent("com.zennera.ssamfi.push.action.REWARD_AD_CONFIRMED")
                 .putExtra("EXTRA_PUSH_ID", "P1").putExtra("EXTRA_CONTENT_AD_ID", "AD1")
                 .putExtra("EXTRA_CONTENT_AD_IDX", 2).putExtra("EXTRA_CONTENT_AD_PAGE_URL", PAGE_URL));
