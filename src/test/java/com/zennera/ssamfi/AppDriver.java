@@ -4,11 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -19,6 +23,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -26,16 +31,46 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * Plays the device's part for the app under Robolectric: starts the manifest's launcher activity,
- * starts each activity the app asks for, hands results back when one finishes, and lets the main
- * looper and the app's worker threads run.
+ * Plays the device's part for the app under Robolectric: grants the manifest's install-time permissions,
+ * starts the manifest's launcher activity, starts each activity the app asks for, hands results back
+ * to the activity that asked for one, and lets the main looper and the app's worker threads run.
  */
 public class AppDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<String> external = new ArrayList<>();
+    /** The activity each one was started by for a result. */
+    private final Map<Activity, Activity> resultTo = new HashMap<>();
+    /** The services running, by class; null while the driver leaves services to the test. */
+    private Map<String, ServiceController<? extends Service>> services;
+    private int startId;
+
+    /** The device at install: the permissions the manifest asks for that the framework defines as normal are granted. */
+    public AppDriver() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        String ns = "http://schemas.android.com/apk/res/android";
+        try (XmlResourceParser framework = Resources.getSystem().getAssets().openXmlResourceParser("AndroidManifest.xml")) {
+            List<String> requested = Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+            for (int e = framework.next(); e != XmlResourceParser.END_DOCUMENT; e = framework.next()) {
+                String name = e == XmlResourceParser.START_TAG && framework.getName().equals("permission") ? framework.getAttributeValue(ns, "name") : null;
+                if (requested.contains(name) && (framework.getAttributeIntValue(ns, "protectionLevel", 0) & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_NORMAL)
+                    shadowOf(app).grantPermissions(name);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Also runs the services the app starts and stops, as the system does (the start command; tests run theirs themselves). */
+    public AppDriver withServices() {
+        services = new HashMap<>();
+        return this;
+    }
 
     /** Starts the launcher activity of the manifest with the given action and extras (may be null). */
     public AppDriver launch(String action, android.os.Bundle extras) {
@@ -72,6 +107,7 @@ public class AppDriver {
             Intent started = next != null ? next.intent : plain;
             if (started != null) {
                 start(started);
+                if (next != null && next.requestCode >= 0 && front() != top) resultTo.put(front(), top);
                 changed = true;
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
@@ -79,18 +115,44 @@ public class AppDriver {
                 if (a.isFinishing() || a.isDestroyed()) {
                     ActivityController<? extends Activity> c = stack.remove(i);
                     if (!a.isDestroyed()) c.pause().stop().destroy();
-                    if (i > 0 && i == stack.size()) {
-                        Activity below = stack.get(i - 1).get();
-                        shadowOf(below).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-                        stack.get(i - 1).resume();
-                    }
+                    Activity to = resultTo.remove(a);
+                    if (to != null && !to.isFinishing()) shadowOf(to).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                    if (i > 0 && i == stack.size()) stack.get(i - 1).resume();
                     changed = true;
                 }
             }
+            changed |= services != null && followServices();
         }
     }
 
-    private void start(Intent intent) {
+    /** Creates a started service once and hands it each start; destroys it when the app or the service stops it. */
+    @SuppressWarnings("unchecked")
+    private boolean followServices() {
+        boolean changed = false;
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            try {
+                if (!services.containsKey(name))
+                    services.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create());
+                services.get(name).withIntent(intent).startCommand(0, ++startId);
+            } catch (ClassNotFoundException e) {
+                external.add(intent.toString());
+            }
+            changed = true;
+        }
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> s = services.remove(intent.getComponent().getClassName());
+            if (s != null) s.destroy();
+        }
+        for (String name : new ArrayList<>(services.keySet())) {
+            if (shadowOf(services.get(name).get()).isStoppedBySelf()) services.remove(name).destroy();
+        }
+        return changed;
+    }
+
+    /** Starts the activity the intent names or resolves to, as the system does for an activity start by name. */
+    public AppDriver start(Intent intent) {
         ComponentName component = intent.getComponent();
         if (component == null) {
             ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
@@ -98,7 +160,7 @@ public class AppDriver {
             ActivityInfo ai = info != null ? info.activityInfo : null;
             if (ai == null || !ai.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
                 external.add(intent.toString());
-                return;
+                return this;
             }
             component = new ComponentName(ai.packageName, ai.name);
             intent.setComponent(component);
@@ -113,6 +175,7 @@ public class AppDriver {
         } catch (ClassNotFoundException e) {
             external.add(intent.toString());
         }
+        return this;
     }
 
     public Activity front() {
@@ -157,7 +220,7 @@ public class AppDriver {
         return out;
     }
 
-    private static void collect(View v, List<String> out) {
+    static void collect(View v, List<String> out) {
         if (v == null || v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView) {
             CharSequence t = ((TextView) v).getText();

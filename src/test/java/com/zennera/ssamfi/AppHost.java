@@ -1,17 +1,28 @@
 package com.zennera.ssamfi;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The start command (README): starts the app's launcher activity in Robolectric and prints each
- * screen. System properties: host.action (intent action), host.extras (key=value,...),
+ * screen. System properties: host.activity (an activity class to start by name instead of the launcher),
+ * host.action (intent action), host.extras (key=value,..., a whole number goes in as an int),
  * host.clicks (view id names, or back for the back key, in order), host.server (off: no replacement server), host.millis (time each step runs, default 3000).
  * Screenshots go to target/host/step-N.png. Not run by the test command (no Test in its name).
  */
@@ -26,9 +37,15 @@ public class AppHost {
         Bundle extras = new Bundle();
         for (String pair : System.getProperty("host.extras", "").split(",")) {
             int eq = pair.indexOf('=');
-            if (eq > 0) extras.putString(pair.substring(0, eq), pair.substring(eq + 1));
+            String value = pair.substring(eq + 1);
+            if (eq > 0 && value.matches("-?\\d{1,9}")) extras.putInt(pair.substring(0, eq), Integer.parseInt(value));
+            else if (eq > 0) extras.putString(pair.substring(0, eq), value);
         }
-        AppDriver driver = new AppDriver().launch(System.getProperty("host.action"), extras).run(millis);
+        String action = System.getProperty("host.action"), activity = System.getProperty("host.activity");
+        AppDriver driver = new AppDriver().withServices();
+        if (activity == null) driver.launch(action, extras);
+        else driver.start(new Intent(action).setClassName(RuntimeEnvironment.getApplication(), activity).putExtras(extras));
+        driver.run(millis);
         int step = 0;
         print(driver, step);
         for (String click : System.getProperty("host.clicks", "").split(",")) {
@@ -44,6 +61,14 @@ public class AppHost {
         System.out.println("step " + step + ": " + driver.describe());
         for (String intent : driver.external()) System.out.println("  outside the app: " + intent);
         driver.external().clear();
+        Application app = RuntimeEnvironment.getApplication();
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            List<String> texts = new ArrayList<>();
+            for (String key : new String[]{Notification.EXTRA_TITLE, Notification.EXTRA_TEXT})
+                if (n.extras.getCharSequence(key) != null) texts.add(n.extras.getCharSequence(key).toString());
+            if (n.contentView != null) AppDriver.collect(n.contentView.apply(app, null), texts);
+            System.out.println("  notification: " + texts);
+        }
         if (driver.window() != null) {
             driver.screenshot(png);
             System.out.println("  screenshot: " + png.getAbsolutePath());
