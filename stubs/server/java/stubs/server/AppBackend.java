@@ -6,6 +6,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -34,6 +38,7 @@ import javax.crypto.Cipher;
 import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
 
 /**
  * The app's endpoints on state kept in memory; catalogue data (shops, APs, events, gifts, configs,
@@ -114,6 +119,7 @@ public class AppBackend {
         routes.put("GET /publicwifi-rest/ad-shop-detail", this::adShopDetail);
         routes.put("POST /publicwifi-rest/wifi-log", c -> upload("wifi-log", c));
         routes.put("POST /publicwifi-rest/ad-log", c -> upload("ad-log", c));
+        routes.put("GET /images", this::image);
     }
 
     // ---- envelopes
@@ -232,7 +238,8 @@ public class AppBackend {
         JsonObject row = data.getAsJsonObject("history").getAsJsonObject(kind).deepCopy();
         row.addProperty("message", String.format(row.get("message").getAsString(), Math.abs(points)));
         row.addProperty("info", info);
-        row.addProperty("history_date", iso(System.currentTimeMillis()));
+        // date type 1 is shown as sent, so it goes in the history screen's item form
+        row.addProperty("history_date", new SimpleDateFormat("yyyy.MM.dd").format(new Date()));
         row.addProperty("history_date_type", 1);
         row.addProperty("history_id", a.nextHistoryId++);
         a.history.add(0, row);
@@ -688,6 +695,24 @@ public class AppBackend {
         r.add("partners", partners);
         r.add("pbs", pbs);
         return ok(r);
+    }
+
+    // ---- images
+
+    /** args: file name; each image the data names is a placeholder PNG: one disc, in a colour of its own. */
+    Object image(ReplacementServer.Call c) throws Exception {
+        String name = String.join("/", c.args);
+        if (name.isEmpty() || !data.toString().contains("/images/" + name + "\"")) {
+            return null;
+        }
+        BufferedImage image = new BufferedImage(160, 120, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.getHSBColor((name.hashCode() & 0xffff) / 65536f, 0.6f, 0.85f));
+        g.fillOval(0, 0, 160, 120);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        c.contentType = "image/png";
+        return png.toByteArray();
     }
 
     // ---- Retrofit endpoints

@@ -16,7 +16,6 @@ import android.net.wifi.WifiManager;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.zennera.ssamfi.AppDriver;
 import com.zennera.ssamfi.SsamfiApplication;
 import com.zennera.ssamfi.poi.gson.PoiInfo;
@@ -61,13 +60,8 @@ public class PoiSessionTest {
     @Test
     public void theSameNetworksSeenAgainAreAStayThatPushesTheNearbyShop() throws Exception {
         AppDriver.newProcess();
-        // the server turns shop pushes on, and its shop pushes all day
+        // the server's shop pushes all day
         ReplacementServer server = ReplacementServer.start();
-        JsonObject publicWifi = new JsonObject();
-        publicWifi.addProperty("wifi_log_status", 1);
-        publicWifi.addProperty("ad_log_status", 1);
-        publicWifi.addProperty("ad_shop_push_status", 1);
-        server.app.data.getAsJsonArray("app_config").get(0).getAsJsonObject().getAsJsonObject("content").add("public_wifi", publicWifi);
         for (JsonElement day : server.app.data.getAsJsonArray("ad_shops").get(0).getAsJsonObject().getAsJsonArray("push_days")) {
             day.getAsJsonObject().addProperty("day_start_time", "00:00:00");
             day.getAsJsonObject().addProperty("day_end_time", "23:59:59");

@@ -12,12 +12,14 @@ import com.zennera.ssamfi.SsamfiApplication;
 import com.zennera.ssamfi.database.AdShopDao;
 import com.zennera.ssamfi.database.AppConfigDao;
 import com.zennera.ssamfi.database.TelecomWifiDao;
+import com.zennera.ssamfi.helper.DateHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,7 +55,7 @@ public class SyncManagerTest {
         added.addProperty("idx", 4);
         added.addProperty("ssid", "New zone");
         added.addProperty("operator", "SKT");
-        added.addProperty("last_at", "2016-03-01T00:00:00.000Z");
+        added.addProperty("last_at", DateHelper.format(new Date(), DateHelper.ISO_8601)); // newer than every row synced
         try {
             first.addProperty("ssid", "Renamed zone");
             telecom.add(added);

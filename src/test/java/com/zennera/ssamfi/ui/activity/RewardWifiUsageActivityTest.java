@@ -31,6 +31,8 @@ public class RewardWifiUsageActivityTest {
     public void popupPicksTheNetworkByRateAndLogsItsClose() {
         AppDriver driver = getPoints();
         assertEquals(17, lastPopupAd());
+        // the server's live version is current (not legacy): the screen offers its extra-point entry
+        assertEquals(View.VISIBLE, driver.front().findViewById(com.zennera.wifi.R.id.reward_wifi_usage_extra_point_container).getVisibility());
         driver.window().findViewById(com.zennera.wifi.R.id.popup_ad_close_button).performClick();
         driver.run(500);
         assertTrue(events().contains("network_id=17") && events().contains("ad_slot=17") && events().contains("success=true"));

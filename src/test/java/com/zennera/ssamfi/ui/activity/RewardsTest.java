@@ -24,6 +24,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Scanner;
 
 import stubs.server.ReplacementServer;
@@ -63,6 +65,8 @@ public class RewardsTest {
         assertEquals(PointHistoryActivity.class, d.front().getClass());
         assertTrue(text(d, R.id.point_history_total_point).endsWith(" 100"));
         assertTrue(d.texts().contains("+100 P"));
+        // a date of type 1 is shown as sent: in the item's date form
+        assertTrue(d.texts().contains(new SimpleDateFormat(d.front().getString(R.string.point_history_item_date_view_format)).format(new Date())));
     }
 
     @Test
