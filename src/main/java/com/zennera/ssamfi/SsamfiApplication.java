@@ -1,8 +1,10 @@
 package com.zennera.ssamfi;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -72,6 +74,17 @@ public class SsamfiApplication extends Application {
                 loadConfigs();
             }
         });
+
+        // ResetAlarmReceiver's midnight RESET restarts the day, then open screens hear RESET.COMPLETED.
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                try {
+                    if (usageTracker != null && usageTracker.isDailyResetDue()) usageTracker.restartDay();
+                } catch (Exception e) {}
+                sendBroadcast(new Intent("com.zennera.ssamfi.usage.action.RESET.COMPLETED"));
+            }
+        }, new IntentFilter("com.zennera.ssamfi.usage.action.RESET"));
 
         new Thread(new Runnable() {
             @Override

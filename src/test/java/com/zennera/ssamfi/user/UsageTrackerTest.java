@@ -17,14 +17,18 @@ import com.zennera.ssamfi.config.MonthlyUsage;
 import com.zennera.ssamfi.database.DatabaseHelper;
 import com.zennera.ssamfi.database.MonthlyDataUsageDao;
 import com.zennera.ssamfi.receiver.ResetAlarmReceiver;
+import com.zennera.ssamfi.ui.activity.BaseActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTrafficStats;
+
+import stubs.server.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UsageTrackerTest {
@@ -100,5 +104,22 @@ public class UsageTrackerTest {
         assertEquals(7 * MB, new MonthlyDataUsageDao(context).findById(month).getMobileBytes());
         assertEquals(1 * MB, new MonthlyDataUsageDao(context).findById(month + 1).getMobileBytes());
         assertTrue(UsageTracker.getNextResetAt(context) > System.currentTimeMillis());
+    }
+
+    /** The midnight alarm, as AlarmManager fires it: a new day at 0, and the open reward screen reloads. */
+    @Test
+    public void midnightAlarmStartsANewDayAndRefreshesTheRewardScreen() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ReplacementServer.start();
+        AppDriver driver = new AppDriver().launch(null, null).run(1500);
+        ((BaseActivity) driver.front()).openRewardWifi();
+        driver.run(3000);
+        use(appTracker(), ConnectivityManager.TYPE_MOBILE, 30 * MB, 30 * MB);
+
+        UsageTracker.setNextDailyResetAt(context, System.currentTimeMillis() - 1);
+        shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().operation.send();
+        driver.run(1000);
+        assertEquals("30/0 0/0", dailyRows(context));
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(item -> item.msg.endsWith("v2_reward_wifi_usage_action_data_reset_completed")));
     }
 }
