@@ -367,7 +367,7 @@ public class NetworkUtils {
 			BasicStatusLine statusLine = new BasicStatusLine(protocolVersion, req.getResponseCode(), req.getResponseMessage());
 			HttpResponse tempHttpResponse = new BasicHttpResponse(statusLine);
 			java.io.InputStream body = req.getResponseCode() < 400 ? req.getInputStream() : req.getErrorStream();
-			if (body != null) tempHttpResponse.setEntity(new InputStreamEntity(body));
+			if (body != null) tempHttpResponse.setEntity(new InputStreamEntity(body, -1));
 			for (java.util.Map.Entry<String, java.util.List<String>> field : req.getHeaderFields().entrySet()) {
 				if (field.getKey() != null) tempHttpResponse.addHeader(field.getKey(), field.getValue().get(0));
 			}

@@ -3,68 +3,37 @@ package com.altelin.exelbid.network;
 import android.app.Application;
 import static org.junit.Assert.assertEquals;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.util.Collections;
+
+import stubs.server.ExelBidRoutes;
+import stubs.server.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NetworkUtilsTest {
-    private HttpServer server;
-    private String base;
 
-    @Before
-    public void setUp() throws IOException {
-        // Answers with the method, the query and the body it got.
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/echo", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                InputStream is = exchange.getRequestBody();
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                int b;
-                while ((b = is.read()) != -1) body.write(b);
-                byte[] reply = (exchange.getRequestMethod() + " " + exchange.getRequestURI().getQuery() + " " + body).getBytes("UTF-8");
-                exchange.sendResponseHeaders(200, reply.length);
-                OutputStream os = exchange.getResponseBody();
-                os.write(reply);
-                os.close();
-            }
-        });
-        server.start();
-        base = "http://127.0.0.1:" + server.getAddress().getPort() + "/echo";
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
-    }
-
+    /** The SDK's report server over https: a GET's query and a POST's body reach it, and its answer comes back. */
     @Test
     public void getAndPostReachTheServer() {
-        NetworkRequest get = new NetworkRequest(base, HttpMethod.GET);
+        ExelBidRoutes server = ReplacementServer.start().exelBid;
+        String base = "https://" + ExelBidRoutes.HOST;
+        NetworkRequest get = new NetworkRequest(base + "/mediation/log", HttpMethod.GET);
         get.addParam("a", "1");
         NetworkResponse response = NetworkUtils.getUrl(get, new DefaultHttpClient());
         assertEquals(200, response.statusCode);
-        assertEquals("GET a=1 ", response.data);
+        assertEquals("{\"result\":0}", response.data);
+        assertEquals(Collections.singletonMap("a", "1"), server.mediationLogs.get(server.mediationLogs.size() - 1));
 
-        NetworkRequest post = new NetworkRequest(base, HttpMethod.POST);
-        post.addParam("b", "x");
-        assertEquals("POST null b=x", NetworkUtils.postUrl(post, new DefaultHttpClient()).data);
-        assertEquals("POST null b=x", NetworkUtils.requestUrl(post, new DefaultHttpClient()).data);
+        NetworkRequest post = new NetworkRequest(base + "/crash/report", HttpMethod.POST);
+        post.addParam("trace", "x");
+        assertEquals("{\"result\":0}", NetworkUtils.postUrl(post, new DefaultHttpClient()).data);
+        assertEquals("{\"result\":0}", NetworkUtils.requestUrl(post, new DefaultHttpClient()).data);
+        assertEquals("[x, x]", server.crashReports.subList(server.crashReports.size() - 2, server.crashReports.size()).toString());
     }
 }
