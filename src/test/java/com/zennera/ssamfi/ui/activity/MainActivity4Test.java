@@ -85,7 +85,7 @@ public class MainActivity4Test {
         List<String> texts = texts(main.findViewById(R.id.main_pager));
         assertTrue(texts.toString(), texts.contains("Points are added once a day for WiFi use."));
         assertTrue(texts.toString(), texts.contains("Culture gift card 1,000") && texts.contains("Daily quiz"));
-        String[] items = {"Reward main total point 0", "Gift box", "Culture gift card 1,000", "Share", "Offerwall 2"};
+        String[] items = {app.getString(R.string.reward_main_point_value, app.getString(R.string.reward_main_total_point_title), 0), "Gift box", "Culture gift card 1,000", "Share", "Offerwall 2"};
         String[] opened = {PointHistoryActivity.class.getName(), GiftBoxActivity2.class.getName(), GiftCheckoutActivity2.class.getName(), Intent.ACTION_SEND,
                 EltetecActivity.class.getName()};
         for (int i = 0; i < items.length; i++) {
