@@ -260,10 +260,12 @@ public class AppDriver {
 
     /**
      * A new process for the app started in this test: Robolectric keeps static fields from earlier
-     * tests, so the app's process-wide receivers are dropped before its sessions register them.
+     * tests, so the app's process-wide receivers are dropped before its sessions register them, and the
+     * stored user is read anew.
      */
     public static void newProcess() throws Exception {
-        for (String name : new String[]{"com.zennera.ssamfi.wifi.NetworkEventReceiver", "com.zennera.ssamfi.poi.PoiEventReceiver"}) {
+        for (String name : new String[]{"com.zennera.ssamfi.wifi.NetworkEventReceiver", "com.zennera.ssamfi.poi.PoiEventReceiver",
+                "com.zennera.ssamfi.user.UserPrefs"}) {
             java.lang.reflect.Field instance = Class.forName(name).getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);

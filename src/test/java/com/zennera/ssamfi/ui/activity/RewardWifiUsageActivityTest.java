@@ -8,7 +8,6 @@ import android.view.View;
 
 import com.altelin.exelbid.ExelBidAdView;
 import com.zennera.ssamfi.AppDriver;
-import com.zennera.ssamfi.user.UserPrefs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,8 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
-
 import stubs.server.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,9 +25,7 @@ public class RewardWifiUsageActivityTest {
     /** Robolectric keeps UserPrefs' instance, with the last test's guest, where the app is a new process with a new user each time. */
     @Before
     public void newProcess() throws Exception {
-        Field instance = UserPrefs.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        AppDriver.newProcess();
     }
 
     @After
