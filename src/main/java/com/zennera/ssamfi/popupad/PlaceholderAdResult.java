@@ -38,11 +38,7 @@ abstract class PlaceholderAdResult extends AdResult
 		LinearLayout layout = new LinearLayout(activity);
 		layout.setOrientation(LinearLayout.VERTICAL);
 
-		TextView ad = new TextView(activity);
-		ad.setText("AD");
-		ad.setTextColor(Color.WHITE);
-		ad.setBackgroundColor(color);
-		ad.setGravity(Gravity.CENTER);
+		TextView ad = adLabel(color);
 		ad.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -117,17 +113,24 @@ abstract class PlaceholderAdResult extends AdResult
 		});
 	}
 
+	/** The placeholder's "AD" in white on the ad's colour. */
+	private TextView adLabel(int color)
+	{
+		TextView ad = new TextView(activity);
+		ad.setText("AD");
+		ad.setTextColor(Color.WHITE);
+		ad.setBackgroundColor(color);
+		ad.setGravity(Gravity.CENTER);
+		return ad;
+	}
+
 	/**
 	 * Shows the full-screen ad: a click reports onClicked and closes it, closing reports onClose.
 	 */
 	protected void showDialog(int color)
 	{
 		final Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-		TextView ad = new TextView(activity);
-		ad.setText("AD");
-		ad.setTextColor(Color.WHITE);
-		ad.setBackgroundColor(color);
-		ad.setGravity(Gravity.CENTER);
+		TextView ad = adLabel(color);
 		ad.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
