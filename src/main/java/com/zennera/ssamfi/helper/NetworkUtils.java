@@ -136,9 +136,17 @@ public class NetworkUtils
         return config;
     }
 
+    /**
+     * Null when the platform refuses the configuration (from Android 11 one with no CA and no
+     * server domain).
+     */
     public static WifiNetworkSuggestion createEapSuggestion(String ssid, WifiEnterpriseConfig config)
     {
-        return new WifiNetworkSuggestion.Builder().setSsid(ssid).setWpa2EnterpriseConfig(config).build();
+        try {
+            return new WifiNetworkSuggestion.Builder().setSsid(ssid).setWpa2EnterpriseConfig(config).build();
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
     public static WifiNetworkSuggestion createWpa2PskSuggestion(String ssid, String password)

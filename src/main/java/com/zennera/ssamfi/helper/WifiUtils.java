@@ -7,6 +7,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.net.wifi.WifiNetworkSuggestion;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -62,16 +63,36 @@ public class WifiUtils
     }
 
     /**
-     * Returns the WifiManager status code; 0 is STATUS_NETWORK_SUGGESTIONS_SUCCESS.
+     * Returns the WifiManager status code; 0 is STATUS_NETWORK_SUGGESTIONS_SUCCESS. Null entries
+     * (suggestions that could not be made) are left out; with none left nothing is added.
      */
     public static int addSuggestions(Context context, List<WifiNetworkSuggestion> suggestions)
     {
-        return getWifiManager(context).addNetworkSuggestions(suggestions);
+        List<WifiNetworkSuggestion> made = withoutNulls(suggestions);
+        if (made.isEmpty())
+            return WifiManager.STATUS_NETWORK_SUGGESTIONS_ERROR_ADD_INVALID;
+        return getWifiManager(context).addNetworkSuggestions(made);
     }
 
+    /**
+     * Null entries are left out; with none left nothing is removed (an empty list would remove
+     * all of the app's suggestions).
+     */
     public static int removeSuggestions(Context context, List<WifiNetworkSuggestion> suggestions)
     {
-        return getWifiManager(context).removeNetworkSuggestions(suggestions);
+        List<WifiNetworkSuggestion> made = withoutNulls(suggestions);
+        if (made.isEmpty())
+            return WifiManager.STATUS_NETWORK_SUGGESTIONS_ERROR_REMOVE_INVALID;
+        return getWifiManager(context).removeNetworkSuggestions(made);
+    }
+
+    private static List<WifiNetworkSuggestion> withoutNulls(List<WifiNetworkSuggestion> suggestions)
+    {
+        List<WifiNetworkSuggestion> made = new ArrayList<>();
+        for (WifiNetworkSuggestion suggestion : suggestions)
+            if (suggestion != null)
+                made.add(suggestion);
+        return made;
     }
 
     public static int getMaxSuggestions(Context context)
