@@ -65,6 +65,8 @@ public class RewardsTest {
         assertEquals(PointHistoryActivity.class, d.front().getClass());
         assertTrue(text(d, R.id.point_history_total_point).endsWith(" 100"));
         assertTrue(d.texts().contains("+100 P"));
+        // the offerwall line shows while the server's config turns the offerwall gift on
+        assertTrue(d.texts().contains("Offerwall points 0"));
         // a date of type 1 is shown as sent: in the item's date form
         assertTrue(d.texts().contains(new SimpleDateFormat(d.front().getString(R.string.point_history_item_date_view_format)).format(new Date())));
     }
