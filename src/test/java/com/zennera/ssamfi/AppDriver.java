@@ -102,12 +102,13 @@ public class AppDriver {
         while (changed) {
             changed = false;
             Activity top = front();
-            ShadowActivity.IntentForResult next = top != null ? shadowOf(top).getNextStartedActivityForResult() : null;
-            Intent plain = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            Intent started = next != null ? next.intent : plain;
+            // Robolectric logs each start in two queues, the application's and the one (whichever
+            // activity reads it) that holds its request code; both entries are taken together.
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (started != null) {
+                ShadowActivity.IntentForResult next = shadowOf(top != null ? top : new Activity()).getNextStartedActivityForResult();
                 start(started);
-                if (next != null && next.requestCode >= 0 && front() != top) resultTo.put(front(), top);
+                if (top != null && next != null && next.requestCode >= 0 && front() != top) resultTo.put(front(), top);
                 changed = true;
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
@@ -252,9 +253,10 @@ public class AppDriver {
                 + (d != null ? " + dialog" : "") + " " + texts();
     }
 
-    /** Presses the device's back key on the activity in front. */
+    /** Presses the device's back key on the window in front: a showing dialog's, else the front activity's. */
     public AppDriver back() {
-        front().onBackPressed();
+        if (dialog() != null) dialog().onBackPressed();
+        else front().onBackPressed();
         return this;
     }
 
