@@ -68,16 +68,21 @@ public class UsageTrackerTest {
         return rows.toString().trim();
     }
 
+    /** Offline, then on Wi-Fi for wifiBytes, offline, then on mobile for mobileBytes. */
+    public static void useWifiThenMobile(UsageTracker tracker, int wifiBytes, int mobileBytes) throws Exception {
+        use(tracker, NONE, 0, 0);
+        use(tracker, ConnectivityManager.TYPE_WIFI, 0, 0);
+        use(tracker, ConnectivityManager.TYPE_WIFI, 0, wifiBytes);
+        use(tracker, NONE, 0, wifiBytes);
+        use(tracker, ConnectivityManager.TYPE_MOBILE, 0, wifiBytes);
+        use(tracker, ConnectivityManager.TYPE_MOBILE, mobileBytes, wifiBytes + mobileBytes);
+    }
+
     @Test
     public void countsEachNetworkIntoTheDayAndMonthAndRollsOnTheResetDay() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         UsageTracker tracker = appTracker();
-        use(tracker, NONE, 0, 0);
-        use(tracker, ConnectivityManager.TYPE_WIFI, 0, 0);
-        use(tracker, ConnectivityManager.TYPE_WIFI, 0, 30 * MB);
-        use(tracker, NONE, 0, 30 * MB);
-        use(tracker, ConnectivityManager.TYPE_MOBILE, 0, 30 * MB);
-        use(tracker, ConnectivityManager.TYPE_MOBILE, 5 * MB, 35 * MB);
+        useWifiThenMobile(tracker, 30 * MB, 5 * MB);
 
         assertEquals("5/30", dailyRows(context));
         int month = AppConfig2.getDataUsageResetCount(context);

@@ -3,6 +3,7 @@ package com.zennera.ssamfi.data.fragment;
 import static com.zennera.ssamfi.user.UsageTrackerTest.MB;
 import static com.zennera.ssamfi.user.UsageTrackerTest.NONE;
 import static com.zennera.ssamfi.user.UsageTrackerTest.use;
+import static com.zennera.ssamfi.user.UsageTrackerTest.useWifiThenMobile;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -43,12 +44,7 @@ public class DataTimelineFragmentTest {
     public void listsSessionsOfAtLeastOneMebibyteByNetwork() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         UsageTracker tracker = UsageTrackerTest.appTracker();
-        use(tracker, NONE, 0, 0);
-        use(tracker, ConnectivityManager.TYPE_WIFI, 0, 0);
-        use(tracker, ConnectivityManager.TYPE_WIFI, 0, 20 * MB);
-        use(tracker, NONE, 0, 20 * MB);
-        use(tracker, ConnectivityManager.TYPE_MOBILE, 0, 20 * MB);
-        use(tracker, ConnectivityManager.TYPE_MOBILE, 3 * MB, 23 * MB);
+        useWifiThenMobile(tracker, 20 * MB, 3 * MB);
         use(tracker, NONE, 3 * MB, 23 * MB);
         use(tracker, ConnectivityManager.TYPE_WIFI, 3 * MB, 23 * MB);
         use(tracker, ConnectivityManager.TYPE_WIFI, 3 * MB, 23 * MB + 512 * 1024);

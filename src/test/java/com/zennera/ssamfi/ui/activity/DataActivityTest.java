@@ -3,6 +3,7 @@ package com.zennera.ssamfi.ui.activity;
 import static com.zennera.ssamfi.user.UsageTrackerTest.MB;
 import static com.zennera.ssamfi.user.UsageTrackerTest.NONE;
 import static com.zennera.ssamfi.user.UsageTrackerTest.use;
+import static com.zennera.ssamfi.user.UsageTrackerTest.useWifiThenMobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,12 +79,7 @@ public class DataActivityTest {
         android.content.Context context = RuntimeEnvironment.getApplication();
         UsageTracker tracker = UsageTrackerTest.appTracker();
         // yesterday: 30 MB on Wi-Fi, then 5 MB on mobile
-        use(tracker, NONE, 0, 0);
-        use(tracker, ConnectivityManager.TYPE_WIFI, 0, 0);
-        use(tracker, ConnectivityManager.TYPE_WIFI, 0, 30 * MB);
-        use(tracker, NONE, 0, 30 * MB);
-        use(tracker, ConnectivityManager.TYPE_MOBILE, 0, 30 * MB);
-        use(tracker, ConnectivityManager.TYPE_MOBILE, 5 * MB, 35 * MB);
+        useWifiThenMobile(tracker, 30 * MB, 5 * MB);
         // the device clock can't move here: the day's row is dated back and midnight has passed
         SQLiteDatabase db = new DatabaseHelper(context).getWritableDatabase();
         String yesterday = CommonUtils.formatDate(System.currentTimeMillis() - 86400000L, "yyyy-MM-dd HH:mm:ss.SSS");
