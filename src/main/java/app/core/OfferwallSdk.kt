@@ -240,7 +240,7 @@ object OfferwallSdk {
             params = Params(context, appId, userIdOrPackageName).apply {
                 val accessor = Prefs.Accessor
 
-                this.userId = accessor.readString(Prefs.Accessor.Key.USER_ID) ?: userIdOrPackageName
+                this.userId = (if (userId.isNullOrBlank()) accessor.readString(Prefs.Accessor.Key.USER_ID) else userId) ?: userIdOrPackageName
 
                 // `Int.MIN_VALUE` marks "never stored", so the default birth year in Params is
                 // kept in that case.
@@ -423,10 +423,10 @@ object OfferwallSdk {
                     val response = throwable.response()
                     val gson = GsonBuilder().create()
                     try {
-                        // If reading the body throws `IOException`, the default `VellezoError` is
+                        // If reading or parsing the body fails, the default `VellezoError` is
                         // the one reported.
                         errorResponse = gson.fromJson(response?.errorBody()?.string(), VellezoError::class.java)
-                    } catch (e: IOException) {
+                    } catch (e: Exception) {
                         // ignore...
                     }
 
