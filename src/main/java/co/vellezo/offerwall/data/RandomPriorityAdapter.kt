@@ -15,6 +15,7 @@ class RandomPriorityAdapter : TypeAdapter<Float?>() {
       // Adds a random value in [0, 0.001), so a priority of 5 reads as something in [5.0, 5.001).
       p = parser.nextDouble().toFloat() + Random().nextFloat() / 1000f
     } catch (t: Exception) {
+      parser.skipValue()
     }
     // Yields 0 when the token is not a number.
     return p
