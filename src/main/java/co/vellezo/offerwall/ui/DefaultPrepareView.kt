@@ -114,7 +114,7 @@ class DefaultPrepareView : BasePrepareView {
                     }
 
                 } else if (drawable != null) {
-                    ivThumb.setImageDrawable(drawable)
+                    ivThumb.post { ivThumb.setImageDrawable(drawable) }
                 }
             } catch (e: OutOfMemoryError) {
 
