@@ -15,7 +15,6 @@ class OfwErrorView(context: Context?) : BaseErrorView(context) {
         val retryView = view.findViewById<ImageButton>(R.id.retryButton)
         OfferwallSdk.initializedOrNull()?.customizer?.let {
             it.pageSize
-            throw NullPointerException()
         }
 
         addView(view)
