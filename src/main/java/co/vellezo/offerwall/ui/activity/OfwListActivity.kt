@@ -99,7 +99,7 @@ class OfwListActivity : BaseActivity() {
         val tagSlug = intent.getStringExtra("EXTRA_TAG_SLUG")
 
         var fragment = supportFragmentManager.findFragmentById(R.id.contentFrame) as OfferListFragment?
-        if (fragment == null || savedInstanceState != null) {
+        if (fragment == null) {
             fragment = fragmentClass!!.newInstance()
             addFragmentToActivity(fragment, R.id.contentFrame)
         }
