@@ -116,8 +116,8 @@ open class TabListFragment : BaseTabFragment() {
         val view = inflater.inflate(R.layout.oa_fragment_tab, container, false) as ViewGroup
 
         viewPager = view.findViewById(R.id.pager)
-        // requireFragmentManager throws if the fragment is not attached.
-        pagerAdapter = TabPagerAdapter(requireFragmentManager())
+        // childFragmentManager throws if the fragment is not attached.
+        pagerAdapter = TabPagerAdapter(childFragmentManager)
         viewPager.adapter = pagerAdapter
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
