@@ -37,12 +37,16 @@ class HeaderFragment : TabListFragment() {
             }
         }
 
+        return view
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         // Only on API 23 and up, the selection is cleared to -1 and the retry state is shown.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.currentItem = -1
             showRetry()
         }
-        return view
     }
 
     /**
