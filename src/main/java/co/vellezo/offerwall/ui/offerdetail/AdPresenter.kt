@@ -116,17 +116,17 @@ internal class AdPresenter(private val offerId: Int,
                     when (e) {
                         is HttpException -> {
                             // Matches any 4xx status, for example 404 / 100 == 4. The error body
-                            // is parsed and the ad reloaded. If reading the body throws
-                            // IOException, the default VellezoError() is shown and no reload
+                            // is parsed and the ad reloaded. If reading or parsing the body
+                            // fails, the default VellezoError() is shown and no reload
                             // happens.
                             if (e.code() / 100 == 4) {
                                 var error = VellezoError()
                                 val response = e.response()
                                 val gson = GsonBuilder().create()
                                 try {
-                                    error = gson.fromJson(response?.errorBody()?.string(), VellezoError::class.java)
+                                    error = gson.fromJson(response?.errorBody()?.string(), VellezoError::class.java) ?: VellezoError()
                                     loadAd("refresh")
-                                } catch (ie: IOException) {
+                                } catch (ie: Exception) {
                                     // ignore parsing error
                                 }
 
@@ -205,8 +205,8 @@ internal class AdPresenter(private val offerId: Int,
                         val gson = GsonBuilder().create()
                         try {
                             val errorBody = gson.fromJson(response?.errorBody()?.string(), VellezoError::class.java)
-                            view.showError(errorBody)
-                        } catch (ie: IOException) {
+                            view.showError(errorBody ?: VellezoError())
+                        } catch (ie: Exception) {
                             // ignore parsing error
                         }
                     }
