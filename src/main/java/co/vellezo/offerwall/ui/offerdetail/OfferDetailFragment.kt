@@ -235,7 +235,7 @@ open class OfferDetailFragment : AdBaseFragment() {
                 })
             }
             // The error view is added to the fragment's root view, cast to `ViewGroup`.
-            view.let {
+            view?.let {
                 (it as ViewGroup)?.addView(errorView)
             }
         }
