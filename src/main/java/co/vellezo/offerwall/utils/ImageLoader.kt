@@ -33,6 +33,7 @@ object ImageLoader {
 
         override fun onResponse(call: Call, response: Response) {
             if (!response.isSuccessful()) {
+                response.close()
                 throw IOException("Failed to download file: $response")
             }
 
@@ -43,11 +44,13 @@ object ImageLoader {
             val buffer = ByteArray(4 * 1024)
             var bytesRead: Int
 
-            do {
-                bytesRead = inputStream.read(buffer)
-                if (bytesRead == -1) break
-                outputStream.write(buffer, 0, bytesRead)
-            } while (true)
+            inputStream.use {
+                do {
+                    bytesRead = inputStream.read(buffer)
+                    if (bytesRead == -1) break
+                    outputStream.write(buffer, 0, bytesRead)
+                } while (true)
+            }
 
             val fileBytes = outputStream.toByteArray()
 
@@ -75,6 +78,7 @@ object ImageLoader {
         bitmap.element = cache.get(url)
 
         if (bitmap.element != null) {
+            view.tag = url
             // Even a cache hit is posted, so the image appears on a later main-loop pass.
             Handler(Looper.getMainLooper()).post {
                 view.setImageBitmap(bitmap.element)
