@@ -90,7 +90,7 @@ public class MediationManager {
 
     public void exLogging(MediationLogAction action) {
         if (currentMediation == null) return;
-        currentMediation.exLogging(MediationLogAction.IMP);
+        currentMediation.exLogging(action);
     }
 
     public void hide() {
