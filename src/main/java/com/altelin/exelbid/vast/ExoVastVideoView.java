@@ -53,6 +53,7 @@ public class ExoVastVideoView extends VastAdPresenter {
         // This saved position is what resume seeks back to.
         savedVideoPosition = getCurrentPosition();
         playerView.onPause();
+        player.setPlayWhenReady(false);
         // No pause tracking is sent once playback has completed or the ad is closing.
         if (!videoCompleted && !isClosing) {
             vastVideoConfig.handlePause(getContext(), savedVideoPosition);
@@ -70,6 +71,7 @@ public class ExoVastVideoView extends VastAdPresenter {
 
         if (!videoCompleted) {
             playerView.onResume();
+            player.setPlayWhenReady(true);
         }
         if (savedVideoPosition != -1)
             vastVideoConfig.handleResume(getContext(), savedVideoPosition);
