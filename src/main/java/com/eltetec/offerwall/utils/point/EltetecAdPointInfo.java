@@ -15,4 +15,20 @@ public class EltetecAdPointInfo {
         this.limitPoint = limitPoint;
         this.remainPoint = remainPoint;
     }
+
+    public int getPoint() {
+        return point;
+    }
+
+    public int getEarnedPoint() {
+        return earnedPoint;
+    }
+
+    public int getLimitPoint() {
+        return limitPoint;
+    }
+
+    public int getRemainPoint() {
+        return remainPoint;
+    }
 }
