@@ -35,6 +35,7 @@ public class DataInfoFragment extends BaseFragment
         // Retaining the instance keeps this dialog object and the positive listener set below
         // across activity recreation.
         fragment.setRetainInstance(true);
+        fragment.setTargetFragment(DataInfoFragment.this, 0);
         Bundle args = new Bundle();
         args.putBoolean("FooterDivider", false);
         args.putString("PositiveTitle", getActivity().getString(R.string.finish));
@@ -50,7 +51,8 @@ public class DataInfoFragment extends BaseFragment
                 // The cast holds because this listener is only ever attached to the
                 // DataPlanConfigDialogFragment created above.
                 DataPlanConfigDialogFragment df = (DataPlanConfigDialogFragment) dialog;
-                saveManualUsage(df.planBytes, df.usageBytes, df.resetDay);
+                DataInfoFragment owner = (DataInfoFragment) df.getTargetFragment();
+                owner.saveManualUsage(df.planBytes, df.usageBytes, df.resetDay);
             }
         });
         fragment.show(getFragmentManager(), null);
