@@ -262,18 +262,18 @@ public class DataTimelineFragment extends BaseFragment
 
                     try
                     {
+                        int start = adapter.getItemCount();
                         adapter.clearItems();
                         adapter.addItems(items);
 
-                        if (filter == currFilter)
+                        if (filter == currFilter && items.size() >= start)
                         {
-                            // After the clear and add, start equals items.size(). With 10 items, i
-                            // = 9 and count = 1, so only the last row is refreshed. With none,
-                            // both are 0. A filter change needs a full refresh instead.
-                            int start = adapter.getItemCount();
+                            // start is the row count before the clear and add. The previous last
+                            // row is refreshed, and the rows after it are reported as inserted.
+                            // A filter change or a shrunk list needs a full refresh instead.
                             int i = (start <= 0) ? 0 : start - 1;
-                            int count = (start <= 0) ? items.size() : items.size() - i;
-                            adapter.notifyItemRangeChanged(i, count);
+                            adapter.notifyItemRangeChanged(i, start - i);
+                            adapter.notifyItemRangeInserted(start, items.size() - start);
                         }
                         else
                         {
