@@ -299,7 +299,7 @@ public class EventFragment extends BaseFragment {
             public void onClick(View view) {
                 // Only the error state, tagged ERROR_TAG by showLoadError, reloads on tap. The
                 // loading state and the empty state (tag 100) ignore taps.
-                if ((int) warningView.getTag() == WarningView.ERROR_TAG) {
+                if (warningView.getTag() instanceof Integer && (int) warningView.getTag() == WarningView.ERROR_TAG) {
                     loadEvents();
                 }
             }
