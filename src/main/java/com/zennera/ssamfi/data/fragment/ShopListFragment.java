@@ -547,10 +547,11 @@ public class ShopListFragment extends BaseFragment {
                     if (!hasLoadingItem()) {
                         lastVisible = layoutManager.getItemCount();
                         firstVisible = layoutManager.findLastVisibleItemPosition();
-                        // Fires when getItemCount() minus one is a positive multiple of 20 and not above
-                        // findLastVisibleItemPosition(). For example, a count of 21 triggers once it reaches 20, and 22
-                        // never triggers.
-                        if (lastVisible > 1 && (lastVisible - 1) % 20 == 0 && lastVisible - 1 <= firstVisible) {
+                        // Fires when the list ends with the notice row, getItemCount() minus two is a positive multiple
+                        // of 20 and not above findLastVisibleItemPosition(). For example, a count of 22 triggers once
+                        // it reaches 20.
+                        if (lastVisible > 2 && adapter.getItemViewType(lastVisible - 1) == 0x03
+                                && (lastVisible - 2) % 20 == 0 && lastVisible - 2 <= firstVisible) {
                             if( listener != null ) {
                                 // The loading row is appended before onLoadMore runs, so scroll
                                 // events during the request see hasLoadingItem() as true.
