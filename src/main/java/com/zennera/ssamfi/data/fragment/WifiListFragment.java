@@ -405,6 +405,8 @@ public class WifiListFragment extends BaseFragment {
             addWarningItem(getString(R.string.wifi_list_loading_title), null, getString(R.string.wifi_list_loading_subtitle));
         }
 
+        final List<ListItem> rebuilt = new ArrayList<>();
+
         bolts.Task.forResult(null).onSuccessTask(new bolts.Continuation<Object, bolts.Task<Void>>() {
             @Override
             public bolts.Task<Void> then(bolts.Task<Object> task) throws Exception {
@@ -445,10 +447,8 @@ public class WifiListFragment extends BaseFragment {
                 }
 
                 synchronized (itemsLock) {
-                    if (items.size() > 1) {
-                        // Drops everything after the usage row before rebuilding; index 0 is kept.
-                        items.subList(1, items.size()).clear();
-                    }
+                    // Rows are built into a separate list here; the UI-thread step swaps them in.
+                    List<ListItem> items = rebuilt;
 
                     ApItem listItem = null;
                     TitleItem titleItem;
@@ -504,6 +504,13 @@ public class WifiListFragment extends BaseFragment {
             public Void then(bolts.Task<Void> task) throws Exception {
                 if(task.isFaulted()) {
                     return null;
+                }
+                synchronized (itemsLock) {
+                    if (items.size() > 1) {
+                        // Drops everything after the usage row before rebuilding; index 0 is kept.
+                        items.subList(1, items.size()).clear();
+                    }
+                    items.addAll(rebuilt);
                 }
                 adapter.notifyDataSetChanged();
                 return null;
