@@ -48,6 +48,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 // the time the task runs.
                 File legacyFile = new File(getDatabasePath(context, "ssamfi2.db"));
                 if(legacyFile.exists()) {
+                    boolean migrated = false;
                     SQLiteDatabase legacyDatabase = SQLiteDatabase.openDatabase(getDatabasePath(context, "ssamfi2.db"), null, SQLiteDatabase.OPEN_READWRITE);
                     if(legacyDatabase != null) {
                         DatabaseHelper helper = new DatabaseHelper(context);
@@ -67,6 +68,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                 migrateTrafficStatsDataUsage(context, legacyDatabase, db);
 
                                 db.setTransactionSuccessful();
+                                migrated = true;
                             } catch (Exception ignore) {
 
                             } finally {
@@ -80,9 +82,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         legacyDatabase.close();
                     }
 
-                    // Runs whether or not the copy committed, as long as the file existed at the
-                    // check.
-                    legacyFile.delete();
+                    // Runs only when the copy was marked successful, so a rolled-back copy keeps
+                    // the legacy file.
+                    if(migrated) {
+                        legacyFile.delete();
+                    }
                 }
 
                 return null;
