@@ -29,7 +29,7 @@ public class PoiEventReceiver extends BroadcastReceiver {
             filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
             filter.addAction("com.zennera.poi.action.WIFI_SCAN_TIMEOUT");
 
-            context.registerReceiver(instance, filter);
+            context.registerReceiver(instance, filter, Context.RECEIVER_NOT_EXPORTED);
         }
     }
 
