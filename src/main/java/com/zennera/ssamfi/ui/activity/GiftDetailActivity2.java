@@ -388,6 +388,8 @@ public class GiftDetailActivity2 extends BaseActivity {
                 guideContainer.setVisibility(View.GONE);
             }
 
+        } else {
+            dismissLoadingDialog();
         }
 
         // The banner is scheduled only after gift content is shown. A missing ad manager or
@@ -412,6 +414,7 @@ public class GiftDetailActivity2 extends BaseActivity {
      * result is cast to GiftResponse.
      */
     private void requestGift () {
+        releaseRequest();
         showLoadingDialog();
 
         this.giftRequest = new GetGiftDetailRequest(
