@@ -350,9 +350,6 @@ public class MapActivity2 extends BaseActivity implements OnMapReadyCallback,
             // The built-in button is off. btn_my_location replaces it with a permission and GPS
             // check first.
             googleMap.getUiSettings().setMyLocationButtonEnabled(false);
-            // This throws SecurityException without location permission. onMapReady catches it,
-            // and broadcastLocationGranted calls setupMap again once permission is granted.
-            googleMap.setMyLocationEnabled(true);
             googleMap.setOnMyLocationButtonClickListener(this);
             googleMap.setOnCameraIdleListener(this);
             googleMap.setOnCameraMoveStartedListener(this);
@@ -360,6 +357,9 @@ public class MapActivity2 extends BaseActivity implements OnMapReadyCallback,
             googleMap.setOnMarkerClickListener(this);
             googleMap.setOnMapClickListener(this);
             googleMap.setInfoWindowAdapter(new MarkerInfoWindowAdapter());
+            // This throws SecurityException without location permission. onMapReady catches it,
+            // and broadcastLocationGranted calls setupMap again once permission is granted.
+            googleMap.setMyLocationEnabled(true);
         }
     }
 
@@ -603,6 +603,7 @@ public class MapActivity2 extends BaseActivity implements OnMapReadyCallback,
     }
 
     protected void onMapDataError(ApiException err) {
+        loadedBounds = null;
     }
 
     protected void cancelMapTask() {
@@ -924,6 +925,7 @@ public class MapActivity2 extends BaseActivity implements OnMapReadyCallback,
             googleApiClient.disconnect();
         }
         cancelMapTask();
+        loadedBounds = null;
     }
 
     @Override
