@@ -410,9 +410,9 @@ public class ShopActivity extends BaseActivity implements ShopListFragment.OnSho
         synchronized( shopsLock ) {
             JSONArray numShops = model.getShops();
             if ( numShops != null ) {
-                // 첫 페이지이거나 한 페이지(20개)를 모두 받은 경우 더 불러올 수 있음
-                boolean hasMore = shops.size() <= 0 || numShops.length() != 0 && numShops.length() >= 20;
-                // hasMore was computed before this loop, from the earlier pages. A full page of 20
+                // 한 페이지(20개)를 모두 받은 경우 더 불러올 수 있음
+                boolean hasMore = numShops.length() >= 20;
+                // hasMore is computed before this loop, from the size of this page. A full page of 20
                 // keeps hasMore true; a page of 7 sets it false. Entries that fail to parse are
                 // skipped.
                 for( int i = 0, len = numShops.length(); i < len; i++ ) {
