@@ -485,26 +485,31 @@ public class ShopDetailActivity2 extends BaseActivity
             // Retained so the dialog and its listener survive a configuration change.
             ReviewDialogFragment dialog = new ReviewDialogFragment(this);
             dialog.setRetainInstance( true );
-            dialog.setPositiveListener( new BaseDialog.ButtonListener()
-            {
-                @Override
-                public void onClick( BaseDialog dialog )
-                {
-                    // The dialog is dismissed first, then its rating is sent as a review.
-                    dialog.dismiss();
-                    int rating = ( (ReviewDialogFragment)dialog ).getRating();
-                    submitReview( rating );
-                }
-            } );
+            dialog.setPositiveListener( createReviewListener() );
 
             FragmentManager fm = getSupportFragmentManager();
-            dialog.show( fm, null );
+            dialog.show( fm, "review_dialog" );
 
             applyAppSettings( R.string.ga_v2_shop_detail, R.string.ga_v2_shop_detail_action, R.string.ga_v2_shop_detail_action_review );
         }
         catch( Exception ex )
         {
         }
+    }
+
+    private BaseDialog.ButtonListener createReviewListener()
+    {
+        return new BaseDialog.ButtonListener()
+        {
+            @Override
+            public void onClick( BaseDialog dialog )
+            {
+                // The dialog is dismissed first, then its rating is sent as a review.
+                dialog.dismiss();
+                int rating = ( (ReviewDialogFragment)dialog ).getRating();
+                submitReview( rating );
+            }
+        };
     }
 
     private void callShop( int index )
@@ -1547,6 +1552,10 @@ public class ShopDetailActivity2 extends BaseActivity
 
         // Runs after the extras are read, because the toolbar title uses shopName.
         initViews();
+
+        Object reviewDialog = getSupportFragmentManager().findFragmentByTag( "review_dialog" );
+        if( reviewDialog instanceof ReviewDialogFragment )
+            ( (ReviewDialogFragment)reviewDialog ).setPositiveListener( createReviewListener() );
     }
 
     private Menu optionsMenu;
@@ -1582,6 +1591,7 @@ public class ShopDetailActivity2 extends BaseActivity
     @Override
     protected void onDestroy()
     {
+        cancelDetailRequest();
         cancelReviewRequest();
         cancelVisitRequest();
 
