@@ -145,6 +145,7 @@ public class ShopMapActivity2 extends BaseActivity implements OnMapReadyCallback
 
     @Override
     protected void onDestroy() {
+        stopLocationUpdates();
         super.onDestroy();
     }
 
