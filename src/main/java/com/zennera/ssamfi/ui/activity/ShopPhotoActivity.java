@@ -185,7 +185,7 @@ public class ShopPhotoActivity extends BaseActivity {
                 }
             });
 
-            // At this point currentPosition is the start index if that entry parsed, otherwise 0.
+            // At this point currentPosition is the start entry's page if that entry parsed, otherwise 0.
             if (i == currentPosition) {
                 indicator.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.page_indicator_on));
             } else {
@@ -278,7 +278,7 @@ public class ShopPhotoActivity extends BaseActivity {
         viewPager.postDelayed(new Runnable() {
             @Override
             public void run() {
-                viewPager.setCurrentItem(startPosition, false);
+                viewPager.setCurrentItem(currentPosition, false);
             }
         }, 100);
 
@@ -287,7 +287,7 @@ public class ShopPhotoActivity extends BaseActivity {
                 PhotoInfo photo = new PhotoInfo(photos.getJSONObject(i));
                 // The text is set only if the start entry parses. Otherwise currentPosition keeps
                 // its initial 0.
-                if (i == startPosition) setPageIndex(startPosition);
+                if (i == startPosition) setPageIndex(adapter.getCount());
                 adapter.addPhoto(photo);
 
             } catch (Exception e) {
@@ -297,7 +297,7 @@ public class ShopPhotoActivity extends BaseActivity {
         createIndicators();
         // createIndicators drew dot 0 on only if currentPosition was 0. This switches dot 0 off
         // and turns the current one on, so dot 0 ends on when both are 0.
-        updateIndicator(0, currentPosition);
+        if (adapter.getCount() > 0) updateIndicator(0, currentPosition);
         adapter.notifyDataSetChanged();
     }
 
