@@ -63,11 +63,13 @@ public abstract class WebViewActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getUserId() {
+            if (!trustedPage) return "";
             return UserPrefs.getInstance(this.context).getActiveId();
         }
 
         @JavascriptInterface
         public String getGoogleAdId() {
+            if (!trustedPage) return "";
             String adId = UserPrefs.getAdId(this.context);
             return adId == null ? "" : adId;
         }
@@ -116,36 +118,48 @@ public abstract class WebViewActivity extends BaseActivity {
 
         @JavascriptInterface
         public void goAdSync() {
+            if (!trustedPage) return;
             finishWithResult(201);
         }
 
         @JavascriptInterface
         public void goPlayStore(String packageName) {
+            if (!trustedPage) return;
             openMarket(packageName);
         }
 
         @JavascriptInterface
         public void goTnkFactory() {
+            if (!trustedPage) return;
             finishWithResult(201);
         }
 
         @JavascriptInterface
         public void goMainPoint() {
+            if (!trustedPage) return;
             finishWithResult(200);
         }
 
         @JavascriptInterface
         public void finish() {
+            if (!trustedPage) return;
             WebViewActivity.this.finish();
         }
 
         @JavascriptInterface
         public void refresh() {
-            loadContent();
+            if (!trustedPage) return;
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    loadContent();
+                }
+            });
         }
 
         @JavascriptInterface
         public void back() {
+            if (!trustedPage) return;
             webView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -156,6 +170,7 @@ public abstract class WebViewActivity extends BaseActivity {
 
         @JavascriptInterface
         public void goExtranalOfferwall() {
+            if (!trustedPage) return;
             finishWithResult(201);
         }
 
@@ -169,16 +184,19 @@ public abstract class WebViewActivity extends BaseActivity {
 
         @JavascriptInterface
         public void goPlayStore() {
+            if (!trustedPage) return;
             openMarketForThisApp();
         }
 
         @JavascriptInterface
         public void finish(String action) {
+            if (!trustedPage) return;
             finishWithAction(action);
         }
 
         @JavascriptInterface
         public void getAccountEmail() {
+            if (!trustedPage) return;
             try {
                 Pattern emailPattern = Patterns.EMAIL_ADDRESS;
                 AccountManager accountManager = AccountManager.get(this.context);
@@ -221,6 +239,7 @@ public abstract class WebViewActivity extends BaseActivity {
     private ProgressBar horizontalProgress = null;
     private String contentUrl = "";
     private boolean loadFailed = false;
+    private volatile boolean trustedPage = false;
 
     ///////////////////////////////////////////////////////////////////////////
     // Functions
@@ -277,6 +296,7 @@ public abstract class WebViewActivity extends BaseActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 loadFailed = false;
+                trustedPage = isTrustedUrl(url);
                 try {
                     if (horizontalProgress.getVisibility() != View.VISIBLE) {
                         horizontalProgress.setVisibility(View.VISIBLE);
@@ -522,6 +542,12 @@ public abstract class WebViewActivity extends BaseActivity {
         } else {
             finish();
         }
+    }
+
+    private boolean isTrustedUrl(String url) {
+        if (url == null || contentUrl == null) return false;
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(contentUrl).getHost());
     }
 
     @Override

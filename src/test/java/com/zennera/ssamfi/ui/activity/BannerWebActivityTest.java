@@ -45,6 +45,8 @@ public class BannerWebActivityTest {
         WebView web = activity.findViewById(R.id.ctrl_webview);
         ShadowWebView shadow = shadowOf(web);
         assertEquals(GAME_URL, shadow.getLastLoadedUrl());
+        // the device's WebView starts the page it loads
+        shadow.getWebViewClient().onPageStarted(web, GAME_URL, null);
         assertEquals(rewardId, UserPrefs.getRewardId(activity));
 
         WebViewActivity.JsBridge bridge = (WebViewActivity.JsBridge) shadow.getJavascriptInterface("freefi");
