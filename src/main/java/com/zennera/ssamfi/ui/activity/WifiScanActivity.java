@@ -57,7 +57,8 @@ public class WifiScanActivity extends BaseActivity {
                 startScanTimer();
                 return true;
             } else {
-                // failed to start wifi scan
+                // failed to start wifi scan, retry after timeout
+                startScanTimer();
                 return false;
             }
         } else {
