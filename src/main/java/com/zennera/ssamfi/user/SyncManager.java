@@ -274,7 +274,7 @@ public class SyncManager {
                 sdb.beginTransaction();
                 try {
                     String lastUpdated = "";
-                    long ret = -1;
+                    long ret = 0;
                     int size = adShopList.adShops.size();
                     for (int i = 0; i < size; i++) {
                         ResAdShopList.AdShop item = adShopList.adShops.get(i);
@@ -419,7 +419,7 @@ public class SyncManager {
                 sdb.beginTransaction();
                 try {
                     String lastUpdated = "";
-                    long ret = -1;
+                    long ret = 0;
                     int size = formatList.items.size();
                     for (int i = 0; i < size; i++) {
                         ResPublicWifiFormatList.Item item = formatList.items.get(i);
