@@ -469,11 +469,21 @@ public class UsageTracker {
 				currentSnapshot.wifiBytes = newSS.wifiBytes;
 				saveSnapshot(currentSnapshot);
 				return;
+			} else {
+				// network type has changed without a counter drop: book the old type's usage, then start over with the new type
+				this.addTypedUsage(delta.type, (delta.type == NetworkType.Mobile) ? newSS.mobileBytes - delta.mobileBytes : newSS.wifiBytes - delta.wifiBytes);
+				networkType = newType;
+				beginNewSample();
+				currentSnapshot = snapshots[(newType == NetworkType.Wifi) ? 1 : 0];
+				currentSnapshot.type = networkType;
+				currentSnapshot.mobileBytes = newSS.mobileBytes;
+				currentSnapshot.wifiBytes = newSS.wifiBytes;
+				saveSnapshot(currentSnapshot);
+				return;
 			}
 		}
 
-		// same type without a reset, or
-		// a changed type whose counter did not go down
+		// same type without a reset
 		// save new snapshot
 		currentSnapshot.mobileBytes = newSS.mobileBytes;
 		currentSnapshot.wifiBytes = newSS.wifiBytes;

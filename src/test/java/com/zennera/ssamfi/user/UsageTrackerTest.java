@@ -111,6 +111,18 @@ public class UsageTrackerTest {
         assertTrue(UsageTracker.getNextResetAt(context) > System.currentTimeMillis());
     }
 
+    /** Wi-Fi straight to mobile, with no offline reading between: each network keeps its own bytes. */
+    @Test
+    public void aDirectSwitchFromWifiToMobileCountsEachNetworkApart() throws Exception {
+        UsageTracker tracker = appTracker();
+        use(tracker, NONE, 0, 0);
+        use(tracker, ConnectivityManager.TYPE_WIFI, 0, 0);
+        use(tracker, ConnectivityManager.TYPE_WIFI, 0, 30 * MB);
+        use(tracker, ConnectivityManager.TYPE_MOBILE, 0, 30 * MB);
+        use(tracker, ConnectivityManager.TYPE_MOBILE, 5 * MB, 35 * MB);
+        assertEquals("5/30", dailyRows(RuntimeEnvironment.getApplication()));
+    }
+
     /** The midnight alarm, as AlarmManager fires it: a new day at 0, and the open reward screen reloads. */
     @Test
     public void midnightAlarmStartsANewDayAndRefreshesTheRewardScreen() throws Exception {
