@@ -47,6 +47,7 @@ public class ContentAdActivity extends BaseActivity {
     private String adId = "";
     private int adPushIndex = -1;
     private String pageUrl = "";
+    private volatile boolean trustedPage = false;
 
 
     @Override
@@ -272,6 +273,7 @@ public class ContentAdActivity extends BaseActivity {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                trustedPage = isTrustedUrl(url);
                 try{
                     // start progress bar
                     if(webProgress.getVisibility() != View.VISIBLE) webProgress.setVisibility(View.VISIBLE);
@@ -406,6 +408,12 @@ public class ContentAdActivity extends BaseActivity {
             }
         });
     }
+    private boolean isTrustedUrl(String url) {
+        if (url == null || pageUrl == null) return false;
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(pageUrl).getHost());
+    }
+
     protected void loadContent(){
         String adId = UserPrefs.getAdId(this);
         if(!UserPrefs.getInstance(this).canUseService()
@@ -489,16 +497,19 @@ public class ContentAdActivity extends BaseActivity {
          * ***************************************************************************/
         @JavascriptInterface
         public String getUserId(){
+            if (!trustedPage) return "";
             return UserPrefs.getInstance(context).getActiveId();
         }
         @JavascriptInterface
         public String getGoogleAdId(){
+            if (!trustedPage) return "";
             String result = UserPrefs.getAdId(context);
             if(result == null) result = "";
             return result;
         }
         @JavascriptInterface
         public String getRewardId(){
+            if (!trustedPage) return "";
             return UserPrefs.getRewardId(context);
         }
         @JavascriptInterface
@@ -546,6 +557,7 @@ public class ContentAdActivity extends BaseActivity {
          * ***************************************************************************/
         @JavascriptInterface
         public void refresh(){
+            if (!trustedPage) return;
             webView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -555,15 +567,18 @@ public class ContentAdActivity extends BaseActivity {
         }
         @JavascriptInterface
         public void finish(){
+            if (!trustedPage) return;
             ContentAdActivity.this.finish();
         }
         @JavascriptInterface
         public void finish(String action){
+            if (!trustedPage) return;
             ContentAdActivity.this.finishWithAction(action);
         }
 
         @JavascriptInterface
         public void back(){
+            if (!trustedPage) return;
             webView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -582,10 +597,12 @@ public class ContentAdActivity extends BaseActivity {
         }
         @JavascriptInterface
         public void goPlayStore(){
+            if (!trustedPage) return;
             openMarketForThisApp();
         }
         @JavascriptInterface
         public void goPlayStore(String pkgName){
+            if (!trustedPage) return;
             openMarket(pkgName);
         }
         @JavascriptInterface

@@ -35,6 +35,8 @@ public class ContentAdActivityTest {
         ContentAdActivity activity = (ContentAdActivity) driver.front();
         ShadowWebView web = shadowOf((WebView) activity.findViewById(R.id.content_ad_webview));
         assertEquals(PAGE_URL, web.getLastLoadedUrl());
+        // the device's WebView starts the page it loads
+        web.getWebViewClient().onPageStarted((WebView) activity.findViewById(R.id.content_ad_webview), PAGE_URL, null);
 
         ((ContentAdActivity.WebBridge) web.getJavascriptInterface("freefi")).finish();
         assertTrue(activity.isFinishing());
