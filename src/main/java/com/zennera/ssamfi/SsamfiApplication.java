@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -76,7 +77,7 @@ public class SsamfiApplication extends Application {
         });
 
         // ResetAlarmReceiver's midnight RESET restarts the day, then open screens hear RESET.COMPLETED.
-        registerReceiver(new BroadcastReceiver() {
+        BroadcastReceiver resetReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 try {
@@ -84,7 +85,12 @@ public class SsamfiApplication extends Application {
                 } catch (Exception e) {}
                 sendBroadcast(new Intent("com.zennera.ssamfi.usage.action.RESET.COMPLETED"));
             }
-        }, new IntentFilter("com.zennera.ssamfi.usage.action.RESET"));
+        };
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            registerReceiver(resetReceiver, new IntentFilter("com.zennera.ssamfi.usage.action.RESET"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(resetReceiver, new IntentFilter("com.zennera.ssamfi.usage.action.RESET"));
+        }
 
         new Thread(new Runnable() {
             @Override

@@ -544,7 +544,11 @@ public class SmartService3 extends SmartServiceBase {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.zennera.wifi.connection.STATE_CHANGED");
 
-		registerReceiver(wifiReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			registerReceiver(wifiReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(wifiReceiver, filter);
+		}
 	}
 
 	protected void unregisterWifiReceiver() {

@@ -261,7 +261,11 @@ public class WifiListFragment extends BaseFragment {
         filter.addAction("com.zennera.wifi.connection.STATE_CHANGED");
         filter.addAction("com.zennera.wifi.connection.INFO_CHANGED");
 
-        getActivity().registerReceiver(connectionReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getActivity().registerReceiver(connectionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(connectionReceiver, filter);
+        }
     }
 
 

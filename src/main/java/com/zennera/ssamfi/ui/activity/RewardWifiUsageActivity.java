@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Vibrator;
@@ -1764,7 +1765,11 @@ public class RewardWifiUsageActivity extends BaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zennera.ssamfi.usage.action.RESET.COMPLETED");
 
-        registerReceiver(resetReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            registerReceiver(resetReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(resetReceiver, filter);
+        }
     }
 
     private void unregisterResetReceiver() {
