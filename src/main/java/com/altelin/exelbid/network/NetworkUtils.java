@@ -417,7 +417,7 @@ public class NetworkUtils {
 		try {
 			// WebSettings.getDefaultUserAgent exists from API 17; older devices need a throwaway
 			// WebView to read the string.
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				userAgent = WebSettings.getDefaultUserAgent(context);
 			} else {
 				userAgent = new WebView(context).getSettings().getUserAgentString();

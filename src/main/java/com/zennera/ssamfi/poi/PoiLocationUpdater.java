@@ -414,7 +414,7 @@ public class PoiLocationUpdater {
    * logged.
    */
   protected static void startLocationUpdate(Context context, List<PoiWifiInfo> list, PoiStatus status, boolean requestUpdate) {
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       Intent intent = new Intent(context, PoiService.class);
       intent.setAction("com.zennera.poi.action.LOCATION_SCAN");
       intent.putExtra("EXTRA_POI_SCAN_LIST", (Serializable) list);

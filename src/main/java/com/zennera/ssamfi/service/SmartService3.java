@@ -332,7 +332,7 @@ public class SmartService3 extends SmartServiceBase {
 		notificationBuilder.setAutoCancel(false);
 		notificationBuilder.setOngoing(true);
 		// Below API 26 priority and lock-screen visibility are set per notification.
-		if (Build.VERSION.SDK_INT < 26) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
 			notificationBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
 		}

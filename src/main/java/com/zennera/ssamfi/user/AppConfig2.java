@@ -261,7 +261,7 @@ public class AppConfig2 {
      * stored flag applies and defaults to false.
      */
     public static synchronized boolean getOngoingNotificationLockScreenVisibility(Context context) {
-        return Build.VERSION.SDK_INT < 21 ||
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ||
                 context.getSharedPreferences("ssamfi.config.pref", MODE_PRIVATE)
                         .getBoolean("OngoingNotificationLockScreenVisibility", false);
     }

@@ -38,7 +38,7 @@ public class OngoingNotifications {
     public static NotificationHolder buildNotification(Context context) {
         // Notification channels exist only from API 26. The builder below uses the same channel
         // id, so the two strings must match.
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             PushNotifier.createChannel(context, "noti.channel.widget", NotificationManager.IMPORTANCE_LOW);
 
         NotificationHolder ogn = new NotificationHolder();

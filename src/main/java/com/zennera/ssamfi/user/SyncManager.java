@@ -955,7 +955,7 @@ public class SyncManager {
             if (newItems.size() > 0) {
                 // API 29 and later register WifiNetworkSuggestion objects; older releases add
                 // network configurations directly.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     saveWifiSuggestions(appContext, newItems);
                 } else {
                     saveWifiConfigurations(appContext, newItems);

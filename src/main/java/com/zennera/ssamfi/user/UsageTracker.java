@@ -38,7 +38,7 @@ import java.util.List;
  */
 public class UsageTracker {
 	public static boolean isPreMarshmallow() {
-		if(Build.VERSION.SDK_INT < 23) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return true;
 		}
 		return false;

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.net.wifi.WifiNetworkSuggestion;
 import android.os.Build;
 import android.os.Bundle;
@@ -105,9 +106,9 @@ public class WifiConnectionHelper {
             trimSuggestions(context, suggestions.size());
 
             int resCode = WifiUtils.addSuggestions(context, suggestions);
-            // 0 is WifiManager.STATUS_NETWORK_SUGGESTIONS_SUCCESS. On any other code nothing is
-            // recorded, so the same networks are tried again on the next scan.
-            if(resCode == 0){   // Successful
+            // On any other code nothing is recorded, so the same networks are tried again on the
+            // next scan.
+            if(resCode == WifiManager.STATUS_NETWORK_SUGGESTIONS_SUCCESS){
                 // Insert networks
                 for(WifiInfo2 netInfo : targetList) {
                     networkDao.insertNetwork(netInfo.ssid, netInfo.bssid, netInfo.getType().getCode(), netInfo.getSecurity().getCode());

@@ -527,8 +527,7 @@ public class ShopListFragment extends BaseFragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                // State 0 is RecyclerView.SCROLL_STATE_IDLE.
-                if ( newState == 0 && !hasLoadingItem() && layoutManager.getItemCount() > 0 ) {
+                if ( newState == RecyclerView.SCROLL_STATE_IDLE && !hasLoadingItem() && layoutManager.getItemCount() > 0 ) {
                     showLoadingView();
                 } else {
                     hideLoadingView();
@@ -600,7 +599,7 @@ public class ShopListFragment extends BaseFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        if( Build.VERSION.SDK_INT > 22 ){
+        if( Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 ){
         }
     }
 }

@@ -545,8 +545,8 @@ public class WifiListFragment extends BaseFragment {
         refreshList();
         if (isGpsOn) {
             int delay;
-            // 28 is Build.VERSION_CODES.P, the same throttling split used in ScanResultsReceiver.
-            if (Build.VERSION.SDK_INT >= 28) {
+            // The same throttling split as ScanResultsReceiver's.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 delay = SCAN_DELAY_LONG;
             } else {
                 delay = SCAN_DELAY_SHORT;

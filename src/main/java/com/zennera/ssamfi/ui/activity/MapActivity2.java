@@ -990,7 +990,7 @@ public class MapActivity2 extends BaseActivity implements OnMapReadyCallback,
             TextView titleView = (TextView) view.findViewById(R.id.item_title);
             titleView.setText(getItem(position));
             if (position == selectedPosition) {
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     titleView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.ssamfi_color06));
                 else titleView.setTextColor(context.getResources().getColor(R.color.ssamfi_color06));
             }

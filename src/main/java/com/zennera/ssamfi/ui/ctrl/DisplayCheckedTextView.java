@@ -41,7 +41,7 @@ public class DisplayCheckedTextView extends AppCompatCheckedTextView {
         // The minimum width covers only the space beside the text: the compound paddings from API
         // 17, otherwise the stored check mark width.
         int w;
-        if(Build.VERSION.SDK_INT >= 17){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             w = getCompoundPaddingLeft() + getCompoundPaddingRight();
         } else{
             w = checkMarkDrawable == null ? 0 : checkMarkDrawable.getIntrinsicWidth();

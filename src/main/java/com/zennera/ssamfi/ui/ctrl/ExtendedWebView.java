@@ -26,9 +26,9 @@ public class ExtendedWebView extends WebView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         super.onTouchEvent(event);
-        // 0 is MotionEvent.ACTION_DOWN. Every touch start disables paging on the linked pager.
+        // Every touch start disables paging on the linked pager.
         switch(event.getAction()){
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 if(this.viewPager != null)
                     this.viewPager.setPagingEnabled(false);
                 break;
