@@ -264,11 +264,11 @@ public class PoiSession {
       intent.setAction("com.zennera.poi.action.WIFI_SCAN");
       // Request code 4096 with FLAG_CANCEL_CURRENT replaces any pending scan alarm, so at most one
       // is scheduled.
-      PendingIntent MgrPendingIntent = PendingIntent.getBroadcast(context, 4096, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+      PendingIntent scanPendingIntent = PendingIntent.getBroadcast(context, 4096, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
       scanTime = System.currentTimeMillis() + getScanIntervalTime(context);
 
-      CommonUtils.scheduleExactAlarm(context, MgrPendingIntent, scanTime);
+      CommonUtils.scheduleExactAlarm(context, scanPendingIntent, scanTime);
     } catch (Exception ex) {
     }
   }

@@ -520,8 +520,8 @@ public class ShopListFragment extends BaseFragment {
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             LinearLayoutManager layoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();
+            int itemCount = 0;
             int lastVisible = 0;
-            int firstVisible = 0;
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -544,13 +544,13 @@ public class ShopListFragment extends BaseFragment {
                 try {
                     // Skipped while a loading row is pending, so one request is issued per page.
                     if (!hasLoadingItem()) {
-                        lastVisible = layoutManager.getItemCount();
-                        firstVisible = layoutManager.findLastVisibleItemPosition();
+                        itemCount = layoutManager.getItemCount();
+                        lastVisible = layoutManager.findLastVisibleItemPosition();
                         // Fires when the list ends with the notice row, getItemCount() minus two is a positive multiple
                         // of 20 and not above findLastVisibleItemPosition(). For example, a count of 22 triggers once
                         // it reaches 20.
-                        if (lastVisible > 2 && adapter.getItemViewType(lastVisible - 1) == 0x03
-                                && (lastVisible - 2) % 20 == 0 && lastVisible - 2 <= firstVisible) {
+                        if (itemCount > 2 && adapter.getItemViewType(itemCount - 1) == 0x03
+                                && (itemCount - 2) % 20 == 0 && itemCount - 2 <= lastVisible) {
                             if( listener != null ) {
                                 // The loading row is appended before onLoadMore runs, so scroll
                                 // events during the request see hasLoadingItem() as true.

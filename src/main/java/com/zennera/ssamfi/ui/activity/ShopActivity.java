@@ -408,16 +408,16 @@ public class ShopActivity extends BaseActivity implements ShopListFragment.OnSho
     protected void onShopListLoaded(ShopListModel model) {
         showListContainer();
         synchronized( shopsLock ) {
-            JSONArray numShops = model.getShops();
-            if ( numShops != null ) {
+            JSONArray pageShops = model.getShops();
+            if ( pageShops != null ) {
                 // 한 페이지(20개)를 모두 받은 경우 더 불러올 수 있음
-                boolean hasMore = numShops.length() >= 20;
+                boolean hasMore = pageShops.length() >= 20;
                 // hasMore is computed before this loop, from the size of this page. A full page of 20
                 // keeps hasMore true; a page of 7 sets it false. Entries that fail to parse are
                 // skipped.
-                for( int i = 0, len = numShops.length(); i < len; i++ ) {
+                for( int i = 0, len = pageShops.length(); i < len; i++ ) {
                     try {
-                        shops.add(new ShopSummary(numShops.getJSONObject(i)));
+                        shops.add(new ShopSummary(pageShops.getJSONObject(i)));
                     } catch ( Exception e ) {
                     }
                 }

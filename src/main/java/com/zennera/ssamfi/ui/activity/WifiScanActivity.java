@@ -82,9 +82,9 @@ public class WifiScanActivity extends BaseActivity {
         }
 
         scanReceiver = new ScanResultReceiver();
-        IntentFilter intent = new IntentFilter();
-        intent.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
-        registerReceiver(scanReceiver, intent);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+        registerReceiver(scanReceiver, filter);
     }
 
     private void startScanTimer() {
