@@ -22,7 +22,8 @@ public class DailyDataUsageDao {
     /**
      * Reads by column position, which depends on SELECT * returning the column order declared in
      * onCreate: id, mobile_usage, wifi_usage, updated_at, created_at. Any column change must be
-     * mirrored here and in saveDailyUsage.
+     * mirrored here and in saveDailyUsage. UsageTracker keeps the record's networks and time
+     * stamps swapped, and both methods swap them back, so each column holds what its name says.
      */
     private UsageSnapshot fromCursor(Cursor cursor) {
         UsageSnapshot snapshot = new UsageSnapshot();

@@ -925,8 +925,8 @@ public class PushReceiver2 extends BroadcastReceiver {
                     // EXTRA_PUSH_ID queries push_id='null' instead of throwing. Single quotes are
                     // doubled to stay inside the SQL literal, e.g. ab'c becomes ab''c.
                     String whereClause = " WHERE push_id='" + String.valueOf(pushId).replace("'", "''") + "'";
-                    // With descending distance, result.get(0), the row the next step opens on
-                    // confirm, is the one with the greatest distance.
+                    // distance holds AdShopHelper's partial_distance, a cosine that grows as the
+                    // shop gets closer, so result.get(0), the row opened on confirm, is the nearest.
                     String order = "ORDER BY distance DESC";
                     rst = mDao.queryShops(whereClause, order, null);
                 }
