@@ -197,7 +197,7 @@ open class OfferDetailFragment : AdBaseFragment() {
             val normal = StyleSpan(Typeface.NORMAL)
 
             // 남은 시간 앞부분은 굵게, 남은 시간 부분은 보통 굵기로 표시
-            val startIndex = span.indexOf(string!!)
+            val startIndex = span.indexOf(string)
             span.setSpan(
                 AbsoluteSizeSpan(18, true),
                 0,
@@ -209,13 +209,13 @@ open class OfferDetailFragment : AdBaseFragment() {
             span.setSpan(
                 AbsoluteSizeSpan(textSize, true),
                 startIndex,
-                startIndex + string!!.length,
+                startIndex + string.length,
                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE
             )
             span.setSpan(
                 normal,
                 startIndex,
-                startIndex + string!!.length,
+                startIndex + string.length,
                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE
             )
 
@@ -236,7 +236,7 @@ open class OfferDetailFragment : AdBaseFragment() {
             }
             // The error view is added to the fragment's root view, cast to `ViewGroup`.
             view?.let {
-                (it as ViewGroup)?.addView(errorView)
+                (it as ViewGroup).addView(errorView)
             }
         }
     }
@@ -278,7 +278,7 @@ open class OfferDetailFragment : AdBaseFragment() {
         this.ad = ad
         var btnString = ""
 
-        ad?.run {
+        ad.run {
             this.viewItemsInfo?.apply {
                 this.image.let {
                     if (!it.isNullOrBlank() && context != null) {
