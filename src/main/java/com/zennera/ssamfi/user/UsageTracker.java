@@ -458,19 +458,9 @@ public class UsageTracker {
 				currentSnapshot.copyFrom(newSS);
 				this.saveSnapshot(currentSnapshot);
 				return;
-			} else if ((delta.type == NetworkType.Mobile && delta.mobileBytes > newSS.mobileBytes) ||
-					(delta.type == NetworkType.Wifi && delta.wifiBytes > newSS.wifiBytes)) {
-				// network type has changed and the counter went down, so start over with the new type
-				networkType = newType;
-				beginNewSample();
-				currentSnapshot = snapshots[(newType == NetworkType.Wifi) ? 1 : 0];
-				currentSnapshot.type = networkType;
-				currentSnapshot.mobileBytes = newSS.mobileBytes;
-				currentSnapshot.wifiBytes = newSS.wifiBytes;
-				saveSnapshot(currentSnapshot);
-				return;
 			} else {
-				// network type has changed without a counter drop: book the old type's usage, then start over with the new type
+				// network type has changed: book the old type's usage (a counter that went down gives a
+				// negative amount, which adds nothing), then start over with the new type
 				this.addTypedUsage(delta.type, (delta.type == NetworkType.Mobile) ? newSS.mobileBytes - delta.mobileBytes : newSS.wifiBytes - delta.wifiBytes);
 				networkType = newType;
 				beginNewSample();
