@@ -907,6 +907,13 @@ public class BaseActivity extends AppCompatActivity {
         openBanner(((SsamfiApplication) getApplication()).getRemoteConfig().getFacebookUrl());
     }
 
+    /** Whether url is on pageUrl's host: a web page's bridge answers only the site that opened it. */
+    protected static boolean isSameHost(String url, String pageUrl) {
+        if (url == null || pageUrl == null) return false;
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(pageUrl).getHost());
+    }
+
     protected void openBanner(String url) {
         Intent intent = new Intent(this, BannerWebActivity.class);
         intent.putExtra(WebViewActivity.EXTRA_CONTENT_URL, url);

@@ -273,7 +273,7 @@ public class ContentAdActivity extends BaseActivity {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                trustedPage = isTrustedUrl(url);
+                trustedPage = isSameHost(url, pageUrl);
                 try{
                     // start progress bar
                     if(webProgress.getVisibility() != View.VISIBLE) webProgress.setVisibility(View.VISIBLE);
@@ -408,12 +408,6 @@ public class ContentAdActivity extends BaseActivity {
             }
         });
     }
-    private boolean isTrustedUrl(String url) {
-        if (url == null || pageUrl == null) return false;
-        String host = Uri.parse(url).getHost();
-        return host != null && host.equalsIgnoreCase(Uri.parse(pageUrl).getHost());
-    }
-
     protected void loadContent(){
         String adId = UserPrefs.getAdId(this);
         if(!UserPrefs.getInstance(this).canUseService()

@@ -296,7 +296,7 @@ public abstract class WebViewActivity extends BaseActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 loadFailed = false;
-                trustedPage = isTrustedUrl(url);
+                trustedPage = isSameHost(url, contentUrl);
                 try {
                     if (horizontalProgress.getVisibility() != View.VISIBLE) {
                         horizontalProgress.setVisibility(View.VISIBLE);
@@ -542,12 +542,6 @@ public abstract class WebViewActivity extends BaseActivity {
         } else {
             finish();
         }
-    }
-
-    private boolean isTrustedUrl(String url) {
-        if (url == null || contentUrl == null) return false;
-        String host = Uri.parse(url).getHost();
-        return host != null && host.equalsIgnoreCase(Uri.parse(contentUrl).getHost());
     }
 
     @Override
