@@ -11,7 +11,7 @@ import java.util.Locale;
 
 /**
  * Debug log for the POI screens. Lines go to logcat and/or to poi_log.txt in the app's external
- * files directory (PoiDemoActivity turns both on while it is shown, after the storage check).
+ * files directory (PoiDemoActivity turns both on while it is shown, after the location check).
  */
 public class Logger
 {

@@ -75,16 +75,16 @@ public class PoiDemoActivity extends BaseActivity {
         super.onResume();
 
         // ------------------------------------------------------------------------------------------------
-        // 스토리지 권한 체크 시작
+        // 위치 권한 체크 시작
         // ------------------------------------------------------------------------------------------------
         if (!PermissionHelper.hasLocationPermission(this)) {
             // Until the permission is granted, logging stays off and the timer stays stopped.
             // Setup happens only on a later resume where the check passes.
-            requestStoragePermission();
+            PermissionHelper.requestLocationPermission(this);
             return;
         }
         // ------------------------------------------------------------------------------------------------
-        // 스토리지 권한 체크 종료
+        // 위치 권한 체크 종료
         // ------------------------------------------------------------------------------------------------
 
         Logger.fileLogEnabled = Logger.logcatEnabled = true;

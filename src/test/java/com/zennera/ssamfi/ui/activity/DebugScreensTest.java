@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +64,10 @@ public class DebugScreensTest {
     public void poiDemoShowsTheSessionStateAndLogsToAFileWhileShown() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         AppDriver driver = new AppDriver().run(1000);
+        // without location the screen asks for the permission that its check needs
+        ActivityController<PoiDemoActivity> asking = Robolectric.buildActivity(PoiDemoActivity.class).setup();
+        assertTrue(Arrays.asList(shadowOf(asking.get()).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        asking.pause();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ActivityController<PoiDemoActivity> c = Robolectric.buildActivity(PoiDemoActivity.class).setup();
         String state = ((TextView) c.get().findViewById(R.id.wf_demo_session_state)).getText().toString();
