@@ -82,7 +82,7 @@ object ApiClient {
             val url = originalRequest.url()
             awaitReady()
 
-            // Only GET requests get the SDK query params and install-time headers; POST and PUT
+            // Only GET requests get the SDK query params and install-time headers; other methods
             // pass through unchanged.
             val request = if(originalRequest.method().equals("GET")) {
                 val urlBuilder = url.newBuilder()
@@ -110,7 +110,7 @@ object ApiClient {
             } else if(originalRequest.method().equals("POST") || originalRequest.method().equals("PUT")) {
                 originalRequest
             } else {
-                null
+                originalRequest
             }
 
             return chain.proceed(request)
@@ -130,13 +130,12 @@ object ApiClient {
                 serverTime?.let {
                     val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
 
-                    // An unparsable header yields 0, so the stored gap becomes minus the current
-                    // device time in milliseconds.
+                    // An unparsable header leaves the stored gap as it was.
                     val time: Long = try {
                         val date: Date = format.parse(it)
                         date.time
                     } catch (e: Exception) {
-                        0L
+                        return@let
                     }
 
                     // Gap is server minus device time in ms: a server 5000 ms ahead stores 5000.
