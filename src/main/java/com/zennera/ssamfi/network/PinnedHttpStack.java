@@ -17,6 +17,8 @@ import java.util.Objects;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 
+import okio.ByteString;
+
 public class PinnedHttpStack extends HurlStack {
   protected OkUrlFactory client;
 
@@ -46,8 +48,8 @@ public class PinnedHttpStack extends HurlStack {
     return client.open(url);
   }
 
-  //ssl pinning support
-  private static String[] certificatePins = {"sha1/e2855fe8b9dc272f8df7ccda735cf500f44fbf40"};
+  //ssl pinning support: the SHA-1 is given in hex, and the pinner reads base64
+  private static String[] certificatePins = {"sha1/" + ByteString.decodeHex("e2855fe8b9dc272f8df7ccda735cf500f44fbf40").base64()};
   /**
    * If enable is false, only the default TLS socket factory is set and there are no pins. If it is
    * true, the pins are set and the socket factory is left alone.
