@@ -242,8 +242,7 @@ public class DataUsageFragment extends BaseFragment {
 
         /**
          * The keys come from the clock when the tabs were built. This returns false only after the
-         * month has changed since then. With no keys, or on any error, it returns true so the tabs
-         * get rebuilt.
+         * month has changed since then. With no keys, or on any error, it returns true.
          */
         public boolean isLatestMonthCurrent() {
             if( monthKeys.size() <= 0)
@@ -303,6 +302,7 @@ public class DataUsageFragment extends BaseFragment {
         public void setMonths(List<MonthlyUsage> months)
         {
             Calendar c = Calendar.getInstance();
+            monthKeys.clear();
 
             for (int i = 0; i < tabViews.length; ++i) {
                 SimpleDateFormat f = new SimpleDateFormat("yyyy.MM", Locale.getDefault());
@@ -555,10 +555,10 @@ public class DataUsageFragment extends BaseFragment {
                         monthTabs.selectTab(-1);
                         break;
                     case Running :
-                        // When the first tab is still the current month, the tabs are rebuilt from
-                        // the database, which selects the newest month. Otherwise only the
-                        // selected month's usage is reloaded.
-                        if (monthTabs.isLatestMonthCurrent()) {
+                        // When no month is selected, as after Idle, or the month has changed since
+                        // the tabs were built, they are rebuilt from the database, which selects
+                        // the newest month. Otherwise only the selected month's usage is reloaded.
+                        if (monthTabs.getSelectedMonth().isEmpty() || !monthTabs.isLatestMonthCurrent()) {
                             loadMonthTabs();
                         } else {
                             String month = monthTabs.getSelectedMonth();
