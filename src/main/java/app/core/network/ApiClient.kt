@@ -107,8 +107,6 @@ object ApiClient {
                 reqBuilder.addHeader("X-First-Launch-Time", firstLaunch)
 
                 reqBuilder.build()
-            } else if(originalRequest.method().equals("POST") || originalRequest.method().equals("PUT")) {
-                originalRequest
             } else {
                 originalRequest
             }
