@@ -6,7 +6,6 @@ import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.zennera.ssamfi.helper.Logger;
-import com.zennera.ssamfi.helper.PermissionHelper;
 import com.zennera.ssamfi.poi.PoiSession;
 import com.zennera.ssamfi.poi.gson.PoiInfo;
 import com.zennera.wifi.R;
@@ -77,10 +76,9 @@ public class PoiDemoActivity extends BaseActivity {
         // ------------------------------------------------------------------------------------------------
         // 위치 권한 체크 시작
         // ------------------------------------------------------------------------------------------------
-        if (!PermissionHelper.hasLocationPermission(this)) {
+        if (!checkLocationPermission()) {
             // Until the permission is granted, logging stays off and the timer stays stopped.
             // Setup happens only on a later resume where the check passes.
-            PermissionHelper.requestLocationPermission(this);
             return;
         }
         // ------------------------------------------------------------------------------------------------
